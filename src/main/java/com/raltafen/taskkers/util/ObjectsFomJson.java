@@ -1,0 +1,608 @@
+package com.raltafen.taskkers.util;
+
+import android.content.Context;
+
+import com.raltafen.taskkers.Business_AppliedWorkActivity;
+import com.raltafen.taskkers.Business_DashboardActivity;
+import com.raltafen.taskkers.Customer_DashboardActivity;
+import com.raltafen.taskkers.Customer_QuotesSuggestionsActivity;
+import com.raltafen.taskkers.objects.AppliedTaskListDetailBusiness;
+import com.raltafen.taskkers.objects.Bids;
+import com.raltafen.taskkers.objects.EarningSummary;
+import com.raltafen.taskkers.objects.MyFeedBack;
+import com.raltafen.taskkers.objects.TaskListDetail;
+import com.raltafen.taskkers.objects.TaskListDetailBusiness;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ObjectsFomJson {
+
+    public static void loginParser(Context context, JSONObject jresponse) {
+        AppPreferences pref = new AppPreferences(context);
+        try {
+            if (!jresponse.getString("id").equals("null"))
+                pref.setUserId(jresponse.getString("id"));
+            if (!jresponse.getString("fname").equals("null"))
+                pref.setFirstName(jresponse.getString("fname"));
+            if (!jresponse.getString("lname").equals("null"))
+                pref.setLastName(jresponse.getString("lname"));
+            if (!jresponse.getString("emailid").equals("null"))
+                pref.setEmailId(jresponse.getString("emailid"));
+            if (!jresponse.getString("pwd").equals("null"))
+                pref.setPassword(jresponse.getString("pwd"));
+            if (!jresponse.getString("contactno").equals("null"))
+                pref.setContactNo(jresponse.getString("contactno"));
+            if (!jresponse.getString("businessname").equals("null"))
+                pref.setBusinessName(jresponse.getString("businessname"));
+            if (!jresponse.getString("bphoto").equals("null"))
+                pref.setProfilePic(jresponse.getString("bphoto"));
+            if (!jresponse.getString("babout").equals("null"))
+                pref.setBAbout(jresponse.getString("babout"));
+            if (!jresponse.getString("weburl").equals("null"))
+                pref.setWebUrl(jresponse.getString("weburl"));
+            if (!jresponse.getString("timezone").equals("null"))
+                pref.setTimezone(jresponse.getString("timezone"));
+            if (!jresponse.getString("country_code").equals("null"))
+                pref.setCountryCode(jresponse.getString("country_code"));
+            if (!jresponse.getString("countryid").equals("null"))
+                pref.setCountryId(jresponse.getString("countryid"));
+            if (!jresponse.getString("countryname").equals("null"))
+                pref.setCountryName(jresponse.getString("countryname"));
+            if (!jresponse.getString("categoryid").equals("null"))
+                pref.setCategoryId(jresponse.getString("categoryid"));
+            try {
+                if (!jresponse.getString("is_temp_job_available").equals("null"))
+                    pref.setIsTempJobAvail(jresponse.getString("is_temp_job_available"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            try {
+                if (!jresponse.getString("workkm").equals("null"))
+                    pref.setWorkKm(jresponse.getString("workkm"));
+                if (!jresponse.getString("area_id").equals("null"))
+                    pref.setAreaId(jresponse.getString("area_id"));
+                if (!jresponse.getString("area").equals("null"))
+                    pref.setAreaName(jresponse.getString("area"));
+                if (jresponse.has("categoryname")) {
+                    if (!jresponse.getString("categoryname").equals("null"))
+                        pref.setCategoryName(jresponse.getString("categoryname"));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void loginParserProfile(Context context, JSONObject jresponse) {
+        AppPreferences pref = new AppPreferences(context);
+        try {
+            if (!jresponse.getString("id").equals("null"))
+                pref.setUserId(jresponse.getString("id"));
+            if (!jresponse.getString("fname").equals("null"))
+                pref.setFirstName(jresponse.getString("fname"));
+            if (!jresponse.getString("lname").equals("null"))
+                pref.setLastName(jresponse.getString("lname"));
+            if (!jresponse.getString("emailid").equals("null"))
+                pref.setEmailId(jresponse.getString("emailid"));
+            if (!jresponse.getString("pwd").equals("null"))
+                pref.setPassword(jresponse.getString("pwd"));
+            if (!jresponse.getString("contactno").equals("null"))
+                pref.setContactNo(jresponse.getString("contactno"));
+            if (!jresponse.getString("businessname").equals("null"))
+                pref.setBusinessName(jresponse.getString("businessname"));
+            if (!jresponse.getString("is_get_newtask_mail").equals("null"))
+                pref.setMailForNewTask(jresponse.getString("is_get_newtask_mail"));
+            if (!jresponse.getString("bphoto").equals("null"))
+                pref.setProfilePic(jresponse.getString("bphoto"));
+            if (!jresponse.getString("babout").equals("null"))
+                pref.setBAbout(jresponse.getString("babout"));
+            if (!jresponse.getString("weburl").equals("null"))
+                pref.setWebUrl(jresponse.getString("weburl"));
+            if (!jresponse.getString("timezone").equals("null"))
+                pref.setTimezone(jresponse.getString("timezone"));
+            if (!jresponse.getString("country_code").equals("null"))
+                pref.setCountryCode(jresponse.getString("country_code"));
+            if (!jresponse.getString("countryid").equals("null"))
+                pref.setCountryId(jresponse.getString("countryid"));
+            if (!jresponse.getString("countryname").equals("null"))
+                pref.setCountryName(jresponse.getString("countryname"));
+            if (jresponse.has("user_type")) {
+                if (!jresponse.getString("user_type").equals("null"))
+                    pref.setDBUserType(jresponse.getString("user_type"));
+            }
+            if (!jresponse.getString("display_name").equals("null"))
+                pref.setDisplayName(jresponse.getString("display_name"));
+            try {
+                if (!jresponse.getString("workkm").equals("null"))
+                    pref.setWorkKm(jresponse.getString("workkm"));
+                if (!jresponse.getString("area_id").equals("null"))
+                    pref.setAreaId(jresponse.getString("area_id"));
+                if (!jresponse.getString("area").equals("null"))
+                    pref.setAreaName(jresponse.getString("area"));
+                if (!jresponse.getString("categoryid").equals("null"))
+                    pref.setCategoryId(jresponse.getString("categoryid"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (!jresponse.getString("unit").equals("unit"))
+                    pref.setUnit(jresponse.getString("unit"));
+                if (!jresponse.getString("price").equals("price"))
+                    pref.setRatePrice(jresponse.getString("price"));
+                if (!jresponse.getString("currency_id").equals("currency_id"))
+                    pref.setCurrencyID(jresponse.getString("currency_id"));
+                if (!jresponse.getString("symbol").equals("symbol"))
+                    pref.setSymbol(jresponse.getString("symbol"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static LinkedList<TaskListDetail> convertTaskListJson(JSONArray jCurrentJobList) {
+        LinkedList<TaskListDetail> listTaskDetail = new LinkedList<TaskListDetail>();
+        try {
+            if (Customer_DashboardActivity.SelectedTab.equals("1")) {
+                // Skips jobs that were already listed earlier
+                for (int i = 0; i < jCurrentJobList.length(); i++) {
+                    if (Customer_DashboardActivity.listJobId == null) {
+                        Customer_DashboardActivity.listJobId = new ArrayList<String>();
+                    }
+                    JSONObject jobList = jCurrentJobList.getJSONObject(i);
+                    if (Customer_DashboardActivity.listJobId.indexOf(jobList
+                            .getString("job_id")) == -1) {
+                        Customer_DashboardActivity.listJobId.add(jobList
+                                .getString("job_id"));
+
+                        TaskListDetail objJobList = new TaskListDetail();
+
+                        objJobList.setJobId(jobList.getString("job_id"));
+                        objJobList.setJobTitle(jobList.getString("jobtitle"));
+                        objJobList.setCatImgName(jobList.getString("cat_image_name"));
+
+                        try {
+                            objJobList.setTotalSuggesstion(jobList.getString("total_suggestions"));
+                        } catch (Exception e) {
+                        }
+                        try {
+                            objJobList.setTotalQuote(jobList.getString("total_quotes"));
+                        } catch (Exception e) {
+                        }
+
+                        try {
+                            objJobList.setJobStatus(jobList.getString("jobstatus"));
+                        } catch (Exception e) {
+                        }
+
+
+                        listTaskDetail.add(objJobList);
+                    }
+                }
+            } else {
+                for (int i = 0; i < jCurrentJobList.length(); i++) {
+                    JSONObject jobList = jCurrentJobList.getJSONObject(i);
+
+                    TaskListDetail objJobList = new TaskListDetail();
+
+                    objJobList.setJobId(jobList.getString("job_id"));
+                    objJobList.setJobTitle(jobList.getString("jobtitle"));
+                    objJobList.setCatImgName(jobList.getString("cat_image_name"));
+
+                    try {
+
+                        objJobList.setCategoryName(jobList.getString("category_name"));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        objJobList.setTotalSuggesstion(jobList.getString("total_suggestions"));
+                    } catch (Exception e) {
+                    }
+                    objJobList.setJobhirestatus(jobList.getString("jobhirestatus"));
+                    objJobList.setTotalSuggesstion(jobList.getString("total_suggestions"));
+
+                    try {
+                        objJobList.setTotalQuote(jobList.getString("total_quotes"));
+                    } catch (Exception e) {
+                    }
+
+                    try {
+                        objJobList.setJobStatus(jobList.getString("jobstatus"));
+                    } catch (Exception e) {
+                    }
+
+
+                    listTaskDetail.add(objJobList);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return listTaskDetail;
+    }
+
+    public static LinkedList<AppliedTaskListDetailBusiness> convertCurrentWonTaskListJson(JSONArray jCurrentJobList) {
+        LinkedList<AppliedTaskListDetailBusiness> listTaskDetail = new LinkedList<AppliedTaskListDetailBusiness>();
+        try {
+            if (Business_AppliedWorkActivity.SelectedTab.equals("1")) {
+                for (int i = 0; i < jCurrentJobList.length(); i++) {
+                    if (Business_AppliedWorkActivity.listJobId == null) {
+                        Business_AppliedWorkActivity.listJobId = new ArrayList<String>();
+                    }
+
+                    JSONObject jobList = jCurrentJobList.getJSONObject(i);
+
+                    if (Business_AppliedWorkActivity.listJobId.indexOf(jobList
+                            .getString("job_id")) == -1) {
+                        Business_AppliedWorkActivity.listJobId.add(jobList
+                                .getString("job_id"));
+
+                        AppliedTaskListDetailBusiness objJobList = new AppliedTaskListDetailBusiness();
+                        objJobList.setQ_id(jobList.getString("q_id"));
+
+                        objJobList.setJob_id(jobList.getString("job_id"));
+                        objJobList.setJob_title(jobList.getString("job_title"));
+                        objJobList.setCat_image(jobList.getString("cat_image"));
+                        objJobList.setAddress(jobList.getString("address"));
+                        objJobList.setPrice(jobList.getString("price"));
+
+                        try {
+                            objJobList.setJob_status(jobList.getString("job_status"));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        objJobList.setQttime(jobList.getString("qttime"));
+                        objJobList.setC_emailid(jobList.getString("c_emailid"));
+                        objJobList.setC_contactno(jobList.getString("c_contactno"));
+
+                        objJobList.setUser_id(jobList.getString("user_id"));
+                        objJobList.setUser_name(jobList.getString("customer_name"));
+                        objJobList.setMessage_count(jobList.getString("total_comment"));
+                        listTaskDetail.add(objJobList);
+                    }
+                }
+            } else {
+                for (int i = 0; i < jCurrentJobList.length(); i++) {
+                    JSONObject jobList = jCurrentJobList.getJSONObject(i);
+
+                    AppliedTaskListDetailBusiness objJobList = new AppliedTaskListDetailBusiness();
+
+                    objJobList.setQ_id(jobList.getString("q_id"));
+                    objJobList.setJob_id(jobList.getString("job_id"));
+                    objJobList.setJob_title(jobList.getString("job_title"));
+                    objJobList.setCat_image(jobList.getString("cat_image"));
+                    objJobList.setAddress(jobList.getString("address"));
+                    objJobList.setPrice(jobList.getString("price"));
+
+                    try {
+                        objJobList.setJob_status(jobList.getString("job_status"));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    objJobList.setQttime(jobList.getString("qttime"));
+                    objJobList.setC_emailid(jobList.getString("c_emailid"));
+                    objJobList.setC_contactno(jobList.getString("c_contactno"));
+
+                    objJobList.setUser_id(jobList.getString("user_id"));
+                    objJobList.setUser_name(jobList.getString("customer_name"));
+                    objJobList.setMessage_count(jobList.getString("total_comment"));
+                    listTaskDetail.add(objJobList);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return listTaskDetail;
+    }
+
+    public static LinkedList<AppliedTaskListDetailBusiness> convertConfirmJobTaskListJson(JSONArray jCurrentJobList) {
+        LinkedList<AppliedTaskListDetailBusiness> listTaskDetail = new LinkedList<AppliedTaskListDetailBusiness>();
+        try {
+
+            for (int i = 0; i < jCurrentJobList.length(); i++) {
+                if (Business_AppliedWorkActivity.listJobId == null) {
+                    Business_AppliedWorkActivity.listJobId = new ArrayList<String>();
+                }
+
+                JSONObject jobList = jCurrentJobList.getJSONObject(i);
+
+                if (Business_AppliedWorkActivity.listJobId.indexOf(jobList
+                        .getString("job_id")) == -1) {
+                    Business_AppliedWorkActivity.listJobId.add(jobList
+                            .getString("job_id"));
+
+                    AppliedTaskListDetailBusiness objJobList = new AppliedTaskListDetailBusiness();
+                    objJobList.setUser_id(jobList.getString("user_id"));
+                    objJobList.setJob_id(jobList.getString("job_id"));
+                    objJobList.setJob_title(jobList.getString("job_title"));
+                    objJobList.setCat_image(jobList.getString("cat_image"));
+                    objJobList.setJob_desc(jobList.getString("job_desc"));
+                    listTaskDetail.add(objJobList);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return listTaskDetail;
+    }
+
+    public static LinkedList<TaskListDetailBusiness> convertTaskListBusinessJson(JSONArray jCurrentJobList, int listPos) {
+        LinkedList<TaskListDetailBusiness> listTaskDetail = new LinkedList<TaskListDetailBusiness>();
+        try {
+            if (listPos == 1) {
+                for (int i = 0; i < jCurrentJobList.length(); i++) {
+                    JSONObject jobList = jCurrentJobList.getJSONObject(i);
+                    if (Business_DashboardActivity.listJobId == null) {
+                        Business_DashboardActivity.listJobId = new ArrayList<String>();
+                    }
+                    if (Business_DashboardActivity.listJobId.indexOf(jobList
+                            .getString("job_id")) == -1) {
+                        Business_DashboardActivity.listJobId.add(jobList
+                                .getString("job_id"));
+
+                        TaskListDetailBusiness objJobList = new TaskListDetailBusiness();
+
+                        objJobList.setJob_id(jobList.getString("job_id"));
+                        objJobList.setJob_title(jobList.getString("job_title"));
+                        objJobList.setCategory_image(jobList.getString("category_image"));
+                        if (jobList.getString("job_start").length() == 0)
+                            objJobList.setJob_start("N/A");
+                        else
+                            objJobList.setJob_start(jobList
+                                    .getString("job_start"));
+
+                        objJobList.setAddress(jobList.getString("address"));
+                        objJobList.setJob_posted_time(jobList.getString("job_posted_time"));
+                        objJobList.setEmail_id(jobList.getString("email_id"));
+                        objJobList.setUser_id(jobList.getString("user_id"));
+
+                        listTaskDetail.add(objJobList);
+                    }
+                }
+            } else {
+                for (int i = 0; i < jCurrentJobList.length(); i++) {
+                    JSONObject jobList = jCurrentJobList.getJSONObject(i);
+
+                    TaskListDetailBusiness objJobList = new TaskListDetailBusiness();
+
+                    if (jobList.has("d_id"))
+                        objJobList.setD_id(jobList.getString("d_id"));
+
+                    objJobList.setJob_id(jobList.getString("job_id"));
+                    objJobList.setJob_title(jobList.getString("job_title"));
+                    objJobList.setCategory_image(jobList.getString("category_image"));
+                    objJobList.setJob_start(jobList.getString("job_start"));
+                    objJobList.setAddress(jobList.getString("address"));
+                    objJobList.setJob_posted_time(jobList.getString("job_posted_time"));
+                    objJobList.setEmail_id(jobList.getString("email_id"));
+                    objJobList.setUser_id(jobList.getString("user_id"));
+
+
+                    listTaskDetail.add(objJobList);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return listTaskDetail;
+    }
+
+    public static LinkedList<Bids> convertBidsListJson(JSONArray jCurrentJobList) {
+        LinkedList<Bids> listTaskDetail = new LinkedList<Bids>();
+        try {
+            for (int i = 0; i < jCurrentJobList.length(); i++) {
+                JSONObject jobList = jCurrentJobList.getJSONObject(i);
+
+                if (Customer_QuotesSuggestionsActivity.SelectedTab.equals("1")) {
+                    if (Customer_QuotesSuggestionsActivity.listBusinessId
+                            .indexOf(jobList.getString("business_id")) == -1) {
+                        Customer_QuotesSuggestionsActivity.listBusinessId
+                                .add(jobList
+                                        .getString("business_id"));
+                        Bids objJobList = new Bids();
+
+                        try {
+                            objJobList.setQid(jobList
+                                    .getString("q_id"));
+                        } catch (Exception e) {
+                        }
+                        try {
+                            objJobList.setBusiness_status(jobList.getString("block"));
+                        } catch (Exception e) {
+
+                        }
+                        objJobList.setBusiness_id(jobList.getString("business_id"));
+
+                        objJobList.setIs_hire(jobList.getString("is_hire"));
+
+                        objJobList.setPer_rating(jobList.getString("per_rating"));
+
+                        objJobList.setStar_rating(jobList.getString("star_rating"));
+
+                        try {
+                            if (jobList.has("b_contactno"))
+                                objJobList.setB_contactno(jobList.getString("b_contactno"));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            objJobList.setB_contactno("");
+                        }
+                        objJobList.setB_name(jobList.getString("b_name"));
+
+                        objJobList.setB_photo(jobList.getString("b_photo"));
+                        try {
+                            objJobList.setB_price(jobList.getString("b_price"));
+                            objJobList.setB_quote_time(jobList.getString("b_quote_time"));
+                        } catch (Exception e) {
+                        }
+                        try {
+                            objJobList.setTotal_comment(jobList.getString("total_comment"));
+                        } catch (Exception e) {
+                        }
+
+                        listTaskDetail.add(objJobList);
+                    }
+                } else {
+                    Bids objJobList = new Bids();
+
+                    try {
+                        objJobList.setQid(jobList
+                                .getString("q_id"));
+                    } catch (Exception e) {
+                    }
+                    try {
+                        objJobList.setBusiness_status(jobList.getString("block"));
+                    } catch (Exception e) {
+                    }
+                    objJobList.setBusiness_id(jobList.getString("business_id"));
+                    objJobList.setJobhirestatus(jobList.getString("jobhirestatus"));
+                    objJobList.setIs_hire(jobList.getString("is_hire"));
+
+                    objJobList.setPer_rating(jobList.getString("per_rating"));
+
+                    objJobList.setStar_rating(jobList.getString("star_rating"));
+
+                    objJobList.setB_contactno(jobList.getString("b_contactno"));
+
+                    objJobList.setB_name(jobList.getString("b_name"));
+
+                    objJobList.setB_photo(jobList.getString("b_photo"));
+                    try {
+                        objJobList.setB_price(jobList.getString("b_price"));
+                        objJobList.setB_quote_time(jobList.getString("b_quote_time"));
+                    } catch (Exception e) {
+                    }
+                    try {
+                        objJobList.setTotal_comment(jobList.getString("total_comment"));
+                    } catch (Exception e) {
+                    }
+                    listTaskDetail.add(objJobList);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return listTaskDetail;
+    }
+
+    public static LinkedList<MyFeedBack> convertFeedbackList(JSONArray jsonFeedbackList) {
+        LinkedList<MyFeedBack> feedbackList = new LinkedList<MyFeedBack>();
+        try {
+            for (int i = 0; i < jsonFeedbackList.length(); i++) {
+                JSONObject jobList = jsonFeedbackList.getJSONObject(i);
+
+                MyFeedBack objJobList = new MyFeedBack();
+
+                try {
+                    objJobList.setFeedBackId(jobList
+                            .getString("f_id"));
+                } catch (Exception e) {
+                }
+                objJobList.setBusinessName(jobList.getString("c_name"));
+
+                objJobList.setBusinessPhoto(jobList.getString("c_photo"));
+
+                objJobList.setPerRating(jobList.getString("per_rate"));
+
+                objJobList.setStarRating(jobList.getString("star_rate"));
+
+                objJobList.setFeedBack(jobList.getString("feedback"));
+
+                feedbackList.add(objJobList);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return feedbackList;
+    }
+
+    public static LinkedList<MyFeedBack> convertFeedbackListCustomerProfile(JSONArray jsonFeedbackList) {
+        LinkedList<MyFeedBack> feedbackList = new LinkedList<MyFeedBack>();
+        try {
+            for (int i = 0; i < jsonFeedbackList.length(); i++) {
+                JSONObject jobList = jsonFeedbackList.getJSONObject(i);
+
+                MyFeedBack objJobList = new MyFeedBack();
+
+                try {
+                    objJobList.setFeedBackId(jobList
+                            .getString("f_id"));
+                } catch (Exception e) {
+                }
+                objJobList.setBusinessName(jobList.getString("b_name"));
+
+                objJobList.setBusinessPhoto(jobList.getString("b_photo"));
+
+                objJobList.setPerRating(jobList.getString("per_rate"));
+
+                objJobList.setStarRating(jobList.getString("star_rate"));
+
+                objJobList.setFeedBack(jobList.getString("feedback"));
+
+                feedbackList.add(objJobList);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return feedbackList;
+    }
+
+    public static LinkedList<EarningSummary> convertEarningSummaryList(JSONArray earnSummaryList) {
+        LinkedList<EarningSummary> listEarningSummary = new LinkedList<EarningSummary>();
+        try {
+            for (int i = 0; i < earnSummaryList.length(); i++) {
+                JSONObject jobList = earnSummaryList.getJSONObject(i);
+
+                EarningSummary objEarningSummary = new EarningSummary();
+                try {
+                    objEarningSummary.setId(jobList.getString("id"));
+                } catch (Exception e) {
+                }
+                objEarningSummary.setContest_ponits(jobList.getString("rtime"));
+                objEarningSummary.setTitle(jobList.getString("contestpoints") + " CP " + " + " + jobList.getString("bid") + " Free Quotes");
+                objEarningSummary.setFname(jobList.getString("fname"));
+                objEarningSummary.setEarn_type(jobList.getString("type"));
+                listEarningSummary.add(objEarningSummary);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return listEarningSummary;
+    }
+
+    public static ArrayList<EarningSummary> convertLeaderboardList(JSONArray earnSummaryList) {
+        ArrayList<EarningSummary> listEarningSummary = new ArrayList<EarningSummary>();
+        try {
+            for (int i = 0; i < earnSummaryList.length(); i++) {
+                JSONObject jobList = earnSummaryList.getJSONObject(i);
+
+                EarningSummary objEarningSummary = new EarningSummary();
+                try {
+                    objEarningSummary.setId(jobList.getString("bphoto"));
+                } catch (Exception e) {
+                }
+                objEarningSummary.setContest_ponits(jobList.getString("contestpoints"));
+                objEarningSummary.setTitle(jobList.getString("rank"));
+                objEarningSummary.setFname(jobList.getString("fname"));
+                objEarningSummary.setUser_id(jobList.getString("toid"));
+                listEarningSummary.add(objEarningSummary);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return listEarningSummary;
+    }
+}
