@@ -93,7 +93,7 @@ public class Customer_DashboardActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		// Content is set through the drawer, so findViewById still finds the dashboard views
 		// afterwards.
-		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.MENU_DRAG_WINDOW);
+		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, net.simonvt.menudrawer.Position.START, MenuDrawer.MENU_DRAG_WINDOW);
 		mMenuDrawer.setContentView(R.layout.customer_dashboard_activity); 
 		try {
 			GlobalApplicationClass.ctxCustomerDashboard = getContext();

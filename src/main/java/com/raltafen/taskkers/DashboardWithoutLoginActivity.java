@@ -38,7 +38,7 @@ public class DashboardWithoutLoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mMenuDrawer = MenuDrawer.attach(DashboardWithoutLoginActivity.this, 1);
+		mMenuDrawer = MenuDrawer.attach(DashboardWithoutLoginActivity.this, MenuDrawer.Type.BEHIND, net.simonvt.menudrawer.Position.START, 1);
 		// The layout is set through the drawer so the drawer wraps it. setViews must run after
 		// this, because the views are looked up from this content.
 		mMenuDrawer.setContentView(R.layout.dashboard_without_login_activity);

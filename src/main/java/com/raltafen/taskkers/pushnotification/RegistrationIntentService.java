@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.google.android.gms.gcm.GcmPubSub;
+import com.google.android.gms.iid.InstanceID;
 import com.raltafen.taskkers.R;
 import com.raltafen.taskkers.util.AppPreferences;
 import com.raltafen.taskkers.util.CommonFunctions;
@@ -33,6 +34,14 @@ public class RegistrationIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		try {
+			String token = InstanceID.getInstance(this).getToken(getString(R.string.gcm_sender_id), "GCM");
+			GlobalApplicationClass.registrationId = token;
+			sendRegistrationToServer(token);
+			subscribeTopics(token);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -87,7 +96,7 @@ public class RegistrationIntentService extends IntentService {
 								R.string.connection)
 								+ getResources().getString(
 										R.string.service_update_device_token),
-								postDataParams, (Activity) context);
+								postDataParams, null);
 
 				// Only response_code "7" returns its message for the blocked-user alert; any other
 				// code, or any exception, returns null.

@@ -1,0 +1,32 @@
+package com.raltafen.taskkers.objects;
+
+/**
+ * A row of the search list: a country (id, name, dial code), a timezone or a rate (id and name
+ * only). The name starts empty because the list filters on it.
+ */
+public class Country {
+	private String country_id;
+	private String country_name = "";
+	private String country_code;
+
+	public String getCountry_id() {
+		return country_id;
+	}
+	public void setCountry_id(String country_id) {
+		this.country_id = country_id;
+	}
+
+	public String getCountry_name() {
+		return country_name;
+	}
+	public void setCountry_name(String country_name) {
+		this.country_name = country_name;
+	}
+
+	public String getCountry_code() {
+		return country_code;
+	}
+	public void setCountry_code(String country_code) {
+		this.country_code = country_code;
+	}
+}
