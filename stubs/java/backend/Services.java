@@ -382,7 +382,8 @@ class Services {
 				rows.add(c);
 		for (JSONObject c : page(rows, p, null))
 			data.put(obj("category_id", c.optString("id"), "category_name", c.optString("name"), "image_name", c.optString("image")));
-		return list(p, data, "No category available");
+		// past the last page too: the category grids' endless scroll stops only on a code other than 1
+		return data.length() == 0 ? reply("0", "No category available") : list(p, data, "No category available");
 	}
 
 	static JSONObject service_get_subcategory_list(Map<String, String> p) throws Exception {

@@ -69,10 +69,10 @@ public class Business_PortfolioActivity extends Activity implements ScrollViewLi
 		try{
 			appPrefs=new AppPreferences(getContext());
 			businessId = getIntent().getExtras().getString("businessId");
+			feedbacklist.clear();
 			setViews();
 			imagesize	=	200;
 			imagesizeB	=	200;
-			feedbacklist.clear();
 			
 		}catch(Exception e){
 			e.printStackTrace();

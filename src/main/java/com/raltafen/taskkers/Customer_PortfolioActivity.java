@@ -51,12 +51,12 @@ public class Customer_PortfolioActivity extends Activity{
 			// The caller must pass a "customerId" extra; with no extras this throws, the catch
 			// skips setViews, and nothing is bound or fetched.
 			customerId = getIntent().getExtras().getString("customerId");
-			setViews();
 			
 			//size to resize the image as per activity
  			imagesize=200;
 			imagesizeB=200;
 			feedbacklist.clear();
+			setViews();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

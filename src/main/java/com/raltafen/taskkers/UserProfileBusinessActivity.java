@@ -1566,8 +1566,9 @@ public class UserProfileBusinessActivity extends Activity {
 			objupdateprofile = null;
 			anim.stop();
 			// Whatever the result, the button on UserProfileCustomerActivity is relabelled through
-			// its static field.
-			UserProfileCustomerActivity.btnSetBusinessProfile.setText("Update Business Profile");
+			// its static field, when that screen has been opened.
+			if (UserProfileCustomerActivity.btnSetBusinessProfile != null)
+				UserProfileCustomerActivity.btnSetBusinessProfile.setText("Update Business Profile");
 			if (pDialog != null) {
 				pDialog.dismiss();
 			}

@@ -1,0 +1,183 @@
+package com.raltafen.taskkers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.raltafen.taskkers.util.AppPreferences;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Db;
+
+/** Jobs 8 (Facebook and Google sign-in, contest referral code), 11 (country and timezone) and 14 (log out). */
+public class SignInTest extends AccountTestBase {
+
+	@After
+	public void forgetFacebookAccount() {
+		for (String field : new String[] { "id", "first_name", "last_name", "email" })
+			System.clearProperty("facebook." + field);
+		AccessToken.setCurrentAccessToken(null);
+	}
+
+	private static Activity loginScreen() {
+		return open(SignInSignupActivity.class, new Intent(app(), SignInSignupActivity.class).putExtra("type", "login"));
+	}
+
+	/** Taps "Log in with Facebook" and hands the stand-in login screen's result back, as the system does. */
+	private static void logInWithFacebook(Activity screen, String id, String email) {
+		System.setProperty("facebook.id", id);
+		System.setProperty("facebook.first_name", "Fiona");
+		System.setProperty("facebook.last_name", "Khan");
+		if (email != null)
+			System.setProperty("facebook.email", email);
+		click(screen, R.id.login_button);
+		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Activity facebook = open(FacebookActivity.class, request);
+		shadowOf(screen).receiveResult(request, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+		idle();
+	}
+
+	@Test
+	public void job8_signsUpWithFacebookAndEntersReferralCode() throws Exception {
+		registerCustomer("cora@example.com", "pass123");
+		Db.User cora = Db.userByEmail("cora@example.com");
+		Activity screen = loginScreen();
+		logInWithFacebook(screen, "555", "fiona@example.com");
+
+		Dialog referral = ShadowDialog.getLatestDialog();
+		TextView code = (TextView) referral.findViewById(R.id.edtReferralCode);
+		clickInDialog(R.id.btn_popup_ok);
+		assertEquals("Enter Referral Code", code.getError().toString());
+		code.setText(cora.referralCode());
+		clickInDialog(R.id.btn_popup_ok);
+		assertEquals(SelectTimezoneCountryActivity.class, next(screen).getClass());
+
+		Db.User fiona = Db.userByEmail("fiona@example.com");
+		assertEquals("1", fiona.register_from);
+		assertEquals("https://graph.facebook.com/555/picture", fiona.bphoto);
+		assertTrue(fiona.referred);
+		assertEquals(10, cora.points);
+		assertEquals(5 + 2, cora.free);
+		assertEquals(fiona.id, new AppPreferences(app()).getUserId());
+	}
+
+	@Test
+	public void job8_facebookAccountWithoutEmailIsRefused_returningUserSkipsReferral() throws Exception {
+		Activity screen = loginScreen();
+		logInWithFacebook(screen, "556", null);
+		assertTrue(dialogText().contains("Sorry, Failed to retrieve your Facebook account details."));
+		assertNull(AccessToken.getCurrentAccessToken());
+		assertEquals(0, Db.users.size());
+
+		call("service_sign_up_sign_in_fb_gmail", "first_name", "Fiona", "email_id", "fiona@example.com", "register_from", "1");
+		call("service_timezone_update", "user_id", Db.userByEmail("fiona@example.com").id, "country_id", "2", "timezone", "Asia/Kolkata");
+		screen = loginScreen();
+		logInWithFacebook(screen, "555", "fiona@example.com");
+		assertEquals(DashboardAfterLoginActivity.class, next(screen).getClass());
+		assertEquals(1, Db.users.size());
+	}
+
+	@Test
+	public void job8_googleSignIn_noAccountThenPickerThenToken() throws Exception {
+		Activity screen = loginScreen();
+		click(screen, R.id.layoutSigninGoogle);
+		assertEquals("0", toast());
+		assertTrue(dialogText().contains("Google Account Not Configured. Please Set Your Google Account From Settings & Try Again."));
+
+		AccountManager accounts = AccountManager.get(app());
+		shadowOf(accounts).addAccount(new Account("asha@gmail.com", "com.google"));
+		shadowOf(accounts).addAccount(new Account("asha.work@gmail.com", "com.google"));
+		click(screen, R.id.layoutSigninGoogle);
+		assertTrue(dialogText().contains("asha@gmail.com\n"));
+		assertTrue(dialogText().contains("asha.work@gmail.com\n"));
+
+		// The account is gone by the time it is picked: no token, so the fixed Google address is never asked.
+		shadowOf(accounts).removeAllAccounts();
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		idle();
+		assertEquals("Please Click Login With Gmail Button Again To Login", toast());
+		assertEquals(0, Db.users.size());
+	}
+
+	@Test
+	public void job11_setsCountryAndTimezoneAfterFirstLogin() throws Exception {
+		call("service_register_customer", "first_name", "Asha", "email_id", "asha@example.com", "password", "pw1");
+		Db.userByEmail("asha@example.com").active = true;
+		logIn("asha@example.com", "pw1");
+		Activity screen = open(SelectTimezoneCountryActivity.class);
+		click(screen, R.id.layoutTimezone);
+		assertEquals("Select Country First", toast());
+		click(screen, R.id.layoutCountryName);
+		pick(next(screen), R.id.listviewSearch, "India");
+		click(screen, R.id.btnDone);
+		assertEquals("Select Timezone", toast());
+
+		click(screen, R.id.layoutTimezone);
+		pick(next(screen), R.id.listviewSearch, "Asia/Kolkata");
+		click(screen, R.id.btnDone);
+		assertEquals("Your country and timezone have been saved", toast());
+		assertEquals(DashboardAfterLoginActivity.class, next(screen).getClass());
+		Db.User asha = Db.userByEmail("asha@example.com");
+		assertEquals("2", asha.country_id);
+		assertEquals("Asia/Kolkata", asha.timezone);
+		AppPreferences prefs = new AppPreferences(app());
+		assertEquals("India", prefs.getCountryName());
+		assertEquals("+91", prefs.getCountryCode());
+	}
+
+	@Test
+	public void job11_storedCountryIsKeptAndOnlyItsTimezonesOffered() throws Exception {
+		registerCustomer("cora@example.com", "pass123");
+		logIn("cora@example.com", "pass123");
+		Activity screen = open(SelectTimezoneCountryActivity.class);
+		assertEquals("Australia", text(screen, R.id.tvCountryName));
+		click(screen, R.id.layoutCountryName);
+		assertTrue(dialogText().contains("You can change Country from your Profile"));
+		click(screen, R.id.layoutTimezone);
+		Activity zones = next(screen);
+		assertEquals(2, ((ListView) zones.findViewById(R.id.listviewSearch)).getAdapter().getCount());
+		pick(zones, R.id.listviewSearch, "Australia/Perth");
+		click(screen, R.id.btnDone);
+		assertEquals("Australia/Perth", Db.userByEmail("cora@example.com").timezone);
+	}
+
+	@Test
+	public void job14_logsOutAfterConfirming() throws Exception {
+		registerCustomer("cora@example.com", "pass123");
+		call("service_timezone_update", "user_id", Db.userByEmail("cora@example.com").id, "country_id", "1", "timezone", "Australia/Sydney");
+		logIn("cora@example.com", "pass123");
+		AccessToken.setCurrentAccessToken(new AccessToken("t", "555", Arrays.asList("email")));
+		Activity home = open(DashboardAfterLoginActivity.class);
+
+		click(home, R.id.btnLogout);
+		assertTrue(dialogText().contains("Are you sure you want to Logout?"));
+		clickInDialog(R.id.btn_popup_cancel);
+		assertFalse(home.isFinishing());
+		assertEquals("cora@example.com", new AppPreferences(app()).getEmailId());
+
+		click(home, R.id.btnLogout);
+		clickInDialog(R.id.btn_popup_ok);
+		assertTrue(home.isFinishing());
+		assertEquals(DashboardWithoutLoginActivity.class, next(home).getClass());
+		assertEquals("", new AppPreferences(app()).getUserId());
+		assertNull(AccessToken.getCurrentAccessToken());
+	}
+}
