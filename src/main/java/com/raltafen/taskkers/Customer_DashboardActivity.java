@@ -608,6 +608,8 @@ public class Customer_DashboardActivity extends FragmentActivity {
 	private void setListAdapter(LinkedList<TaskListDetail> list){	
 		adapter = new Customer_DashboardWorkListAdapter(getContext(),list);
 		listview.setAdapter(adapter); 
+		// The placeholder list dropped the gesture's row taps; the tab's gesture is set again.
+		setListener(SelectedTab.equals("0") ? ListViewSwipeGesture.Dismiss : SelectedTab.equals("2") ? ListViewSwipeGesture.Single : 0);
 		adapter.notifyDataSetChanged();	
 	}
 	
