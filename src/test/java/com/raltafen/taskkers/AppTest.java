@@ -6,10 +6,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.raltafen.taskkers.adapter.LeftMenuAdapter;
 
 import com.raltafen.taskkers.util.Constant_Strings;
 import com.raltafen.taskkers.util.GlobalApplicationClass;
@@ -114,6 +118,36 @@ public abstract class AppTest {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				texts(((ViewGroup) view).getChildAt(i), text);
+	}
+
+	/** Takes every network away, as when the device is offline. */
+	protected static void offline() {
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+	}
+
+	/** Taps the left-menu row with the given label on a dashboard. */
+	protected static void tapMenu(Activity dashboard, String label) {
+		ListView list = menuList(dashboard.getWindow().getDecorView());
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (label.equals(list.getAdapter().getItem(i))) {
+				list.getAdapter().getView(i, null, list).performClick();
+				idle();
+				return;
+			}
+		throw new AssertionError("no menu row " + label);
+	}
+
+	/** The left menu's list under the given view. */
+	protected static ListView menuList(View view) {
+		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof LeftMenuAdapter)
+			return (ListView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = menuList(((ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** Posts to a backend service the way the app does; keys and values alternate. */

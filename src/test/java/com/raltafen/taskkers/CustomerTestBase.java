@@ -1,10 +1,5 @@
 package com.raltafen.taskkers;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,8 +8,6 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.raltafen.taskkers.adapter.LeftMenuAdapter;
 
 import org.junit.Before;
 
@@ -62,35 +55,6 @@ public abstract class CustomerTestBase extends AppTest {
 		quote(business, job, "500");
 		call("service_posted_task_hire_unhire", "user_id", customer, "job_id", job, "assign_user_id", business, "type", "0");
 		call("service_browse_work_confirms_job", "user_id", business, "job_id", job);
-	}
-
-	/** Takes every network away, as when the device is offline. */
-	protected static void offline() {
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
-	}
-
-	/** Taps the left-menu row with the given label on a dashboard. */
-	protected static void menu(Activity dashboard, String label) {
-		ListView list = menuList(dashboard.getWindow().getDecorView());
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (label.equals(list.getAdapter().getItem(i))) {
-				list.getAdapter().getView(i, null, list).performClick();
-				idle();
-				return;
-			}
-		throw new AssertionError("no menu row " + label);
-	}
-
-	private static ListView menuList(View view) {
-		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof LeftMenuAdapter)
-			return (ListView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = menuList(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	/** Drags a finger across a view from one point to another in small, slow steps, then lifts it. */

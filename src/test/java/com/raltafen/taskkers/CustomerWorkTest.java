@@ -65,7 +65,7 @@ public class CustomerWorkTest extends CustomerTestBase {
 		assertEquals(UserProfileBusinessActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
 		Activity dashboard = open(Customer_DashboardActivity.class);
-		menu(dashboard, "Switch to Business Panel");
+		tapMenu(dashboard, "Switch to Business Panel");
 		assertTrue(dialogText().contains("It seems you haven't setup your business profile yet."));
 		clickInDialog(R.id.btn_popup_ok);
 		assertEquals(UserProfileBusinessActivity.class, next(dashboard).getClass());
@@ -78,13 +78,13 @@ public class CustomerWorkTest extends CustomerTestBase {
 		call("service_timezone_update", "user_id", raj, "country_id", "2", "timezone", "Asia/Kolkata");
 		logIn("raj@example.com", "secret2");
 		Activity customerPanel = open(Customer_DashboardActivity.class);
-		menu(customerPanel, "Switch to Business Panel");
+		tapMenu(customerPanel, "Switch to Business Panel");
 		assertTrue(customerPanel.isFinishing());
 		Activity businessPanel = next(customerPanel);
 		assertEquals(Business_DashboardActivity.class, businessPanel.getClass());
 		assertEquals("0", new AppPreferences(app()).getUserType());
 
-		menu(businessPanel, "Switch to Customer Panel");
+		tapMenu(businessPanel, "Switch to Customer Panel");
 		assertTrue(businessPanel.isFinishing());
 		assertEquals(Customer_DashboardActivity.class, next(businessPanel).getClass());
 		assertEquals("1", new AppPreferences(app()).getUserType());

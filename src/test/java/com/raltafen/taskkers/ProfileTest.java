@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-
-import com.raltafen.taskkers.adapter.LeftMenuAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,22 +31,10 @@ public class ProfileTest extends AccountTestBase {
 
 	/** Taps the profile header row of the screen's left menu; returns the intent it started, or null. */
 	private static Intent tapMenuHeader(Activity screen) {
-		ListView menu = menu(screen.getWindow().getDecorView());
+		ListView menu = menuList(screen.getWindow().getDecorView());
 		menu.getAdapter().getView(0, null, menu).performClick();
 		idle();
 		return shadowOf(screen).getNextStartedActivity();
-	}
-
-	private static ListView menu(View view) {
-		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof LeftMenuAdapter)
-			return (ListView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = menu(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	private static Activity profileFromMenu() {
