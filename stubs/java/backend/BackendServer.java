@@ -71,8 +71,7 @@ public class BackendServer {
 			return;
 		try {
 			System.setProperty("java.awt.headless", "true");
-			Db.reset();
-			outbox.clear();
+			reset();
 			server = (HttpServer) System.getProperties().get(GLOBAL);
 			if (server != null)
 				server.removeContext("/");
@@ -93,14 +92,6 @@ public class BackendServer {
 			server = null;
 			throw new RuntimeException("Backend stand-in could not start on port " + port(), e);
 		}
-	}
-
-	public static synchronized void stop() {
-		HttpServer running = (HttpServer) System.getProperties().remove(GLOBAL);
-		if (running != null)
-			running.stop(0);
-		System.clearProperty(OWNER);
-		server = null;
 	}
 
 	/** Back to the reference data: no users, works, mails. */
@@ -131,7 +122,13 @@ public class BackendServer {
 			if (type == null || !type.startsWith("multipart/form-data"))
 				parse(new String(body, "UTF-8"), p);
 			String name = path.substring(1);
-			if (name.startsWith("service_") && !name.equals("service_thumb")) {
+			if (name.equals("service_thumb")) {
+				BufferedImage img = image(p.get("src"));
+				if (img == null)
+					send(ex, 404, "text/plain", "no image".getBytes());
+				else
+					send(ex, 200, "image/png", png(scale(img, Db.toInt(p.get("x")), Db.toInt(p.get("y")))));
+			} else if (name.startsWith("service_")) {
 				JSONObject reply;
 				synchronized (BackendServer.class) {
 					reply = Services.call(name, p, body);
@@ -140,12 +137,6 @@ public class BackendServer {
 					send(ex, 404, "text/plain", "unknown service".getBytes());
 				else
 					send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes("UTF-8"));
-			} else if (name.equals("service_thumb")) {
-				BufferedImage img = image(p.get("src"));
-				if (img == null)
-					send(ex, 404, "text/plain", "no image".getBytes());
-				else
-					send(ex, 200, "image/png", png(scale(img, Db.toInt(p.get("x")), Db.toInt(p.get("y")))));
 			} else if (name.startsWith("images/")) {
 				BufferedImage img = image(path);
 				send(ex, img == null ? 404 : 200, img == null ? "text/plain" : "image/png", img == null ? "no image".getBytes() : png(img));
@@ -217,7 +208,8 @@ public class BackendServer {
 		}
 	}
 
-	// images: plain placeholders drawn here, a colour per category and grey for profile photos
+	// images: plain placeholders drawn here, a colour per category (no profile photo is a file here:
+	// the app keeps only Facebook and Google photo URLs)
 
 	private static BufferedImage image(String url) {
 		if (url == null)
@@ -226,28 +218,20 @@ public class BackendServer {
 		if (url.contains("images/category/")) {
 			for (JSONObject c : Db.rows("categories"))
 				if (c.optString("image").equals(file))
-					return placeholder(new Color(Integer.parseInt(c.optString("color"), 16)), false);
+					return placeholder(new Color(Integer.parseInt(c.optString("color"), 16)));
 			return null;
 		}
-		if (url.contains("images/profile/") && file.length() > 0)
-			return placeholder(new Color(0x9e9e9e), true);
-		if (url.endsWith("images/icon.png"))
-			return placeholder(new Color(0x1e88e5), false);
-		return null;
+		return url.endsWith("images/icon.png") ? placeholder(new Color(0x1e88e5)) : null;
 	}
 
-	private static BufferedImage placeholder(Color color, boolean person) {
+	private static BufferedImage placeholder(Color color) {
 		BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g.setColor(color);
 		g.fillRect(0, 0, 200, 200);
 		g.setColor(color.brighter());
-		if (person) {
-			g.fillOval(65, 30, 70, 70);
-			g.fillOval(30, 110, 140, 120);
-		} else
-			g.fillOval(50, 50, 100, 100);
+		g.fillOval(50, 50, 100, 100);
 		g.dispose();
 		return img;
 	}

@@ -48,7 +48,7 @@ public class Db {
 	}
 
 	public static class Quote {
-		public String id, job_id, business, price, subject, message, attachment, time;
+		public String id, job_id, business, price, time;
 	}
 
 	public static class Comment {
@@ -61,7 +61,7 @@ public class Db {
 	}
 
 	public static class Template {
-		public String id, user, name, subject, message, attachedfile, path;
+		public String id, user, name, subject, message, attachedfile;
 	}
 
 	public static class Earning {
@@ -78,7 +78,7 @@ public class Db {
 	public static final List<Template> templates = new ArrayList<Template>();
 	public static final List<Earning> earnings = new ArrayList<Earning>();
 	public static final Map<String, byte[]> files = new HashMap<String, byte[]>(); // "user_<id>/<name>"
-	public static final List<JSONObject> messages = new ArrayList<JSONObject>(); // issue reports, suggestions, area requests, device tokens
+	public static final List<JSONObject> messages = new ArrayList<JSONObject>(); // issue reports, suggestions, area requests, purchases
 	static int nextId;
 
 	static synchronized void reset() {

@@ -99,6 +99,11 @@ class Services {
 		return BackendServer.base() + path;
 	}
 
+	/** Key of a user's file in Db.files; served under userdoc/. */
+	static String doc(String user, String file) {
+		return "user_" + user + "/" + file;
+	}
+
 	static JSONObject userJson(User u) throws Exception {
 		boolean b = u.isBusiness();
 		JSONObject country = Db.row("countries", u.country_id);
@@ -726,14 +731,11 @@ class Services {
 		q.business = me.id;
 		String symbol = Db.field("rates", me.currency_id, "symbol");
 		q.price = (symbol.length() > 0 ? symbol + " " : "") + s(p, "price").trim();
-		q.subject = s(p, "subject").trim();
-		q.message = s(p, "message").trim();
-		q.attachment = s(p, "attachment");
 		q.time = Db.now();
 		Db.quotes.add(q);
 		me.free--;
 		Db.discards.remove(Db.discard(me.id, j.id));
-		return reply("1", "Your quote has been sent to the customer", "remaining_service", me.free, "q_id", q.id);
+		return reply("1", "Your quote has been sent to the customer", "remaining_service", me.free);
 	}
 
 	static JSONObject service_browse_work_mail(Map<String, String> p) throws Exception {
@@ -746,7 +748,7 @@ class Services {
 		String to = s(p, "customer_email").length() > 0 ? s(p, "customer_email") : Db.user(j.owner).email;
 		String file = s(p, "attachment");
 		BackendServer.mail(to, s(p, "subject").trim(), "From " + me.name() + " (" + me.email + ") about your work \"" + j.title + "\":\n" + s(p, "message").trim(),
-				file.length() > 0 ? link("userdoc/user_" + me.id + "/" + file) : "");
+				file.length() > 0 ? link("userdoc/" + doc(me.id, file)) : "");
 		return reply("1", "Your mail has been sent to the customer");
 	}
 
@@ -948,7 +950,7 @@ class Services {
 
 	static JSONObject service_comments_add(Map<String, String> p) throws Exception {
 		Job j = Db.job(s(p, "job_id"));
-		String from = s(p, "from_user_id").length() > 0 ? s(p, "from_user_id") : s(p, "user_id"), to = s(p, "to_user_id");
+		String from = s(p, "user_id"), to = s(p, "to_user_id");
 		if (j == null || Db.user(to) == null)
 			return reply("0", "Work not found");
 		String business = j.owner.equals(from) ? to : from;
@@ -979,7 +981,7 @@ class Services {
 	}
 
 	static JSONObject service_comments_get(Map<String, String> p) throws Exception {
-		String me = s(p, "user_id").length() > 0 ? s(p, "user_id") : s(p, "from_user_id");
+		String me = s(p, "user_id");
 		List<Comment> all = conversation(s(p, "job_id"), me, s(p, "to_user_id"));
 		for (Comment c : all)
 			if (c.to.equals(me))
@@ -1002,7 +1004,8 @@ class Services {
 				rows.add(t);
 		JSONArray data = new JSONArray();
 		for (Template t : page(rows, p, (Template t) -> t.id))
-			data.put(obj("template_id", t.id, "template_name", t.name, "message", t.message, "attachedfile", t.attachedfile, "path", t.path, "subject", t.subject));
+			data.put(obj("template_id", t.id, "template_name", t.name, "message", t.message, "attachedfile", t.attachedfile,
+					"path", t.attachedfile.length() > 0 ? "userdoc/" + doc(t.user, t.attachedfile) : "", "subject", t.subject));
 		return list(p, data, "No Templates Available");
 	}
 
@@ -1014,14 +1017,14 @@ class Services {
 	}
 
 	static JSONObject service_template_insert(Map<String, String> p) throws Exception {
-		String user = s(p, "user_id").length() > 0 ? s(p, "user_id") : s(p, "userid");
+		String user = s(p, "user_id");
 		if (s(p, "name").trim().length() == 0 || s(p, "message").trim().length() == 0)
 			return reply("0", "Enter template name and text");
 		for (Template t : Db.templates)
 			if (t.user.equals(user) && t.name.equalsIgnoreCase(s(p, "name").trim()))
 				return reply("0", "A template with this name already exists");
 		String file = s(p, "attached_file");
-		if (file.length() > 0 && !Db.files.containsKey("user_" + user + "/" + file))
+		if (file.length() > 0 && !Db.files.containsKey(doc(user, file)))
 			return reply("0", "The attachment was not found. Please upload it again.");
 		Template t = new Template();
 		t.id = Db.newId();
@@ -1030,7 +1033,6 @@ class Services {
 		t.subject = s(p, "subject").trim();
 		t.message = s(p, "message").trim();
 		t.attachedfile = file;
-		t.path = file.length() > 0 ? "userdoc/user_" + user + "/" + file : "";
 		Db.templates.add(t);
 		return reply("1", "Template saved");
 	}
@@ -1067,12 +1069,12 @@ class Services {
 		if (file.length > 2048 * 1024)
 			return reply("0", "The attachment must be 2 MB or smaller");
 		name = Db.newId() + "_" + name;
-		Db.files.put("user_" + u.id + "/" + name, file);
-		return reply("1", "Attachment uploaded", "filename", name, "path", "userdoc/user_" + u.id + "/" + name);
+		Db.files.put(doc(u.id, name), file);
+		return reply("1", "Attachment uploaded", "filename", name, "path", "userdoc/" + doc(u.id, name));
 	}
 
 	static JSONObject service_browse_work_attachment_delete(Map<String, String> p) throws Exception {
-		if (Db.files.remove("user_" + s(p, "user_id") + "/" + s(p, "filename")) == null)
+		if (Db.files.remove(doc(s(p, "user_id"), s(p, "filename"))) == null)
 			return reply("0", "Attachment not found");
 		return reply("1", "Attachment deleted");
 	}
@@ -1195,8 +1197,7 @@ class Services {
 				return reply("0", "This purchase has already been recorded");
 		Db.messages.add(obj("kind", "purchase", "user_id", u.id, "pack", s(p, "pack"), "order_id", order, "time", Db.now()));
 		earn(u, "Purchase", Db.toInt(pack.optString("contestpoints")), Db.toInt(pack.optString("bid")), u.fname);
-		return reply("1", "You have got " + pack.optString("contestpoints") + " CP and " + pack.optString("bid") + " free quotes",
-				"total_contest_points", u.points, "remaining_service", u.free);
+		return reply("1", "You have got " + pack.optString("contestpoints") + " CP and " + pack.optString("bid") + " free quotes");
 	}
 
 	// pages and links served by the same host (null: not found)

@@ -8,12 +8,10 @@ import java.util.Set;
 public final class AccessToken {
 	private static AccessToken current;
 
-	private final String token;
 	private final String userId;
 	private final Set<String> permissions;
 
 	public AccessToken(String token, String userId, Collection<String> permissions) {
-		this.token = token;
 		this.userId = userId;
 		this.permissions = new HashSet<String>(permissions);
 	}
@@ -24,10 +22,6 @@ public final class AccessToken {
 
 	public static synchronized void setCurrentAccessToken(AccessToken accessToken) {
 		current = accessToken;
-	}
-
-	public String getToken() {
-		return token;
 	}
 
 	public String getUserId() {

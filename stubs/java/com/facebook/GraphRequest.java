@@ -1,5 +1,6 @@
 // Stand-in for the Facebook Android SDK's com.facebook.GraphRequest (not the real SDK): only the /me request, answered
-// from the stand-in account (system properties facebook.id, facebook.first_name, facebook.last_name, facebook.email).
+// from the stand-in account (system properties facebook.id, facebook.first_name, facebook.last_name, facebook.email)
+// with every field, whatever "fields" asks for.
 // The e-mail is given only when the login was granted the "email" permission.
 package com.facebook;
 
@@ -18,7 +19,6 @@ public class GraphRequest {
 
 	private final AccessToken accessToken;
 	private final GraphJSONObjectCallback callback;
-	private Bundle parameters = new Bundle();
 
 	private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
 		this.accessToken = accessToken;
@@ -30,7 +30,6 @@ public class GraphRequest {
 	}
 
 	public void setParameters(Bundle parameters) {
-		this.parameters = parameters;
 	}
 
 	/** Answers on the main thread, as the SDK does for a request made there. */
@@ -48,7 +47,7 @@ public class GraphRequest {
 
 	private GraphResponse execute() {
 		if (accessToken == null || accessToken != AccessToken.getCurrentAccessToken()) {
-			return new GraphResponse(null, "An active access token must be used to query information about the current user.");
+			return new GraphResponse(null);
 		}
 		try {
 			JSONObject me = new JSONObject();
@@ -68,9 +67,9 @@ public class GraphRequest {
 			if (email != null && accessToken.getPermissions().contains("email")) {
 				me.put("email", email);
 			}
-			return new GraphResponse(me, null);
+			return new GraphResponse(me);
 		} catch (Exception e) {
-			return new GraphResponse(null, e.getMessage());
+			return new GraphResponse(null);
 		}
 	}
 }

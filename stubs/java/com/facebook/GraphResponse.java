@@ -5,18 +5,13 @@ import org.json.JSONObject;
 
 public class GraphResponse {
 	private final JSONObject jsonObject;
-	private final String error;
 
-	GraphResponse(JSONObject jsonObject, String error) {
+	/** jsonObject is null when the request failed. */
+	GraphResponse(JSONObject jsonObject) {
 		this.jsonObject = jsonObject;
-		this.error = error;
 	}
 
 	public JSONObject getJSONObject() {
 		return jsonObject;
-	}
-
-	public String getError() {
-		return error;
 	}
 }

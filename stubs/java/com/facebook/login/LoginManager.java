@@ -49,9 +49,8 @@ public class LoginManager {
 					callback.onCancel();
 					return;
 				}
-				AccessToken token = new AccessToken("standin-" + id, id, pendingPermissions);
-				AccessToken.setCurrentAccessToken(token);
-				callback.onSuccess(new LoginResult(token));
+				AccessToken.setCurrentAccessToken(new AccessToken("standin-" + id, id, pendingPermissions));
+				callback.onSuccess(new LoginResult());
 			}
 		});
 	}

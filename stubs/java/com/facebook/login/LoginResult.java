@@ -1,16 +1,6 @@
-// Stand-in for the Facebook Android SDK's com.facebook.login.LoginResult (not the real SDK).
+// Stand-in for the Facebook Android SDK's com.facebook.login.LoginResult (not the real SDK); the app reads the token
+// from AccessToken.getCurrentAccessToken() instead.
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-	private final AccessToken accessToken;
-
-	public LoginResult(AccessToken accessToken) {
-		this.accessToken = accessToken;
-	}
-
-	public AccessToken getAccessToken() {
-		return accessToken;
-	}
 }

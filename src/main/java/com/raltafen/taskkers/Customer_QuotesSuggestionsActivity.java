@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * One posted work seen by its customer: the quotes businesses sent (tab "0") and the businesses
  * suggested for it (tab "1"). Hire/unhire, call, portfolio and comments are in
  * Customer_BidsListAdapter. The statics are read by that adapter, ObjectsFomJson and
- * CommentsActivity; clearData() resets them on create and when the screen finishes.
+ * CommentsActivity; a tab switch resets them and clearData() when the screen finishes.
  */
 public class Customer_QuotesSuggestionsActivity extends Activity {
 	/**
@@ -63,7 +63,6 @@ public class Customer_QuotesSuggestionsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.customer_quotes_suggestions_activity);
 		appPrefs = new AppPreferences(getContext());
-		clearData();
 		jobId = getIntent().getStringExtra("JobId");
 		setViews();
 		selectTab("0");

@@ -19,29 +19,14 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	}
 
 	private OnLoadMoreListener mOnLoadMoreListener;
-	private OnScrollListener mOnScrollListener;
 	private boolean mIsLoadingMore = false;
 	private int mCurrentScrollState = SCROLL_STATE_IDLE;
 	private ProgressBar mProgressBarLoadMore;
 
-	public LoadMoreListView(Context context) {
-		super(context);
-		init();
-	}
-
 	public LoadMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public LoadMoreListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		mProgressBarLoadMore = addFooter(this);
-		super.setOnScrollListener(this);
+		setOnScrollListener(this);
 	}
 
 	/** Adds the footer row (a hidden spinner) to the list and returns the spinner. */
@@ -57,11 +42,6 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 		return progress;
 	}
 
-	@Override
-	public void setOnScrollListener(OnScrollListener listener) {
-		mOnScrollListener = listener;
-	}
-
 	public void setOnLoadMoreListener(OnLoadMoreListener listener) {
 		mOnLoadMoreListener = listener;
 	}
@@ -73,9 +53,6 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (mOnScrollListener != null) {
-			mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-		}
 		if (mOnLoadMoreListener == null) {
 			return;
 		}
@@ -94,8 +71,5 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		mCurrentScrollState = scrollState;
-		if (mOnScrollListener != null) {
-			mOnScrollListener.onScrollStateChanged(view, scrollState);
-		}
 	}
 }

@@ -19,18 +19,8 @@ public class PullAndLoadListView extends PullToRefreshListView {
 	private boolean mIsLoadingMore = false;
 	private ProgressBar mProgressBarLoadMore;
 
-	public PullAndLoadListView(Context context) {
-		super(context);
-		mProgressBarLoadMore = LoadMoreListView.addFooter(this);
-	}
-
 	public PullAndLoadListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mProgressBarLoadMore = LoadMoreListView.addFooter(this);
-	}
-
-	public PullAndLoadListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		mProgressBarLoadMore = LoadMoreListView.addFooter(this);
 	}
 

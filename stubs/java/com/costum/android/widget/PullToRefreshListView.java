@@ -25,29 +25,14 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	}
 
 	private OnRefreshListener mOnRefreshListener;
-	private OnScrollListener mOnScrollListener;
 	private LinearLayout mRefreshView;
 	private ProgressBar mRefreshViewProgress;
 	private TextView mRefreshViewText;
 	int mRefreshState;
 	int mCurrentScrollState = SCROLL_STATE_IDLE;
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public PullToRefreshListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		int pad = (int) (10 * getResources().getDisplayMetrics().density);
 		mRefreshView = new LinearLayout(context);
 		mRefreshView.setGravity(Gravity.CENTER);
@@ -67,7 +52,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		});
 		addHeaderView(mRefreshView, null, false);
 		setRefreshState(TAP_TO_REFRESH);
-		super.setOnScrollListener(this);
+		setOnScrollListener(this);
 	}
 
 	@Override
@@ -80,11 +65,6 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	public void setAdapter(ListAdapter adapter) {
 		super.setAdapter(adapter);
 		setSelection(1);
-	}
-
-	@Override
-	public void setOnScrollListener(OnScrollListener listener) {
-		mOnScrollListener = listener;
 	}
 
 	public void setOnRefreshListener(OnRefreshListener listener) {
@@ -124,17 +104,11 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		} else if (mCurrentScrollState == SCROLL_STATE_FLING && firstVisibleItem == 0 && mRefreshState != REFRESHING) {
 			setSelection(1);
 		}
-		if (mOnScrollListener != null) {
-			mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-		}
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		mCurrentScrollState = scrollState;
-		if (mOnScrollListener != null) {
-			mOnScrollListener.onScrollStateChanged(view, scrollState);
-		}
 	}
 
 	private void startRefresh() {

@@ -8,8 +8,6 @@ public class IabResult {
 	private String message;
 
 	public IabResult(int response, String message) {
-		if (message == null || message.trim().length() == 0)
-			message = "Billing response";
 		this.message = message + " (response: " + response + ")";
 	}
 

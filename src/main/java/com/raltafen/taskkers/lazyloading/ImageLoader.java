@@ -98,20 +98,12 @@ public class ImageLoader {
 		});
 	}
 
-	/* Fetches and decodes the picture, following redirects (also http to https); null on any failure */
+	/* Fetches and decodes the picture; null on any failure */
 	private Bitmap download(String url) {
 		try {
-			HttpURLConnection con = null;
-			for (int i = 0; i < 5; i++) {
-				con = (HttpURLConnection) new URL(url).openConnection();
-				con.setConnectTimeout(30000);
-				con.setReadTimeout(30000);
-				int code = con.getResponseCode();
-				if (code < 300 || code >= 400 || con.getHeaderField("Location") == null)
-					break;
-				url = new URL(new URL(url), con.getHeaderField("Location")).toString();
-				con.disconnect();
-			}
+			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+			con.setConnectTimeout(30000);
+			con.setReadTimeout(30000);
 			if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
 			InputStream is = con.getInputStream();

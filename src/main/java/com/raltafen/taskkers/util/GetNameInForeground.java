@@ -26,7 +26,6 @@ public class GetNameInForeground extends AbstractGetNameTask {
 			return GoogleAuthUtil.getToken(mActivity, mEmail, mScope);
 		} catch (final Exception e) {
 			e.printStackTrace();
-			// onError1 touches views, so it runs on the UI thread.
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

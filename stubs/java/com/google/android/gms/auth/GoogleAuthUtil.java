@@ -17,7 +17,7 @@ public final class GoogleAuthUtil {
 	}
 
 	public static String getToken(Context context, String accountName, String scope)
-			throws IOException, UserRecoverableAuthException, GoogleAuthException {
+			throws IOException, GoogleAuthException {
 		for (Account account : AccountManager.get(context).getAccountsByType(GOOGLE_ACCOUNT_TYPE)) {
 			if (account.name.equals(accountName)) {
 				return "standin-" + UUID.nameUUIDFromBytes((accountName + "|" + scope).getBytes("UTF-8"));

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' com.google.android.gms.gcm.GcmListenerService (not the real library): a message
-// started at the service (action com.google.android.c2dm.intent.RECEIVE, or none) is delivered at once, on the
-// calling thread: extras "from" and "message_type" are taken out, the rest is the data bundle.
+// started at the service (action com.google.android.c2dm.intent.RECEIVE, or none) is delivered at once to
+// onMessageReceived, on the calling thread: the extra "from" is taken out, the rest is the data bundle.
 package com.google.android.gms.gcm;
 
 import android.app.Service;
@@ -22,18 +22,8 @@ public abstract class GcmListenerService extends Service {
 			if (intent != null && (intent.getAction() == null || ACTION_RECEIVE.equals(intent.getAction()))) {
 				Bundle data = intent.getExtras() == null ? new Bundle() : new Bundle(intent.getExtras());
 				String from = data.getString("from");
-				String type = data.getString("message_type");
 				data.remove("from");
-				data.remove("message_type");
-				if ("deleted_messages".equals(type)) {
-					onDeletedMessages();
-				} else if ("send_event".equals(type)) {
-					onMessageSent(data.getString("google.message_id"));
-				} else if ("send_error".equals(type)) {
-					onSendError(data.getString("google.message_id"), data.getString("error"));
-				} else {
-					onMessageReceived(from, data);
-				}
+				onMessageReceived(from, data);
 			}
 		} finally {
 			stopSelf(startId);

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' com.google.android.gms.gcm.GcmPubSub (not the real library): checks the token
-// and topic name as the service does; no messages are sent to topics here.
+// Stand-in for Google Play services' com.google.android.gms.gcm.GcmPubSub (not the real library): no messages are sent
+// to topics here, so a subscription does nothing.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
@@ -16,11 +16,5 @@ public class GcmPubSub {
 	}
 
 	public void subscribe(String registrationToken, String topic, Bundle extras) throws IOException {
-		if (registrationToken == null || registrationToken.length() == 0) {
-			throw new IllegalArgumentException("Invalid appInstanceToken: " + registrationToken);
-		}
-		if (topic == null || !topic.matches("/topics/[a-zA-Z0-9-_.~%]{1,900}")) {
-			throw new IllegalArgumentException("Invalid topic name: " + topic);
-		}
 	}
 }

@@ -20,9 +20,6 @@ public class InstanceID {
 	}
 
 	public synchronized String getToken(String authorizedEntity, String scope) throws IOException {
-		if (authorizedEntity == null || authorizedEntity.length() == 0) {
-			throw new IOException("INVALID_PARAMETERS");
-		}
 		String key = "token|" + authorizedEntity + "|" + scope;
 		String token = prefs.getString(key, null);
 		if (token == null) {
