@@ -925,7 +925,7 @@ class Services {
 	}
 
 	static JSONObject service_feedback_write_review(Map<String, String> p) throws Exception {
-		String me = s(p, "from_user_id").length() > 0 ? s(p, "from_user_id") : s(p, "user_id"), to = s(p, "to_user_id"), type = s(p, "type");
+		String me = s(p, "from_user_id"), to = s(p, "to_user_id"), type = s(p, "type");
 		if (Db.user(to) == null || (type.equals("0") ? closedBetween(to, me) : closedBetween(me, to)) == null)
 			return reply("6", "You can give feedback only after a work between you is completed");
 		int rating = Db.toInt(s(p, "rating"));

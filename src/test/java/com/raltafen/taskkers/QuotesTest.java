@@ -141,12 +141,12 @@ public class QuotesTest extends CustomerTestBase {
 		raj = business("raj@example.com", "Raj Plumbers", "9876500001");
 		call("service_user_profile_edit_business", "user_id", raj, "b_name", "Raj Plumbers", "b_about", "Leaks fixed fast", "area_id", "2",
 				"category_id", "7", "workkm", "25", "country_id", "2", "contactno", "9876500001", "display_name", "rajservices");
-		call("service_contest_purchase", "user_id", raj, "pack", "cp_1000");
+		Db.user(raj).free = 20; // a quote on each of the 11 works
 		for (int i = 1; i <= 11; i++) {
 			registerCustomer("c" + i + "@example.com", "secret1");
 			customer = Db.userByEmail("c" + i + "@example.com").id;
 			closeWork(postWork("Work no " + i), raj);
-			call("service_feedback_write_review", "user_id", customer, "to_user_id", raj, "type", "0", "rating", "80", "comment", "Review no " + i);
+			call("service_feedback_write_review", "from_user_id", customer, "to_user_id", raj, "type", "0", "rating", "80", "comment", "Review no " + i);
 		}
 		Activity portfolio = open(Business_PortfolioActivity.class, new Intent(app(), Business_PortfolioActivity.class).putExtra("businessId", raj));
 		assertEquals("Raj Plumbers", text(portfolio, R.id.tvBusinessName));
