@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raltafen.taskkers.objects.TaskListDetailBusiness;
@@ -191,7 +188,7 @@ public class Business_ApplyForWorkActivity extends Activity {
 			} else {
 				map.put("price", edtPrice.getText().toString().trim());
 			}
-			pDialog = showProgress();
+			pDialog = CommonFunctions.showProgress(getContext());
 		}
 
 		@Override
@@ -243,23 +240,6 @@ public class Business_ApplyForWorkActivity extends Activity {
 			pDialog.dismiss();
 			objSend = null;
 		}
-	}
-
-	private ProgressDialog showProgress() {
-		ProgressDialog pDialog = new ProgressDialog(getContext());
-		LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.custom_progress, null);
-		try {
-			ImageView image = (ImageView) layout.findViewById(R.id.image);
-			image.setBackgroundResource(R.anim.custom_progress);
-			((AnimationDrawable) image.getBackground()).start();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		pDialog.setIndeterminate(false);
-		pDialog.setCancelable(false);
-		pDialog.show();
-		pDialog.setContentView(layout);
-		return pDialog;
 	}
 
 	private Activity getActivity() {

@@ -3,12 +3,9 @@ package com.raltafen.taskkers;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -218,7 +215,7 @@ public class Customer_QuotesSuggestionsActivity extends Activity {
 		protected void onPreExecute() {
 			// Only an empty screen gets the progress dialog; refresh and load-more show their own.
 			if (listBids.isEmpty()) {
-				pDialog = showProgress();
+				pDialog = CommonFunctions.showProgress(getContext());
 			}
 		}
 
@@ -277,23 +274,6 @@ public class Customer_QuotesSuggestionsActivity extends Activity {
 			}
 			objGetBids = null;
 		}
-	}
-
-	private ProgressDialog showProgress() {
-		ProgressDialog pDialog = new ProgressDialog(getContext());
-		LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.custom_progress, null);
-		try {
-			ImageView image = (ImageView) layout.findViewById(R.id.image);
-			image.setBackgroundResource(R.anim.custom_progress);
-			((AnimationDrawable) image.getBackground()).start();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		pDialog.setIndeterminate(false);
-		pDialog.setCancelable(false);
-		pDialog.show();
-		pDialog.setContentView(layout);
-		return pDialog;
 	}
 
 	private Activity getActivity() {

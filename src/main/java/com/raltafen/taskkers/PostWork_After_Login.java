@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -13,8 +12,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raltafen.taskkers.objects.SubCategory;
@@ -216,7 +213,7 @@ public class PostWork_After_Login extends PostWork_WithoutLogin_Step2 {
 
 		@Override
 		protected void onPreExecute() {
-			pDialog = showProgress();
+			pDialog = CommonFunctions.showProgress(getContext());
 		}
 
 		@Override
@@ -274,7 +271,7 @@ public class PostWork_After_Login extends PostWork_WithoutLogin_Step2 {
 			map.put("address", ((EditText) findViewById(R.id.edtAddress)).getText().toString().trim());
 			// A ticked box shares the mobile number and is sent as "0", as in Step2.
 			map.put("is_mobile", ((CheckBox) findViewById(R.id.chkContactNo)).isChecked() ? "0" : "1");
-			pDialog = showProgress();
+			pDialog = CommonFunctions.showProgress(getContext());
 		}
 
 		@Override
@@ -318,23 +315,6 @@ public class PostWork_After_Login extends PostWork_WithoutLogin_Step2 {
 			pDialog.dismiss();
 			objPostWork = null;
 		}
-	}
-
-	private ProgressDialog showProgress() {
-		ProgressDialog pDialog = new ProgressDialog(getContext());
-		LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.custom_progress, null);
-		try {
-			ImageView image = (ImageView) layout.findViewById(R.id.image);
-			image.setBackgroundResource(R.anim.custom_progress);
-			((AnimationDrawable) image.getBackground()).start();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		pDialog.setIndeterminate(false);
-		pDialog.setCancelable(false);
-		pDialog.show();
-		pDialog.setContentView(layout);
-		return pDialog;
 	}
 
 	private Activity getActivity() {

@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raltafen.taskkers.lazyloading.ImageLoaderForUserProfile;
@@ -153,7 +151,7 @@ public class UserProfileCustomerActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			pDialog = showProgress();
+			pDialog = CommonFunctions.showProgress(getContext());
 		}
 
 		@Override
@@ -189,23 +187,6 @@ public class UserProfileCustomerActivity extends Activity {
 			}
 			pDialog.dismiss();
 		}
-	}
-
-	private ProgressDialog showProgress() {
-		ProgressDialog pDialog = new ProgressDialog(getContext());
-		LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.custom_progress, null);
-		try {
-			ImageView image = (ImageView) layout.findViewById(R.id.image);
-			image.setBackgroundResource(R.anim.custom_progress);
-			((AnimationDrawable) image.getBackground()).start();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		pDialog.setIndeterminate(false);
-		pDialog.setCancelable(false);
-		pDialog.show();
-		pDialog.setContentView(layout);
-		return pDialog;
 	}
 
 	private Activity getActivity() {

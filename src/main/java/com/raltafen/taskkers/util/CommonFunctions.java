@@ -2,11 +2,13 @@ package com.raltafen.taskkers.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.AnimationDrawable;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,6 +20,7 @@ import android.text.TextWatcher;
 import android.text.style.UnderlineSpan;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -25,6 +28,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -864,5 +868,23 @@ public class CommonFunctions {
 		}
 
 		return permissionArraList;
+	}
+
+	/** Shows the app's blocking progress dialog (R.layout.custom_progress, its R.anim.custom_progress running). */
+	public static ProgressDialog showProgress(Context context) {
+		ProgressDialog pDialog = new ProgressDialog(context);
+		LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.custom_progress, null);
+		try {
+			ImageView image = (ImageView) layout.findViewById(R.id.image);
+			image.setBackgroundResource(R.anim.custom_progress);
+			((AnimationDrawable) image.getBackground()).start();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		pDialog.setIndeterminate(false);
+		pDialog.setCancelable(false);
+		pDialog.show();
+		pDialog.setContentView(layout);
+		return pDialog;
 	}
 }
