@@ -887,4 +887,54 @@ public class CommonFunctions {
 		pDialog.setContentView(layout);
 		return pDialog;
 	}
+
+	/** A popup_ok_cancel dialog: OK, labelled okLabel, closes it and starts okIntent; Cancel only closes it. */
+	public static void showOkCancelDialog(final Activity activity, String msg, String okLabel, final Intent okIntent) {
+		try {
+			final Dialog dialog = new Dialog(activity);
+			Window window = dialog.getWindow();
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialog.setContentView(R.layout.popup_ok_cancel);
+			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+			lp.copyFrom(window.getAttributes());
+			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+			window.setAttributes(lp);
+			window.setBackgroundDrawableResource(android.R.color.transparent);
+
+			TextView tv_popup_msg = (TextView) window.findViewById(R.id.tv_popup_msg);
+			tv_popup_msg.setText(msg);
+			tv_popup_msg.setTypeface(getRegular(activity));
+
+			Button btnOk = (Button) window.findViewById(R.id.btn_popup_ok);
+			btnOk.setText(okLabel);
+			btnOk.setTypeface(getBold(activity));
+			btnOk.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dialog.dismiss();
+					try {
+						activity.startActivity(okIntent);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
+
+			Button btnCancel = (Button) window.findViewById(R.id.btn_popup_cancel);
+			btnCancel.setTypeface(getBold(activity));
+			btnCancel.setVisibility(View.VISIBLE);
+			btnCancel.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dialog.dismiss();
+				}
+			});
+
+			dialog.setCancelable(false);
+			dialog.show();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }
