@@ -1,7 +1,8 @@
 // Stand-in for the Taskkers backend (the web services behind R.string.connection, the image and
 // document hosts, the app-version check and the pages the app opens): a small HTTP server on
 // loopback, doing the work in memory. Port: system property taskkers.port, environment variable
-// TASKKERS_PORT, or 8787 (the port of strings.xml). Services are in Services, state in Db.
+// TASKKERS_PORT, or 8787 (the port of strings.xml). Services are in Services, state in Db. It also
+// serves the stand-in of Google's profile server (GoogleUserInfo).
 // Run it on its own with: java -cp <classes>:<org.json jar> backend.BackendServer
 package backend;
 
@@ -140,6 +141,10 @@ public class BackendServer {
 			} else if (name.startsWith("images/")) {
 				BufferedImage img = image(path);
 				send(ex, img == null ? 404 : 200, img == null ? "text/plain" : "image/png", img == null ? "no image".getBytes() : png(img));
+			} else if (name.equals("oauth2/v1/userinfo")) {
+				JSONObject profile = GoogleUserInfo.profile(p.get("access_token"));
+				send(ex, profile == null ? 401 : 200, "application/json; charset=utf-8",
+						(profile == null ? "{\"error\":\"invalid_token\"}" : profile.toString()).getBytes("UTF-8"));
 			} else if (name.startsWith("userdoc/")) {
 				byte[] file;
 				synchronized (BackendServer.class) {
@@ -208,8 +213,8 @@ public class BackendServer {
 		}
 	}
 
-	// images: plain placeholders drawn here, a colour per category (no profile photo is a file here:
-	// the app keeps only Facebook and Google photo URLs)
+	// images: plain placeholders drawn here, a colour per category and one for Google profile photos (no profile
+	// photo is a file here: the app keeps only Facebook and Google photo URLs)
 
 	private static BufferedImage image(String url) {
 		if (url == null)
@@ -221,6 +226,8 @@ public class BackendServer {
 					return placeholder(new Color(Integer.parseInt(c.optString("color"), 16)));
 			return null;
 		}
+		if (url.contains("images/google/"))
+			return placeholder(new Color(0x43a047));
 		return url.endsWith("images/icon.png") ? placeholder(new Color(0x1e88e5)) : null;
 	}
 

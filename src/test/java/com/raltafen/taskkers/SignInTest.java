@@ -33,6 +33,8 @@ public class SignInTest extends AccountTestBase {
 	public void forgetFacebookAccount() {
 		for (String field : new String[] { "id", "first_name", "last_name", "email" })
 			System.clearProperty("facebook." + field);
+		System.clearProperty("google.asha@gmail.com.given_name");
+		System.clearProperty("google.asha@gmail.com.family_name");
 		AccessToken.setCurrentAccessToken(null);
 	}
 
@@ -95,7 +97,7 @@ public class SignInTest extends AccountTestBase {
 	}
 
 	@Test
-	public void job8_googleSignIn_noAccountThenPickerThenToken() throws Exception {
+	public void job8_googleSignIn_noAccountThenPickerThenProfile() throws Exception {
 		Activity screen = loginScreen();
 		click(screen, R.id.layoutSigninGoogle);
 		assertEquals("0", toast());
@@ -108,13 +110,31 @@ public class SignInTest extends AccountTestBase {
 		assertTrue(dialogText().contains("asha@gmail.com\n"));
 		assertTrue(dialogText().contains("asha.work@gmail.com\n"));
 
-		// The account is gone by the time it is picked: no token, so the fixed Google address is never asked.
+		// The account is gone by the time it is picked: no token, so the profile server is never asked.
 		shadowOf(accounts).removeAllAccounts();
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		idle();
+		pickGoogleAccount(0);
 		assertEquals("Please Click Login With Gmail Button Again To Login", toast());
 		assertEquals(0, Db.users.size());
+
+		shadowOf(accounts).addAccount(new Account("asha@gmail.com", "com.google"));
+		System.setProperty("google.asha@gmail.com.given_name", "Asha");
+		System.setProperty("google.asha@gmail.com.family_name", "Rao");
+		click(screen, R.id.layoutSigninGoogle);
+		pickGoogleAccount(0);
+		clickInDialog(R.id.btn_popup_cancel); // no referral code
+		assertEquals(SelectTimezoneCountryActivity.class, next(screen).getClass());
+		Db.User asha = Db.userByEmail("asha@gmail.com");
+		assertEquals("2", asha.register_from);
+		assertEquals("Asha", asha.fname);
+		assertEquals("Rao", asha.lname);
+		assertTrue(asha.bphoto.endsWith("/images/google/asha%40gmail.com.png"));
+		assertEquals(asha.id, new AppPreferences(app()).getUserId());
+	}
+
+	private static void pickGoogleAccount(int row) {
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		idle();
 	}
 
 	@Test

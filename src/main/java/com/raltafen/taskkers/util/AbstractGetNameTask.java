@@ -143,7 +143,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
             if (token == null) {
                 // no token, nothing to fetch
             } else {
-                URL url = new URL("https://www.googleapis.com/oauth2/v1/userinfo?access_token=" + token);
+                URL url = new URL(mActivity.getString(R.string.google_userinfo_url) + "?access_token=" + token);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 int sc = con.getResponseCode();
                 if (sc == 200) {
