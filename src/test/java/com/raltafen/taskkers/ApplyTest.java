@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.raltafen.taskkers.util.AppPreferences;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import backend.BackendServer;
@@ -199,6 +201,40 @@ public class ApplyTest extends BusinessTestBase {
 		assertEquals("You have declined this work", toast());
 		assertEquals("", Db.job(jobs[0]).hired);
 		assertEquals(0, rows(appliedList(applied)).getCount());
+	}
+
+	@Test
+	public void aRecycledRowOnTheConfirmTabOpensItsOwnWork() throws Exception {
+		String[] jobs = customerWithWorks("Leaking kitchen tap", "Bathroom pipe burst");
+		logInBusiness();
+		for (String job : jobs) {
+			quote(job);
+			hire(job);
+		}
+		Business_AppliedWorkActivity applied = open(Business_AppliedWorkActivity.class);
+		click(applied, R.id.layoutConfirmJob);
+		ListView list = appliedList(applied);
+		View first = row(list, 0);
+		first.performClick();
+		String firstJob = shadowOf(applied).getNextStartedActivity().getStringExtra("JobId");
+		rows(list).getView(1, first, list).performClick();
+		String secondJob = shadowOf(applied).getNextStartedActivity().getStringExtra("JobId");
+		assertTrue(firstJob + " " + secondJob, !firstJob.equals(secondJob) && Arrays.asList(jobs).contains(secondJob));
+	}
+
+	@Test
+	public void cancellingTheLastAwardedWorkEmptiesTheShownList() throws Exception {
+		String[] jobs = customerWithWorks("Leaking kitchen tap");
+		logInBusiness();
+		quote(jobs[0]);
+		hire(jobs[0]);
+		Business_AppliedWorkActivity applied = open(Business_AppliedWorkActivity.class);
+		click(applied, R.id.layoutConfirmJob);
+		int shown = appliedList(applied).getCount();
+		clickIn(row(appliedList(applied), 0), R.id.btnCancel);
+		clickInDialog(R.id.btn_popup_ok);
+		assertEquals("You have declined this work", toast());
+		assertEquals(shown - 1, appliedList(applied).getCount());
 	}
 
 	@Test

@@ -9,6 +9,14 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.Filterable;
+
+import com.raltafen.taskkers.adapter.CityListAdapter;
+import com.raltafen.taskkers.adapter.SearchListAdapter;
+import com.raltafen.taskkers.objects.Area;
+import com.raltafen.taskkers.objects.Country;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 
@@ -37,6 +45,47 @@ public class BusinessSignupTest extends AccountTestBase {
 		type(signup, R.id.edtFname, "Raj");
 		type(signup, R.id.edtEmail, "raj@example.com");
 		type(signup, R.id.edtPwd, "rajpass");
+	}
+
+	/** Filters the adapter as typing does and waits until its rows are published. */
+	private static void filter(Filterable adapter, String text) throws InterruptedException {
+		final boolean[] done = { false };
+		adapter.getFilter().filter(text, count -> done[0] = true);
+		for (int i = 0; i < 500 && !done[0]; i++) {
+			Thread.sleep(10);
+			idle();
+		}
+	}
+
+	@Test
+	public void areaAndCountryListsFilterTheRowsGivenToAddAll() throws Exception {
+		CityListAdapter areas = new CityListAdapter(app(), R.layout.search_list_item, new ArrayList<Area>());
+		ArrayList<Area> given = new ArrayList<Area>();
+		for (String name : new String[] { "Navrangpura", "Satellite" }) {
+			Area area = new Area();
+			area.setText(name);
+			given.add(area);
+		}
+		areas.addAll(given);
+		filter(areas, "sat");
+		assertEquals(1, areas.getCount());
+		assertEquals("Satellite", areas.getItem(0).getText());
+
+		ArrayList<Country> first = new ArrayList<Country>(), later = new ArrayList<Country>();
+		for (String name : new String[] { "Australia", "Austria", "India" }) {
+			Country country = new Country();
+			country.setCountry_name(name);
+			later.add(country);
+			if (name.equals("India"))
+				first.add(country);
+		}
+		SearchListAdapter countries = new SearchListAdapter(app(), R.layout.search_list_item, first, "select_country");
+		countries.addAll(later);
+		filter(countries, "aus");
+		assertEquals(2, countries.getCount());
+		filter(countries, "tria");
+		assertEquals(1, countries.getCount());
+		assertEquals("Austria", countries.getItem(0).getCountry_name());
 	}
 
 	@Test

@@ -1,17 +1,23 @@
 package com.raltafen.taskkers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.raltafen.taskkers.adapter.MultiSelectionAdapter;
 import com.raltafen.taskkers.util.AppPreferences;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -96,6 +102,15 @@ public class PostWorkTest extends CustomerTestBase {
 		assertEquals("1", text(dashboard, R.id.tvOpenCount));
 		pick((AdapterView<?>) dashboard.findViewById(R.id.listViewTasks), "Fix leaking kitchen tap");
 		assertEquals(Customer_QuotesSuggestionsActivity.class, next(dashboard).getClass());
+	}
+
+	@Test
+	public void subcategoryRowsAddedByLabelAloneShowUnticked() {
+		MultiSelectionAdapter adapter = new MultiSelectionAdapter(app());
+		adapter.AddIteams(new ArrayList<String>(Arrays.asList("Leak Repair", "Bathroom Fitting")));
+		View row = adapter.getView(1, null, null);
+		assertEquals("Bathroom Fitting", ((TextView) row.findViewById(R.id.label)).getText().toString());
+		assertFalse(((CheckBox) row.findViewById(R.id.check)).isChecked());
 	}
 
 	@Test

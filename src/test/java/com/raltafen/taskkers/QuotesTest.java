@@ -2,6 +2,7 @@ package com.raltafen.taskkers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,14 +11,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import com.raltafen.taskkers.adapter.Customer_BidsListAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import backend.BackendServer;
 import backend.Db;
 
 /** Jobs 18 to 21: a work's quotes and suggestions, hiring, the closed work, a business's portfolio, the comments. */
@@ -110,6 +115,21 @@ public class QuotesTest extends CustomerTestBase {
 		assertTrue(dialogText().contains("Sam Pipes has been unhired"));
 		assertEquals("", Db.job(job).hired);
 		assertTrue(texts(row(bids(quotes), "Sam Pipes")).contains("Hire Me"));
+	}
+
+	@Test
+	public void aQuotesAdapterFilledThroughAddLoadsTheBusinessPhoto() throws Exception {
+		workWithTwoQuotes();
+		Activity quotes = openRow(open(Customer_DashboardActivity.class), "Fix leaking kitchen tap");
+		Customer_QuotesSuggestionsActivity.listBids.get(0).setB_photo(BackendServer.base() + "images/google/raj.png");
+		Customer_BidsListAdapter adapter = new Customer_BidsListAdapter(quotes);
+		adapter.add(Customer_QuotesSuggestionsActivity.listBids);
+		ImageView photo = (ImageView) adapter.getView(0, null, bids(quotes)).findViewById(R.id.imgBPhoto);
+		for (int i = 0; i < 500 && photo.getDrawable() == null; i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertNotNull(photo.getDrawable());
 	}
 
 	@Test

@@ -200,4 +200,19 @@ public class SignInTest extends AccountTestBase {
 		assertEquals("", new AppPreferences(app()).getUserId());
 		assertNull(AccessToken.getCurrentAccessToken());
 	}
+
+	@Test
+	public void job14_logsOutFromTheSideMenuIntoANewTask() throws Exception {
+		registerCustomer("cora@example.com", "pass123");
+		call("service_timezone_update", "user_id", Db.userByEmail("cora@example.com").id, "country_id", "1", "timezone", "Australia/Sydney");
+		logIn("cora@example.com", "pass123");
+		Activity dashboard = open(Customer_DashboardActivity.class);
+		tapMenu(dashboard, "Log Out");
+		clickInDialog(R.id.btn_popup_ok);
+		Intent guest = shadowOf(dashboard).getNextStartedActivity();
+		assertEquals(DashboardWithoutLoginActivity.class.getName(), guest.getComponent().getClassName());
+		int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(flags, guest.getFlags() & flags);
+		assertEquals("", new AppPreferences(app()).getUserId());
+	}
 }

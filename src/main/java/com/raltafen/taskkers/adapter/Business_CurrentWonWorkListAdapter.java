@@ -64,6 +64,11 @@ public class Business_CurrentWonWorkListAdapter extends BaseAdapter {
 	public Business_CurrentWonWorkListAdapter(Context c) {
 		this.mInflater = LayoutInflater.from(c);
 		this.c = c;
+		imagesize = (int) (2 * c.getResources().getDimension(
+				R.dimen.category_round))
+				* CommonFunctions.getDensityOfThisDevice(this.c);
+		imageLoader = new ImageLoaderForUserProfile(
+				this.c.getApplicationContext(), imagesize, imagesize);
 	}
 
 	public Business_CurrentWonWorkListAdapter(Context c,
@@ -104,7 +109,7 @@ public class Business_CurrentWonWorkListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return data == null ? -1 : data.size();
+		return data == null ? 0 : data.size();
 	}
 
 	@Override
@@ -212,22 +217,22 @@ public class Business_CurrentWonWorkListAdapter extends BaseAdapter {
 
 			}
 
-			// A tap on the whole row opens details only on the confirmation tab. The other tabs
-			// use the Job Detail button instead.
-			convertView.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View arg0) {
-					if (Business_AppliedWorkActivity.SelectedTab.equals("2")) {
-						openDetailScreen(position);
-					}
-				}
-			});
-
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+
+		// A tap on the whole row opens details only on the confirmation tab. The other tabs
+		// use the Job Detail button instead. Set on every bind, so a recycled row opens its own job.
+		convertView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				if (Business_AppliedWorkActivity.SelectedTab.equals("2")) {
+					openDetailScreen(position);
+				}
+			}
+		});
 
 		try {
 
@@ -551,9 +556,8 @@ public class Business_CurrentWonWorkListAdapter extends BaseAdapter {
 				json = jParser.performPostServiceCall(access_url,
 						attributes, (Activity) c);
 
-				// A null response returns null rather than "error". In onPostExecute,
-				// strMessageReturn.equals then throws inside the outer try, so no message is
-				// shown, and the cleanup after that try still runs.
+				// A null response returns "error" too, so onPostExecute shows the connection
+				// problem.
 				if (json != null) {
 					try {
 
@@ -578,7 +582,7 @@ public class Business_CurrentWonWorkListAdapter extends BaseAdapter {
 						return "error";
 					}
 				} else {
-					return null;
+					return "error";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -732,7 +736,7 @@ public class Business_CurrentWonWorkListAdapter extends BaseAdapter {
 						return "error";
 					}
 				} else {
-					return null;
+					return "error";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -751,7 +755,7 @@ public class Business_CurrentWonWorkListAdapter extends BaseAdapter {
 									strMessageReturn);
 						} else if (success == 1) {
 							// The cancel path removes the row itself instead of calling
-							// doForRemoveItem. It only refreshes the list when rows remain.
+							// doForRemoveItem.
 							data.remove(pos);
 							if (data.size() > 0) {
 
@@ -773,6 +777,7 @@ public class Business_CurrentWonWorkListAdapter extends BaseAdapter {
 										.setVisibility(View.VISIBLE);
 								Business_AppliedWorkActivity.tvConfirmJobCount
 										.setText("0");
+								notifyDataSetChanged();
 							}
 						}
 						// This toast is shown for every non-error result, including a blocked user

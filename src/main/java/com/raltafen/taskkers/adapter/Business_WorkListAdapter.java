@@ -51,6 +51,8 @@ public class Business_WorkListAdapter extends BaseAdapter {
 	public Business_WorkListAdapter(Context c) {
 		mInflater = LayoutInflater.from(c);
 		context = c;
+		imagesize = (int) (context.getResources().getDimension(R.dimen.category_round) * 2.0F) * CommonFunctions.getDensityOfThisDevice(context);
+		imageLoader = new ImageLoaderForUserProfile(context.getApplicationContext(), imagesize, imagesize);
 	}
 
 	public Business_WorkListAdapter(Context c, LinkedList<TaskListDetailBusiness> data, boolean isDiscard, boolean isFromAllTask) {
@@ -79,7 +81,7 @@ public class Business_WorkListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		if(data == null) {
-			return -1;
+			return 0;
 		} else {
 			return data.size();
 		}
@@ -331,7 +333,7 @@ public class Business_WorkListAdapter extends BaseAdapter {
 						return "error";
 					}
 				}
-				return null;
+				return "error";
 			} catch(Exception e) {
 				e.printStackTrace();
 				return "error";

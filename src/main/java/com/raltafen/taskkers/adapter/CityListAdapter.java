@@ -16,8 +16,8 @@ import com.raltafen.taskkers.util.CommonFunctions;
 import java.util.ArrayList;
 
 /**
- * Adapter for area suggestions. Matches are searched in a snapshot of the starting list, and the
- * displayed list is replaced with the matches.
+ * Adapter for area suggestions. Matches are searched in a snapshot of the starting list (or of the
+ * one given to addAll), and the displayed list is replaced with the matches.
  */
 public class CityListAdapter extends ArrayAdapter<Area> implements
 		Filterable {
@@ -40,11 +40,13 @@ public class CityListAdapter extends ArrayAdapter<Area> implements
 	}
 
 	/**
-	 * Swaps the list that getCount and getView read. Filtering still searches the constructor
-	 * snapshot.
+	 * Fills the shown list (the one given to super) with data, and filtering then searches a
+	 * snapshot of data.
 	 */
 	public void addAll(ArrayList<Area> data) {
-		this.items = data;
+		this.itemsAll = (ArrayList<Area>) data.clone();
+		clear();
+		super.addAll(itemsAll);
 		notifyDataSetChanged();
 	}
 
@@ -101,7 +103,8 @@ public class CityListAdapter extends ArrayAdapter<Area> implements
 			// Matching is a case-insensitive prefix test: "ma" matches "Madrid" but not "Lima". A
 			// null constraint gives empty results with count 0.
 			if (constraint != null) {
-				suggestions.clear();
+				// A new list for each pass, so the previous results are not changed while shown.
+				suggestions = new ArrayList<Area>();
 				for (Area item : itemsAll) {
 					if (item.getText().toLowerCase()
 							.startsWith(constraint.toString().toLowerCase())) {

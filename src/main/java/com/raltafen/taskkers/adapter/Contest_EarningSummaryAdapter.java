@@ -51,7 +51,7 @@ public class Contest_EarningSummaryAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return data == null ? -1 : data.size();
+		return data == null ? 0 : data.size();
 	}
 
 	/**
@@ -96,10 +96,10 @@ public class Contest_EarningSummaryAdapter extends BaseAdapter {
 		try {
 			holder.txtReferral.setText(data.get(position).getFname());
 			holder.txtTitle.setText(data.get(position).getTitle());
-			// "purchase" in any letter case gets the dark blue badge, and every other type gets
-			// orange. A null type throws and is caught.
-			if (data.get(position).getEarn_type()
-					.equalsIgnoreCase("purchase")) {
+			// "purchase" in any letter case gets the dark blue badge, and every other type, a null
+			// one too, gets orange.
+			if ("purchase".equalsIgnoreCase(data.get(position)
+					.getEarn_type())) {
 				holder.tv_earn_type.setBackgroundResource(R.drawable.btn_blue_dark);
 			} else {
 				holder.tv_earn_type

@@ -46,8 +46,8 @@ public class Contest_LeaderboardAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		// -1 when no list has been set, for example after the one-argument constructor.
-		return data == null ? -1 : data.size();
+		// 0 when no list has been set, for example after the one-argument constructor.
+		return data == null ? 0 : data.size();
 	}
 
 	public Object getItem(int position) {

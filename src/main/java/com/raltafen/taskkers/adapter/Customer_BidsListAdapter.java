@@ -55,12 +55,13 @@ public class Customer_BidsListAdapter extends BaseAdapter {
     private ImageLoaderForUserProfile imageLoader;
 
     /**
-     * Leaves the list and the image loader unset; add() later sets the list but never the loader,
-     * and getView() uses the loader for every row with a photo.
+     * Leaves the list unset until add(); the image loader is made here as in the other constructor.
      */
     public Customer_BidsListAdapter(Context pContext) {
         mInflater = LayoutInflater.from(pContext);
         context = pContext;
+        imagesize = 200;
+        imageLoader = new ImageLoaderForUserProfile(context.getApplicationContext(), imagesize, imagesize);
     }
 
     /**
@@ -94,7 +95,7 @@ public class Customer_BidsListAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         if (data == null) {
-            return -1;
+            return 0;
         }
         return data.size();
     }

@@ -56,6 +56,11 @@ public class Customer_DashboardWorkListAdapter extends BaseAdapter {
 	public Customer_DashboardWorkListAdapter(Context context) {
 		this.mInflater = LayoutInflater.from(context);
 		this.context = context;
+		imagesize = (int) (context.getResources().getDimension(
+				R.dimen.category_round) * 2.0F)
+				* CommonFunctions.getDensityOfThisDevice(this.context);
+		imageLoader = new ImageLoaderForUserProfile(
+				this.context.getApplicationContext(), imagesize, imagesize);
 	}
 
 	public Customer_DashboardWorkListAdapter(Context context,
@@ -90,7 +95,7 @@ public class Customer_DashboardWorkListAdapter extends BaseAdapter {
 
 	public int getCount() {
 		if (data == null)
-			return -1;
+			return 0;
 		return data.size();
 	}
 

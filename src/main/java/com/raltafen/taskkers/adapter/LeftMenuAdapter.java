@@ -281,6 +281,9 @@ public class LeftMenuAdapter extends BaseAdapter {
 			} else {
 				user_profile.setVisibility(View.GONE);
 				items.setVisibility(View.VISIBLE);
+				// Hidden and stopped here, so only the available-work row shows the blinking badge.
+				view.findViewById(R.id.leftmenu_new).clearAnimation();
+				view.findViewById(R.id.leftmenu_new).setVisibility(View.GONE);
 
 				ImageView tv_leftmenu_icon = (ImageView) view
 						.findViewById(R.id.leftmenu_icon);
@@ -885,7 +888,7 @@ public class LeftMenuAdapter extends BaseAdapter {
 							context,
 							DashboardWithoutLoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					context
 							.startActivity(intent);
 					

@@ -62,8 +62,15 @@ public class MultiSelectionAdapter extends BaseAdapter
 	}
 	
 	
+	/**
+	 * Adds the labels unticked and with an empty id, so the three lists stay aligned.
+	 */
 	public void AddIteams(ArrayList<String> list) {
 		Items.addAll(list);
+		for (int i = 0; i < list.size(); i++) {
+			id.add("");
+			Flags.add(false);
+		}
 	}
 	
 	public void addIteam(String item, String id, boolean b)

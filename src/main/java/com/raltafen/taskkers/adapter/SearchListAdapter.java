@@ -16,7 +16,8 @@ import com.raltafen.taskkers.util.CommonFunctions;
 import java.util.ArrayList;
 
 /**
- * Country list adapter whose filter matches names against the list held at construction.
+ * Country list adapter whose filter matches names against the list held at construction or given
+ * to addAll.
  */
 public class SearchListAdapter extends ArrayAdapter<Country> implements Filterable	
 {
@@ -35,8 +36,7 @@ public class SearchListAdapter extends ArrayAdapter<Country> implements Filterab
 		c=context;
 		this.from= from;
 		
-		// Shallow snapshot used as the search source; lists passed later to addAll are not
-		// searched.
+		// Shallow snapshot used as the search source; addAll replaces it.
 		itemsAll=(ArrayList<Country>) items.clone(); 
 		
 		suggestions= new ArrayList<Country>();
@@ -44,9 +44,11 @@ public class SearchListAdapter extends ArrayAdapter<Country> implements Filterab
 
 	public void addAll(ArrayList<Country> list)
 	{
-		// getCount, getItem and getView read this field, while clear() and add() in publishResults
-		// change the list given to the superclass.
-		this.items = list;
+		// items is the list given to the superclass, which clear() and add() in publishResults
+		// change, so it is filled in place.
+		itemsAll=(ArrayList<Country>) list.clone();
+		clear();
+		super.addAll(itemsAll);
 		notifyDataSetChanged();
 	}
 
@@ -121,8 +123,8 @@ public class SearchListAdapter extends ArrayAdapter<Country> implements Filterab
 	        // Matches case-insensitive substrings: "ind" matches both "India" and "Indonesia". A
 	        // null constraint yields empty results with count 0.
 	        if(constraint != null) {
-	            // One suggestions list is reused for every filtering pass.
-	            suggestions.clear();
+	            // A new suggestions list for each pass, so the previous results are not changed while shown.
+	            suggestions = new ArrayList<Country>();
 	            for (Country customer : itemsAll) {
 	                if(customer.getCountry_name().toLowerCase().contains(constraint.toString().toLowerCase())){
 	                    suggestions.add(customer);

@@ -372,12 +372,12 @@ public class SearchTemplateListAdapter extends ArrayAdapter<Template>
 						{
 						if (json != null)
 						{	
-							if (json.getString("response_code").equals("1"))
+							if (json.getString("response_code").equals("1") || json.getString("response_code").equals("7"))
 							{	
 								// 7 :  BLOCKED ACCOUNT
 								if(json.getString("response_code").equals("7"))
 								{
-									CommonFunctions.showAlertForBlockedUser(getContext(), result);
+									CommonFunctions.showAlertForBlockedUser(getContext(), json.getString("message"));
 								}
 								else 
 								{
