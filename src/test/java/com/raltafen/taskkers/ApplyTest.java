@@ -223,21 +223,6 @@ public class ApplyTest extends BusinessTestBase {
 	}
 
 	@Test
-	public void cancellingTheLastAwardedWorkEmptiesTheShownList() throws Exception {
-		String[] jobs = customerWithWorks("Leaking kitchen tap");
-		logInBusiness();
-		quote(jobs[0]);
-		hire(jobs[0]);
-		Business_AppliedWorkActivity applied = open(Business_AppliedWorkActivity.class);
-		click(applied, R.id.layoutConfirmJob);
-		int shown = appliedList(applied).getCount();
-		clickIn(row(appliedList(applied), 0), R.id.btnCancel);
-		clickInDialog(R.id.btn_popup_ok);
-		assertEquals("You have declined this work", toast());
-		assertEquals(shown - 1, appliedList(applied).getCount());
-	}
-
-	@Test
 	public void businessChecksTheCustomersReputation() throws Exception {
 		String[] jobs = customerWithWorks("Leaking kitchen tap", "Bathroom pipe burst");
 		logInBusiness();

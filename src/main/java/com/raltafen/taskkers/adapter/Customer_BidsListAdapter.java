@@ -464,8 +464,8 @@ public class Customer_BidsListAdapter extends BaseAdapter {
                 // When HANDLE_ONPOST is false, the response is skipped once and the flag is set
                 // back to true for the next request.
                 if (Constant_Strings.HANDLE_ONPOST) {
-                    // A null response shows no message. The dialog is still dismissed and the
-                    // single-request guard is reset below.
+                    // A null response shows the connection problem. The dialog is dismissed and
+                    // the single-request guard is reset below.
                     if (jsonObject != null) {
                         responcecode = jsonObject.getString("response_code");
                         // "7" shows the blocked-user alert. Only "1" changes the list. "2" flags
@@ -493,6 +493,8 @@ public class Customer_BidsListAdapter extends BaseAdapter {
                             CommonFunctions.showCustomAlertForSuccess((Activity) context,
                                     (jsonObject.getString("message")), false, false);
                         }
+                    } else {
+                        CommonFunctions.toastLong(context, "Problem in connecting to Internet. Please Try Again Later...");
                     }
                 } else {
                     Constant_Strings.HANDLE_ONPOST = true;

@@ -59,13 +59,13 @@ public class SelectedCategoriesAdapter extends BaseAdapter
 	}
 
 	/**
-	 * Returns -1 when no list has been set.
+	 * Returns 0 when no list has been set.
 	 */
 	public int getCount()
 	{
 		if(data==null)
 		{
-			return -1;
+			return 0;
 		}
 		else
 		{
