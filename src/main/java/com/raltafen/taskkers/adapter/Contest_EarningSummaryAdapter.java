@@ -22,7 +22,7 @@ public class Contest_EarningSummaryAdapter extends BaseAdapter {
 	private Context c;
 
 	/**
-	 * Leaves data null. getCount returns -1 until add() supplies a list, and clear() would throw
+	 * Leaves data null. getCount returns 0 until add() supplies a list, and clear() would throw
 	 * before then.
 	 */
 	public Contest_EarningSummaryAdapter(Context context) {
