@@ -554,6 +554,7 @@ public class PostWork_WithoutLogin_Step1 extends Activity
 		 */
 		String prevTxt = edtSearch.getText().toString().trim();
 		private int result = 0;
+		private ArrayList<Category> rows = new ArrayList<Category>();
 
 		@Override
 		protected void onPreExecute()
@@ -584,13 +585,8 @@ public class PostWork_WithoutLogin_Step1 extends Activity
 					JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
 					int totalLength = jsonArray.length();
 
-					// The old results are cleared only when the new array has entries. An empty
-					// "data" array leaves the previous results in place.
-					if (totalLength > 0)
-					{
-						categorylistArraySearch.clear();
-					}
-
+					// The rows are gathered here and replace the shown results in onPostExecute,
+					// on the UI thread; an empty "data" array leaves no results.
 					for (int i = 0; i < totalLength; i++)
 					{
 						try
@@ -600,7 +596,7 @@ public class PostWork_WithoutLogin_Step1 extends Activity
 							category.setCategory_id(json.getString("category_id"));
 							category.setCategory_name(json.getString("category_name"));
 
-							categorylistArraySearch.add(category);
+							rows.add(category);
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
@@ -627,6 +623,8 @@ public class PostWork_WithoutLogin_Step1 extends Activity
 		@Override
 		protected void onPostExecute(String result)
 		{
+			// Cleared first so that the follow-up search started below can run.
+			objAsyncTaskCategorySearch = null;
 			try
 			{
 				progressBarSearch.setVisibility(View.GONE);
@@ -634,7 +632,7 @@ public class PostWork_WithoutLogin_Step1 extends Activity
 				if (Constant_Strings.HANDLE_ONPOST != true)
 				{
 					Constant_Strings.HANDLE_ONPOST = true;
-				} else
+				} else if (isDisplaySearch)
 				{
 					if (result != null)
 					{
@@ -652,6 +650,8 @@ public class PostWork_WithoutLogin_Step1 extends Activity
 									InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 									inputManager.hideSoftInputFromWindow(btnBack.getWindowToken(), 0);
 
+									categorylistArraySearch.clear();
+									categorylistArraySearch.addAll(rows);
 									setCategoryAdapterForSearch();
 								} else
 								{
@@ -664,6 +664,7 @@ public class PostWork_WithoutLogin_Step1 extends Activity
 									callSearchService();
 								} else
 								{
+									categorylistArraySearch.clear();
 									setCategoryAdapterForSearch();
 								}
 							}
@@ -677,8 +678,6 @@ public class PostWork_WithoutLogin_Step1 extends Activity
 			{
 				e.printStackTrace();
 			}
-
-			objAsyncTaskCategorySearch = null;
 		}
 	}
 
@@ -848,6 +847,7 @@ public class PostWork_WithoutLogin_Step1 extends Activity
 	private class getCategoryDataLoadMore extends AsyncTask<String, String, String>
 	{
 		int result = 0;
+		ArrayList<Category> rows = new ArrayList<Category>();
 
 		@Override
 		protected void onPreExecute()
@@ -890,7 +890,7 @@ public class PostWork_WithoutLogin_Step1 extends Activity
 							category.setCategory_name(json.getString("category_name"));
 							category.setImage_name(json.getString("image_name"));
 
-							categorylistArray.add(category);
+							rows.add(category);
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
@@ -933,6 +933,7 @@ public class PostWork_WithoutLogin_Step1 extends Activity
 						{
 							if (result.equals("true"))
 							{
+								categorylistArray.addAll(rows);
 								lazyAdapter.notifyDataSetChanged();
 							}
 						}

@@ -136,8 +136,8 @@ public class PostWork_WithoutLogin_Step2 extends Activity {
 
 				public void afterTextChanged(Editable s) {
 					// Three trimmed characters match setThreshold(3) below. Shorter input starts
-					// no request and hides the spinner. An empty field also drops the suggestions
-					// and the clear button.
+					// no request, drops the chosen area and hides the spinner. An empty field also
+					// drops the suggestions and the clear button.
 					if (edtAreaNamePincode.getText().toString().trim().length()>=3) {
 						if (CommonFunctions.isConnectedToInternet(getContext())) {
 							// A search already in flight is not restarted. Its onPostExecute
@@ -155,6 +155,7 @@ public class PostWork_WithoutLogin_Step2 extends Activity {
 							btnClearSearch.setVisibility(View.GONE);
 							listArea.clear();
 						}
+						GlobalApplicationClass.areaid="";
 						progressBar.setVisibility(View.GONE);
 					}
 				}
@@ -243,8 +244,8 @@ public class PostWork_WithoutLogin_Step2 extends Activity {
 								LNG=String.valueOf(gpsTracker.getLongitude());
 
 								// The location counts as unavailable only when both latitude and
-								// longitude are zero or below.
-								if(gpsTracker.getLatitude() <= 0 && gpsTracker.getLongitude() <= 0){
+								// longitude are zero.
+								if(gpsTracker.getLatitude() == 0 && gpsTracker.getLongitude() == 0){
 									CommonFunctions.showCustomAlertForSuccess(getActivity(), "Not able to get location. Try after some time or change the location.",false,false);
 								}else{
 									if(CommonFunctions.isConnectedToInternet(getContext())){
@@ -612,6 +613,7 @@ public class PostWork_WithoutLogin_Step2 extends Activity {
 		 * can tell whether the user kept typing while the request was running.
 		 */
 		String prevTxt=edtAreaNamePincode.getText().toString().trim();
+		ArrayList<Area> rows=new ArrayList<Area>();
 
 		protected void onPreExecute() {
 			// Until the reply arrives, hasDataCome stays false so the previous list is not forced
@@ -641,14 +643,13 @@ public class PostWork_WithoutLogin_Step2 extends Activity {
 						if (json.getString("response_code").equals("1")) {
 							JSONArray jsonArray = json.getJSONArray("data");
 							if(jsonArray.length()>0){
-								// The old rows are replaced only when the reply has rows. An empty
-								// result keeps the previous list.
-								listArea.clear();
+								// The rows are gathered here; onPostExecute puts them in the list on
+								// the UI thread, and an empty result empties it.
 								for(int i = 0; i < jsonArray.length(); i++) {
 									Area objchild=new Area();
 									objchild.setText(String.valueOf(Html.fromHtml(jsonArray.getJSONObject(i).getString("text"))));
 									objchild.setAreaId(jsonArray.getJSONObject(i).getString("area_id"));
-									listArea.add(objchild);
+									rows.add(objchild);
 								}
 
 							}
@@ -696,6 +697,9 @@ public class PostWork_WithoutLogin_Step2 extends Activity {
 								// can be used; otherwise they are stale and a fresh search is
 								// started for the newer text.
 								if(prevTxt.equals(edtAreaNamePincode.getText().toString().trim())){
+									listArea.clear();
+									listArea.addAll(rows);
+									adapterCity.notifyDataSetChanged();
 									if(listArea.size()==1){
 										// The watcher is detached while the single match is
 										// written into the field, so the programmatic setText does
@@ -732,7 +736,9 @@ public class PostWork_WithoutLogin_Step2 extends Activity {
 								}else{
 									// An unchanged text with a non-"true" reply, such as a
 									// response_code 0 message, still marks the search as finished,
-									// so the existing list can be offered again.
+									// and leaves no areas to offer.
+									listArea.clear();
+									adapterCity.notifyDataSetChanged();
 									hasDataCome=true;
 									forceShowDropDownList();
 								}

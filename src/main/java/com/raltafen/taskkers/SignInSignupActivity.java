@@ -1040,7 +1040,7 @@ public class SignInSignupActivity extends Activity {
         @Override
         protected String doInBackground(String... params) {
 
-            String result = null;
+            String result = "Problem in connecting to Internet. Please Try Again Later...";
             try {
                 String url =  getString(R.string.connection) + getString(R.string.service_sign_up_sign_in_fb_gmail);
                 HashMap<String, String> hmap = new HashMap<>();
@@ -1169,7 +1169,7 @@ public class SignInSignupActivity extends Activity {
         @Override
         protected String doInBackground(String... params) {
 
-            String result = null;
+            String result = "Problem in connecting to Internet. Please Try Again Later...";
             try {
                 String url = getString(R.string.connection) + getString(R.string.service_login);
                 HashMap<String, String> hmap = new HashMap<>();

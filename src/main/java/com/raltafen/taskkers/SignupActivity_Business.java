@@ -286,7 +286,7 @@ public class SignupActivity_Business extends Activity{
 			}
 		});
 		
-        // A fix counts as missing only when both coordinates are zero or negative. Only one lookup
+        // A fix counts as missing only when both coordinates are zero. Only one lookup
         // runs at a time, and the task clears its reference when done.
         btn_use_gps = (Button) findViewById(R.id.btn_profile_use_gps);
         btn_use_gps.setTypeface(CommonFunctions.getRegular(getActivity()));
@@ -305,8 +305,8 @@ public class SignupActivity_Business extends Activity{
 
                                                     LAT = String.valueOf(objGps.getLatitude());
                                                     LNG = String.valueOf(objGps.getLongitude());
-                                                    if (objGps.getLatitude() <= 0
-                                                                    && objGps.getLongitude() <= 0) {
+                                                    if (objGps.getLatitude() == 0
+                                                                    && objGps.getLongitude() == 0) {
                                                             CommonFunctions
                                                                             .showCustomAlertForSuccess(
                                                                                             getActivity(),
@@ -484,6 +484,7 @@ public class SignupActivity_Business extends Activity{
 							btnClearSearch.setVisibility(View.GONE);
 							listArea.clear();
 						}
+						edtAreaPincode.setTag(null);
 						progressBar.setVisibility(View.GONE);
 					}
 				} 
@@ -1280,6 +1281,7 @@ public class SignupActivity_Business extends Activity{
 		 * compares it with the current text to tell whether the reply is stale.
 		 */
 		String prevTxt=edtAreaPincode.getText().toString().trim();
+		ArrayList<Area> rows=new ArrayList<Area>();
 		
 		@Override
 		protected void onPreExecute() {
@@ -1319,15 +1321,14 @@ public class SignupActivity_Business extends Activity{
 							JSONArray areaArray=json.getJSONArray("data");
 							if(areaArray.length()>0)
 							{
-								// The previous suggestions are replaced only when the reply has at
-								// least one area.
-								listArea.clear();
+								// The areas are gathered here; onPostExecute replaces the
+								// suggestions with them on the UI thread, none leaving none.
 								for(int i=0;i<areaArray.length();i++)
 								{
 									Area objArea=new Area();
 									objArea.setText(String.valueOf(Html.fromHtml(areaArray.getJSONObject(i).getString("text"))));
 									objArea.setAreaId(areaArray.getJSONObject(i).getString("area_id"));
-									listArea.add(objArea);
+									rows.add(objArea);
 								}
 							}
 							
@@ -1384,6 +1385,9 @@ public class SignupActivity_Business extends Activity{
 							// with the new text instead.
 							if(prevTxt.equals(edtAreaPincode.getText().toString().trim()))
 							{
+								listArea.clear();
+								listArea.addAll(rows);
+								adapterCity.notifyDataSetChanged();
 								if(listArea.size()==1)
 								{
 									/*AUTOCOMPLETE TEXTVIEW*/
@@ -1444,6 +1448,8 @@ public class SignupActivity_Business extends Activity{
 							}
 							else
 							{
+								listArea.clear();
+								adapterCity.notifyDataSetChanged();
 								hasDataCome=true;
 								showCustomAlertForSuccess("The Pincode or Business Area you have entered doesn't exist in our system. Request us to Add your Area or Pincode");
 							

@@ -232,11 +232,13 @@ public class UserProfileBusinessActivity extends Activity {
 						}
 					} else {
 						// The cached suggestions are dropped only when the box is emptied. For 1
-						// or 2 characters they are kept, but the spinner is hidden.
+						// or 2 characters they are kept, but the picked area is dropped and the
+						// spinner is hidden.
 						if (edtBusinessArea.getText().toString().trim().length()== 0) {
 							btnClearSearch.setVisibility(View.GONE);
 							listArea.clear();
 						}
+						edtBusinessArea.setTag(null);
 						progressBar.setVisibility(View.GONE);
 					}
 				}
@@ -1140,6 +1142,7 @@ public class UserProfileBusinessActivity extends Activity {
 	private class AsyncGetArea extends AsyncTask<Void, Void, String> {
 		String prevTxt = edtBusinessArea.getText().toString().trim();
 		int result = 0;
+		ArrayList<Area> rows = new ArrayList<Area>();
 
 		protected void onPreExecute() {
 			// A new search discards any earlier pick, so the area must be picked again from the
@@ -1170,14 +1173,14 @@ public class UserProfileBusinessActivity extends Activity {
 						try {
 							if (JA1.getString("response_code").equals("1")) {
 								JSONArray arr = JA1.getJSONArray("data");
-								// An empty result leaves the previous suggestions in listArea.
+								// The areas are gathered here; onPostExecute puts them in listArea on
+								// the UI thread, and an empty result empties it.
 								if (arr.length() > 0) {
-									listArea.clear();
 									for (int i = 0; i < arr.length(); i++) {
 										Area area = new Area();
 										area.setText(String.valueOf(Html.fromHtml(arr.getJSONObject(i).getString("text"))));
 										area.setAreaId(arr.getJSONObject(i).getString("area_id"));
-										listArea.add(area);
+										rows.add(area);
 									}
 								}
 								hasDataCome = true;
@@ -1211,6 +1214,9 @@ public class UserProfileBusinessActivity extends Activity {
 						} else if (strResult.equals("true")) {
 							if (prevTxt.equals(edtBusinessArea.getText()
 									.toString().trim())) {
+								listArea.clear();
+								listArea.addAll(rows);
+								adapterCity.notifyDataSetChanged();
 								// A single match is picked automatically, with the watcher
 								// detached so filling in its text does not start another search.
 								if (listArea.size() == 1) 
@@ -1252,8 +1258,10 @@ public class UserProfileBusinessActivity extends Activity {
 							if (prevTxt.equals(edtBusinessArea.getText().toString().trim())) 
 							{
 								// The search returned a message, for example no matches, for
-								// unchanged text. Results count as arrived again, and any earlier
+								// unchanged text. Results count as arrived again, and no earlier
 								// list is offered.
+								listArea.clear();
+								adapterCity.notifyDataSetChanged();
 								hasDataCome = true;
 								forceShowDropDownList();
 							} else
@@ -1364,8 +1372,8 @@ public class UserProfileBusinessActivity extends Activity {
 								tv_profile_url.setText(getString(R.string.taskkers_web_url)+edt_display_name.getText().toString().trim());
 								edt_display_name.addTextChangedListener(watcher_display_name);
 								
-								// display_name is what the update sends. It is seeded here with
-								// the loaded name and changes only when an availability check
+								// display_name is the name last sent for an availability check. It
+								// is seeded here with the loaded name and changes only when a check
 								// starts.
 								display_name=edt_display_name.getText().toString();
 								
@@ -1435,7 +1443,7 @@ public class UserProfileBusinessActivity extends Activity {
 							}
 						}
 					} else {
-						CommonFunctions.toastShort(getContext(),jobj.getString("message"));
+						CommonFunctions.toastLong(getContext(), "Problem in connecting to Internet. Please Try Again Later...");
 					}
 				} else {
 					Constant_Strings.HANDLE_ONPOST = true;
@@ -1503,7 +1511,7 @@ public class UserProfileBusinessActivity extends Activity {
 				map.put("area_id",edtBusinessArea.getTag().toString().trim());
 				map.put("timezone", btnChangeTimeZone.getText().toString().trim());
 				map.put("device_type", "Android");
-				map.put("display_name", display_name);
+				map.put("display_name", edt_display_name.getText().toString());
 				map.put("currency", tv_currency.getTag().toString());//currency id
 				map.put("price", edt_rate.getText().toString().trim());
 				map.put("unit", edt_unit.getText().toString().trim());

@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import com.raltafen.taskkers.util.AppPreferences;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 
 import backend.BackendServer;
@@ -26,6 +29,26 @@ public class AccountsTest extends AccountTestBase {
 	private static void enter(Activity activity, int id, String text) {
 		type(activity, id, text);
 		((TextView) activity.findViewById(id)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+	}
+
+	private String loginReply;
+
+	/** Makes the running backend answer every login with the body, until the test ends. */
+	private void answerLogin(String body) {
+		if (loginReply == null)
+			((HttpServer) System.getProperties().get("taskkers.backend.server")).createContext("/service_login", ex -> {
+				byte[] data = loginReply.getBytes("UTF-8");
+				ex.sendResponseHeaders(200, data.length);
+				ex.getResponseBody().write(data);
+				ex.close();
+			});
+		loginReply = body;
+	}
+
+	@After
+	public void normalAnswers() {
+		if (loginReply != null)
+			((HttpServer) System.getProperties().get("taskkers.backend.server")).removeContext("/service_login");
 	}
 
 	private static Activity signIn(String email, String password) {
@@ -85,6 +108,20 @@ public class AccountsTest extends AccountTestBase {
 		AppPreferences prefs = new AppPreferences(app());
 		assertEquals("cora@example.com", prefs.getEmailId());
 		assertEquals("Australia/Sydney", prefs.getTimezone());
+	}
+
+	@Test
+	public void job7_loginReplyWithAnUnknownCodeOrWithoutDataIsNoLogin() throws Exception {
+		registerCustomer("cora@example.com", "pass123");
+		answerLogin("{\"response_code\":\"3\",\"message\":\"Try later\"}");
+		Activity screen = signIn("cora@example.com", "pass123");
+		assertEquals("Problem in connecting to Internet. Please Try Again Later...", toast());
+		assertFalse(screen.isFinishing());
+		answerLogin("{\"response_code\":\"1\",\"message\":\"Login successful\"}");
+		screen = signIn("cora@example.com", "pass123");
+		assertEquals("Problem in connecting to Internet. Please Try Again Later...", toast());
+		assertFalse(screen.isFinishing());
+		assertEquals("", new AppPreferences(app()).getUserId());
 	}
 
 	@Test

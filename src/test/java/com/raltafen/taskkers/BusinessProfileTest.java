@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -106,5 +107,33 @@ public class BusinessProfileTest extends BusinessTestBase {
 		click(profile, R.id.btnUpdate);
 		assertEquals("Please Enter Valid Rate", toast());
 		assertEquals("", Db.user(business).display_name);
+	}
+
+	@Test
+	public void updateSendsTheProfileNameInTheFieldAndAreaSuggestionsChangeOnlyWhenShown() throws Exception {
+		Activity profile = profile();
+		AutoCompleteTextView area = (AutoCompleteTextView) profile.findViewById(R.id.edtBusinessArea);
+		type(profile, R.id.edtBusinessArea, "Navrangpura");
+		idle();
+		assertEquals("1", area.getTag());
+		type(profile, R.id.edtBusinessArea, "Ahmedabad");
+		assertEquals(1, area.getAdapter().getCount());
+		idle();
+		assertEquals(3, area.getAdapter().getCount());
+		type(profile, R.id.edtBusinessArea, "Zzzz");
+		idle();
+		assertEquals(0, area.getAdapter().getCount());
+		type(profile, R.id.edtBusinessArea, "Satellite");
+		idle();
+
+		click(profile, R.id.tv_currency);
+		((ListView) next(profile).findViewById(R.id.listviewSearch)).performItemClick(null, 1, 0);
+		type(profile, R.id.edt_rate, "300");
+		type(profile, R.id.edt_unit, "hour");
+		type(profile, R.id.edt_display_name_profile, "rajplumbers");
+		type(profile, R.id.edt_display_name_profile, "rajplumbing");
+		profile.findViewById(R.id.btnUpdate).performClick();
+		idle();
+		assertEquals("rajplumbing", Db.user(business).display_name);
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.Filterable;
 
 import com.raltafen.taskkers.adapter.CityListAdapter;
@@ -154,5 +155,33 @@ public class BusinessSignupTest extends AccountTestBase {
 		assertEquals(SignInSignupActivity.class, login.getClass());
 		assertEquals(View.GONE, login.findViewById(R.id.layoutTabHeader).getVisibility());
 		assertEquals("", Db.userByEmail("raj@example.com").businessname);
+	}
+
+	@Test
+	public void job10_gpsInTheSouthWestIsAskedForAndAreaSuggestionsChangeOnlyWhenShown() throws Exception {
+		Activity signup = signupWith("Plumbing");
+		LocationManager locations = (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+		Location rio = new Location(LocationManager.GPS_PROVIDER);
+		rio.setLatitude(-22.9);
+		rio.setLongitude(-43.2);
+		rio.setTime(System.currentTimeMillis());
+		shadowOf((android.app.Application) app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, rio);
+		click(signup, R.id.btn_profile_use_gps);
+		assertTrue(dialogText().contains("Your area is not available in our system"));
+
+		AutoCompleteTextView field = (AutoCompleteTextView) signup.findViewById(R.id.edtAreaPincode);
+		type(signup, R.id.edtAreaPincode, "Andheri");
+		idle();
+		assertEquals("4", field.getTag());
+		type(signup, R.id.edtAreaPincode, "Ahmedabad");
+		assertEquals(1, field.getAdapter().getCount());
+		idle();
+		assertEquals(3, field.getAdapter().getCount());
+		type(signup, R.id.edtAreaPincode, "Zzzz");
+		idle();
+		assertEquals(0, field.getAdapter().getCount());
+		assertTrue(dialogText().contains("doesn't exist in our system"));
 	}
 }

@@ -9,16 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.costum.android.widget.LoadMoreListView;
 import com.raltafen.taskkers.adapter.MultiSelectionAdapter;
 import com.raltafen.taskkers.util.AppPreferences;
+import com.raltafen.taskkers.util.GlobalApplicationClass;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -176,5 +181,69 @@ public class PostWorkTest extends CustomerTestBase {
 		Activity dashboard = next(confirm);
 		assertEquals(Customer_DashboardActivity.class, dashboard.getClass());
 		assertTrue(rows((AdapterView<?>) dashboard.findViewById(R.id.listViewTasks)).contains("Fix leaking kitchen tap"));
+	}
+
+	/** Rows the category list shows, its load-more footer left out. */
+	private static int shown(LoadMoreListView list) {
+		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void job4_categoryPagesAndSearchResultsChangeOnlyWhenShown() throws Exception {
+		for (int i = 10; i < 25; i++)
+			Db.ref.getJSONArray("categories").put(new JSONObject().put("id", "2" + i).put("name", "Repair " + i).put("image", "carpentry.png"));
+		Activity guest = open(DashboardWithoutLoginActivity.class);
+		click(guest, R.id.layoutPostJob);
+		Activity step1 = next(guest);
+		LoadMoreListView list = (LoadMoreListView) step1.findViewById(R.id.listView);
+		assertEquals(20, shown(list));
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		list.onScroll(list, 15, 6, 21);
+		assertEquals(20, shown(list));
+		idle();
+		assertEquals(23, shown(list));
+
+		click(step1, R.id.btnSearch);
+		type(step1, R.id.edtSearch, "Plumb");
+		idle();
+		assertEquals(1, shown(list));
+		type(step1, R.id.edtSearch, "Repair");
+		assertEquals(1, shown(list));
+		idle();
+		assertEquals(10, shown(list));
+		type(step1, R.id.edtSearch, "Zzzz");
+		idle();
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(View.VISIBLE, step1.findViewById(R.id.tvNoCategoryAvailable).getVisibility());
+
+		type(step1, R.id.edtSearch, "Gar");
+		type(step1, R.id.edtSearch, "Plu");
+		idle();
+		assertEquals(1, shown(list));
+		row(list, "Plumbing");
+		type(step1, R.id.edtSearch, "Clean");
+		click(step1, R.id.btnBack);
+		assertEquals(23, shown(list));
+	}
+
+	@Test
+	public void job4_areaSuggestionsChangeOnlyWhenShownAndAWordMatchingNothingLeavesNone() throws Exception {
+		Activity guest = open(DashboardWithoutLoginActivity.class);
+		click(guest, R.id.layoutPostJob);
+		Activity step1 = next(guest);
+		pick((AdapterView<?>) step1.findViewById(R.id.listView), "Plumbing");
+		Activity step2 = next(step1);
+		AutoCompleteTextView field = (AutoCompleteTextView) step2.findViewById(R.id.edtAreaNamePincode);
+		area(step2, "Navrangpura");
+		assertEquals(NAVRANGPURA, field.getText().toString());
+		type(step2, R.id.edtAreaNamePincode, "Ahmedabad");
+		assertEquals(1, field.getAdapter().getCount());
+		idle();
+		assertEquals(3, field.getAdapter().getCount());
+		area(step2, "Navrangpura");
+		area(step2, "Zzzz");
+		assertEquals(0, field.getAdapter().getCount());
+		assertEquals("Zzzz", field.getText().toString());
+		assertEquals("", GlobalApplicationClass.areaid);
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.raltafen.taskkers.util.AppPreferences;
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.Arrays;
 
@@ -36,6 +37,22 @@ public class SignInTest extends AccountTestBase {
 		System.clearProperty("google.asha@gmail.com.given_name");
 		System.clearProperty("google.asha@gmail.com.family_name");
 		AccessToken.setCurrentAccessToken(null);
+		if (socialReply != null)
+			((HttpServer) System.getProperties().get("taskkers.backend.server")).removeContext("/service_sign_up_sign_in_fb_gmail");
+	}
+
+	private String socialReply;
+
+	/** Makes the running backend answer every Facebook or Google sign-in with the body, until the test ends. */
+	private void answerSocialLogin(String body) {
+		if (socialReply == null)
+			((HttpServer) System.getProperties().get("taskkers.backend.server")).createContext("/service_sign_up_sign_in_fb_gmail", ex -> {
+				byte[] data = socialReply.getBytes("UTF-8");
+				ex.sendResponseHeaders(200, data.length);
+				ex.getResponseBody().write(data);
+				ex.close();
+			});
+		socialReply = body;
 	}
 
 	private static Activity loginScreen() {
@@ -94,6 +111,21 @@ public class SignInTest extends AccountTestBase {
 		logInWithFacebook(screen, "555", "fiona@example.com");
 		assertEquals(DashboardAfterLoginActivity.class, next(screen).getClass());
 		assertEquals(1, Db.users.size());
+	}
+
+	@Test
+	public void job8_facebookReplyWithAnUnknownCodeOrMissingFieldIsNoLogin() throws Exception {
+		answerSocialLogin("{\"response_code\":\"3\",\"message\":\"Try later\"}");
+		Activity screen = loginScreen();
+		logInWithFacebook(screen, "555", "fiona@example.com");
+		assertEquals("Problem in connecting to Internet. Please Try Again Later...", toast());
+		assertFalse(screen.isFinishing());
+		answerSocialLogin("{\"response_code\":\"1\",\"message\":\"Login successful\"}");
+		screen = loginScreen();
+		logInWithFacebook(screen, "555", "fiona@example.com");
+		assertEquals("Problem in connecting to Internet. Please Try Again Later...", toast());
+		assertFalse(screen.isFinishing());
+		assertNull(AccessToken.getCurrentAccessToken());
 	}
 
 	@Test
