@@ -1,14 +1,18 @@
 package com.raltafen.taskkers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+
+import com.raltafen.taskkers.util.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,6 +114,26 @@ public class ProfileTest extends AccountTestBase {
 		clickInDialog(R.id.btn_popup_ok);
 		assertTrue(screen.isFinishing());
 		assertEquals("newpass1", cora.pwd);
+	}
+
+	@Test
+	public void job36_newPasswordIsNotKeptOnTheDevice() throws Exception {
+		Db.User cora = customer();
+		Activity screen = open(ChangePasswordActivity.class);
+		type(screen, R.id.edtOldPwd, "pass123");
+		type(screen, R.id.edtNewPwd, "newpass1");
+		type(screen, R.id.edtRetypeNewPwd, "newpass1");
+		click(screen, R.id.btnSubmit);
+		assertEquals("newpass1", cora.pwd);
+		assertFalse(app().getSharedPreferences("com.raltafen.taskkers", Context.MODE_PRIVATE).getAll().toString().contains("newpass1"));
+		assertEquals("Change Password", text(profileFromMenu(), R.id.btnChangePassword));
+	}
+
+	@Test
+	public void job38_profileWithoutAUnitStoresNone() throws Exception {
+		customer().unit = null;
+		profileFromMenu();
+		assertEquals("", new AppPreferences(app()).getUnit());
 	}
 
 	@Test

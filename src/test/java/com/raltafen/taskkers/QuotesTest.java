@@ -195,6 +195,19 @@ public class QuotesTest extends CustomerTestBase {
 	}
 
 	@Test
+	public void job18_job21_quoteMadeAtNoonShowsPm_commentWithoutATimeStillShowsItsText() throws Exception {
+		workWithTwoQuotes();
+		for (Db.Quote q : Db.quotes)
+			q.time = "2026-03-01 12:30:00";
+		call("service_comments_add", "user_id", raj, "job_id", job, "to_user_id", customer, "message", "I can bring the washer.");
+		Db.comments.get(0).time = "";
+		Activity quotes = openRow(open(Customer_DashboardActivity.class), "Fix leaking kitchen tap");
+		assertTrue(texts(row(bids(quotes), "Raj Plumbers")).contains("01-Mar-2026 12:30 PM"));
+		clickIn(row(bids(quotes), "Raj Plumbers"), R.id.btnComment);
+		assertTrue(rows((ListView) next(quotes).findViewById(R.id.lvComments)).contains("I can bring the washer."));
+	}
+
+	@Test
 	public void job21_talksAboutAWorkInItsCommentsThread() throws Exception {
 		workWithTwoQuotes();
 		call("service_comments_add", "user_id", raj, "job_id", job, "to_user_id", customer, "message", "I can bring the washer.");

@@ -11,6 +11,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ public class SignInTest extends AccountTestBase {
 			System.clearProperty("facebook." + field);
 		System.clearProperty("google.asha@gmail.com.given_name");
 		System.clearProperty("google.asha@gmail.com.family_name");
+		System.clearProperty("google.asha@gmail.com.disabled");
 		AccessToken.setCurrentAccessToken(null);
 		if (socialReply != null)
 			((HttpServer) System.getProperties().get("taskkers.backend.server")).removeContext("/service_sign_up_sign_in_fb_gmail");
@@ -161,6 +163,26 @@ public class SignInTest extends AccountTestBase {
 		assertEquals("Rao", asha.lname);
 		assertTrue(asha.bphoto.endsWith("/images/google/asha%40gmail.com.png"));
 		assertEquals(asha.id, new AppPreferences(app()).getUserId());
+	}
+
+	@Test
+	public void job8_googleRefusedProfileIsReported_profileWithoutFamilyNameKeepsItsPicture() throws Exception {
+		shadowOf(AccountManager.get(app())).addAccount(new Account("asha@gmail.com", "com.google"));
+		Activity screen = loginScreen();
+		System.setProperty("google.asha@gmail.com.disabled", "true");
+		click(screen, R.id.layoutSigninGoogle);
+		pickGoogleAccount(0);
+		assertEquals("Please Click Login With Gmail Button Again To Login", toast());
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.progressBar1).getVisibility());
+		assertEquals(0, Db.users.size());
+
+		System.clearProperty("google.asha@gmail.com.disabled");
+		click(screen, R.id.layoutSigninGoogle);
+		pickGoogleAccount(0);
+		assertEquals(1, Db.users.size());
+		Db.User asha = Db.userByEmail("asha@gmail.com");
+		assertEquals("", asha.lname);
+		assertTrue(asha.bphoto.endsWith("/images/google/asha%40gmail.com.png"));
 	}
 
 	private static void pickGoogleAccount(int row) {

@@ -84,9 +84,9 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
                     try {
                         Debugger.debugE("gmail response : " + objGoogleUserData.toString());
                         strParam[0] = objGoogleUserData.getString("given_name");
-                        strParam[1] = objGoogleUserData.getString("family_name");
+                        strParam[1] = objGoogleUserData.optString("family_name");
                         strParam[2] = mEmail;
-                        strParam[3] = objGoogleUserData.getString("picture");
+                        strParam[3] = objGoogleUserData.optString("picture");
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -114,21 +114,32 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
         return null;
     }
 
-    protected void onError(String msg, Exception e) {
-        if (e != null) {
-            SignInSignupActivity.progressBar1.setVisibility(View.INVISIBLE);
-            SignInSignupActivity.enableLoginButtons();
+    /* The error handlers touch views, so they run on the UI thread whichever thread reports */
+    protected void onError(String msg, final Exception e) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (e != null) {
+                    SignInSignupActivity.progressBar1.setVisibility(View.INVISIBLE);
+                    SignInSignupActivity.enableLoginButtons();
 
-        }
+                }
+            }
+        });
     }
 
-    protected void onError1(String msg, Exception e) {
-        if (e != null) {
-            SignInSignupActivity.progressBar1.setVisibility(View.INVISIBLE);
-            SignInSignupActivity.enableLoginButtons();
-            CommonFunctions.toastLong(mActivity, "Please Click Login With Gmail Button Again To Login");
+    protected void onError1(String msg, final Exception e) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (e != null) {
+                    SignInSignupActivity.progressBar1.setVisibility(View.INVISIBLE);
+                    SignInSignupActivity.enableLoginButtons();
+                    CommonFunctions.toastLong(mActivity, "Please Click Login With Gmail Button Again To Login");
 
-        }
+                }
+            }
+        });
     }
 
     /**
@@ -152,15 +163,15 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
                     isGotUserProfile = true;
                     is.close();
                 } else if (sc == 401) {
-                    onError1("Server auth error, please try again.", null);
+                    onError1("Server auth error, please try again.", new IOException("HTTP " + sc));
                 } else {
-                    onError("Server returned the following error code: " + sc, null);
+                    onError("Server returned the following error code: " + sc, new IOException("HTTP " + sc));
                 }
 
             }
         } catch (Exception e) {
             e.printStackTrace();
-            onError1("Problem in login with gmail", null);
+            onError1("Problem in login with gmail", e);
         }
 
 

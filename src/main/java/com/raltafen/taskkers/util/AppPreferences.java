@@ -111,8 +111,9 @@ public class AppPreferences {
         return appSharedPrefs.getString("Password", "");
     }
 
+    // Keeps only whether a password is set (callers test its length), never the password itself.
     public void setPassword(String Password) {
-        prefsEditor.putString("Password", Password);
+        prefsEditor.putString("Password", Password.length() > 0 ? "********" : "");
         prefsEditor.commit();
     }
 

@@ -406,7 +406,7 @@ public class CommonFunctions {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return sdf.format(dt);
+		return dt == null ? "" : sdf.format(dt);
 	}
 
 	public static boolean isConnectedToInternet(Context context) {
@@ -494,7 +494,7 @@ public class CommonFunctions {
 	}
 
 	public static String CloseDateConversion(String date) {
-		// The input must match "yyyy-MM-dd HH:mm:ss"; the output is "dd-MM-yyyy".
+		// The input must match "yyyy-MM-dd HH:mm:ss"; the output is "dd-MM-yyyy", or blank when it does not.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		Date convertedCurrentDate = null;
@@ -505,7 +505,7 @@ public class CommonFunctions {
 		}
 
 		SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
-		return sdf1.format(convertedCurrentDate);
+		return convertedCurrentDate == null ? "" : sdf1.format(convertedCurrentDate);
 	}
 
 	public static String CommentsDateConversion(String date) {
@@ -518,9 +518,10 @@ public class CommonFunctions {
 			e.printStackTrace();
 		}
 
-		// The output uses a 12-hour clock with an AM/PM marker and a locale-dependent month name.
+		// The output uses a 12-hour clock with an AM/PM marker and a locale-dependent month name;
+		// it is blank when the input does not match.
 		SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMM yyyy hh:mm a");
-		return sdf1.format(convertedCurrentDate);
+		return convertedCurrentDate == null ? "" : sdf1.format(convertedCurrentDate);
 	}
     public static String formatDate(String ddMMMyy) {
         String sDisplayDate= "";
@@ -528,7 +529,7 @@ public class CommonFunctions {
         {
             // The month names in the output come from the device's default locale. A blank result
             // means the input could not be parsed.
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = df.parse(ddMMMyy.trim());
             SimpleDateFormat display = new SimpleDateFormat("dd-MMM-yyyy hh:mm a");
             sDisplayDate = display.format(date);

@@ -134,13 +134,13 @@ public class ObjectsFomJson {
                 e.printStackTrace();
             }
             try {
-                if (!jresponse.getString("unit").equals("unit"))
+                if (!jresponse.getString("unit").equals("null"))
                     pref.setUnit(jresponse.getString("unit"));
-                if (!jresponse.getString("price").equals("price"))
+                if (!jresponse.getString("price").equals("null"))
                     pref.setRatePrice(jresponse.getString("price"));
-                if (!jresponse.getString("currency_id").equals("currency_id"))
+                if (!jresponse.getString("currency_id").equals("null"))
                     pref.setCurrencyID(jresponse.getString("currency_id"));
-                if (!jresponse.getString("symbol").equals("symbol"))
+                if (!jresponse.getString("symbol").equals("null"))
                     pref.setSymbol(jresponse.getString("symbol"));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -211,7 +211,7 @@ public class ObjectsFomJson {
                     } catch (Exception e) {
                     }
                     objJobList.setJobhirestatus(jobList.getString("jobhirestatus"));
-                    objJobList.setTotalSuggesstion(jobList.getString("total_suggestions"));
+                    objJobList.setTotalSuggesstion(jobList.optString("total_suggestions", null));
 
                     try {
                         objJobList.setTotalQuote(jobList.getString("total_quotes"));
