@@ -202,6 +202,14 @@ public class Business_AdvanceSearchAllWorkActivity extends Activity {
 					// runs at a time; later keystrokes are ignored until onPostExecute clears
 					// objGetCountry.
 					if (edtSearchCountry.getText().toString().trim().length() >= 3) {
+						// Text other than the picked country's name invalidates the pick as well; a
+						// pick from the dropdown stores its id and name again after this runs.
+						if (appPrefs.getSearchFilter_CountryName().length() > 0
+								&& !edtSearchCountry.getText().toString().trim().equals(appPrefs.getSearchFilter_CountryName())) {
+							isEditedFilter = true;
+							appPrefs.setSearchFilter_CountryId("");
+							appPrefs.setSearchFilter_CountryName("");
+						}
 						if (CommonFunctions.isConnectedToInternet(getContext())) {
 							if (objGetCountry == null) {
 								objGetCountry = new AsyncGetCountry();
@@ -362,9 +370,9 @@ public class Business_AdvanceSearchAllWorkActivity extends Activity {
 			btn_work_km_plus.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					// Lifting the finger stops the repeat loop; the next RepetitiveUpdater run
-					// sees the flag off and posts nothing more.
-					if ((event.getAction() == MotionEvent.ACTION_UP)
+					// Lifting the finger, or a cancelled gesture, stops the repeat loop; the next
+					// RepetitiveUpdater run sees the flag off and posts nothing more.
+					if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 							&& autoIncrement) {
 						autoIncrement = false;
 					}
@@ -391,7 +399,7 @@ public class Business_AdvanceSearchAllWorkActivity extends Activity {
 			btn_work_km_minus.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if ((event.getAction() == MotionEvent.ACTION_UP)
+					if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 							&& autoDecrement) {
 						autoDecrement = false;
 					}
@@ -552,6 +560,9 @@ public class Business_AdvanceSearchAllWorkActivity extends Activity {
 		 * alert rather than a toast.
 		 */
 		int result = 0;
+		// The countries read in the background; they replace listArea, which the dropdown's
+		// adapter reads, on the UI thread in onPostExecute.
+		ArrayList<Area> listReceived = new ArrayList<Area>();
 
 		@Override
 		protected void onPreExecute() {
@@ -580,14 +591,13 @@ public class Business_AdvanceSearchAllWorkActivity extends Activity {
 							// An empty data array keeps the previous suggestions but still counts
 							// as success.
 							if (jArray.length() > 0) {
-								listArea.clear();
 								for (int i = 0; i < jArray.length(); i++) {
 									Area area = new Area();
 									JSONObject obj = jArray.getJSONObject(i);
 									area.setAreaId(obj.getString("country_id"));
 									area.setText(obj.getString("country_name"));
 
-									listArea.add(area);
+									listReceived.add(area);
 								}
 							}
 							return "true";
@@ -620,6 +630,10 @@ public class Business_AdvanceSearchAllWorkActivity extends Activity {
 							CommonFunctions.showAlertForBlockedUser(getContext(), response);
 						} else {
 							if (response.equals("true")) {
+								if (listReceived.size() > 0) {
+									listArea.clear();
+									listArea.addAll(listReceived);
+								}
 								adapterCity.notifyDataSetChanged();
 							} else {
 								CommonFunctions.toastLong(getContext(), response);

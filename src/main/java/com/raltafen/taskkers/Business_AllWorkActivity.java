@@ -199,6 +199,9 @@ public class Business_AllWorkActivity extends Activity {
 	}
 
 	private class LoadMoreDataTask extends AsyncTask<Void, Void, String> {
+		// The page read in the background; it goes into listTask, which the shown adapter reads, on
+		// the UI thread in onPostExecute. Null while no response has arrived.
+		LinkedList<TaskListDetailBusiness> listReceived = null;
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -235,10 +238,10 @@ public class Business_AllWorkActivity extends Activity {
 				if (json != null) {
 					// The old rows and job ids are cleared only once a response has arrived, so a
 					// refresh that gets no answer keeps the current list.
+					listReceived = new LinkedList<TaskListDetailBusiness>();
 					if (isPulltorefresh) {
 						if (Business_DashboardActivity.listJobId != null)
 							Business_DashboardActivity.listJobId.clear();
-						listTask.clear();
 					}
 					try {
 						if (json.getString("response_code").equals("1")) {
@@ -249,7 +252,7 @@ public class Business_AllWorkActivity extends Activity {
 										.convertTaskListBusinessJson(jsnArray, 1);
 								if (listTaskReceived != null && listTaskReceived.size() > 0)
 									for (int index = 0; index < listTaskReceived.size(); index++)
-										listTask.add(listTaskReceived.get(index));
+										listReceived.add(listTaskReceived.get(index));
 							}
 						} else if (json.getString("response_code").equals("7")) {
 							return json.getString("message");
@@ -284,13 +287,24 @@ public class Business_AllWorkActivity extends Activity {
 				if (Constant_Strings.HANDLE_ONPOST) {
 					if (success != null) {
 						CommonFunctions.showAlertForBlockedUser(getContext(), success);
+						// The alert can be closed with Back, so both indicators are ended and a
+						// later load-more is not taken for a refresh.
+						listview.onLoadMoreComplete();
+						listview.onRefreshComplete();
+						isPulltorefresh = false;
 					} else {
 						if (!isPulltorefresh) {
 							listview.onLoadMoreComplete();
+							if (listReceived != null)
+								listTask.addAll(listReceived);
 							// Moves to the last row so the newly appended tasks come into view.
 							listview.setSelection(adapter.getCount() - 1);
 							adapter.notifyDataSetChanged();
 						} else {
+							if (listReceived != null) {
+								listTask.clear();
+								listTask.addAll(listReceived);
+							}
 							setAdapter();
 							listview.onRefreshComplete();
 							isPulltorefresh = false;

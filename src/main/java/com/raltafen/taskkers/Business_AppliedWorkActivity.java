@@ -621,6 +621,9 @@ public class Business_AppliedWorkActivity extends Activity {
 
 		String count_current_job = "", count_won_job = "",
 				count_confirm_job = "";
+		// The page read in the background; it goes into the selected tab's list, which the shown
+		// adapter reads, on the UI thread in onPostExecute. Null while no response has arrived.
+		LinkedList<AppliedTaskListDetailBusiness> listReceived = null;
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -674,13 +677,10 @@ public class Business_AppliedWorkActivity extends Activity {
 
 					// A refresh clears the cached list only after a non-null response, so a failed
 					// call keeps the old rows on screen.
-					if (isPulltorefresh && SelectedTab.equals("0")) {
-						listCurrentTask.clear();
-					} else if (isPulltorefresh && SelectedTab.equals("1")) {
-						listWonTask.clear();
+					listReceived = new LinkedList<AppliedTaskListDetailBusiness>();
+					if (isPulltorefresh && SelectedTab.equals("1")) {
 						listJobId.clear();
 					} else if (isPulltorefresh && SelectedTab.equals("2")) {
-						listConfirmJobTasks.clear();
 						listJobId.clear();
 					}
 					try {
@@ -710,23 +710,7 @@ public class Business_AppliedWorkActivity extends Activity {
 												.convertConfirmJobTaskListJson(json);
 									}
 									if (temp != null && temp.size() > 0) {
-										if (SelectedTab.equals("0")) {
-											for (int i = 0; i < temp.size(); i++) {
-												listCurrentTask.add(temp.get(i));
-											}
-
-										} else if (SelectedTab.equals("1")) {
-											for (int i = 0; i < temp.size(); i++) {
-												listWonTask.add(temp.get(i));
-											}
-
-										} else {
-											for (int i = 0; i < temp.size(); i++) {
-												listConfirmJobTasks.add(temp
-														.get(i));
-											}
-
-										}
+										listReceived.addAll(temp);
 									}
 								}
 								// Both success and unknown codes return null. A null result
@@ -757,8 +741,31 @@ public class Business_AppliedWorkActivity extends Activity {
 
 						CommonFunctions.showAlertForBlockedUser(
 								getContext(), result);
+						// The alert can be closed with Back, so both indicators are ended and a
+						// later load-more is not taken for a refresh.
+						listview.onLoadMoreComplete();
+						listview.onRefreshComplete();
+						isPulltorefresh = false;
 
 					} else {
+						// The tabs stay disabled while the task runs, so SelectedTab is still the
+						// tab the page was read for.
+						if (listReceived != null) {
+							if (isPulltorefresh && SelectedTab.equals("0")) {
+								listCurrentTask.clear();
+							} else if (isPulltorefresh && SelectedTab.equals("1")) {
+								listWonTask.clear();
+							} else if (isPulltorefresh && SelectedTab.equals("2")) {
+								listConfirmJobTasks.clear();
+							}
+							if (SelectedTab.equals("0")) {
+								listCurrentTask.addAll(listReceived);
+							} else if (SelectedTab.equals("1")) {
+								listWonTask.addAll(listReceived);
+							} else {
+								listConfirmJobTasks.addAll(listReceived);
+							}
+						}
 						// After a load-more, the existing adapter is reused and the view jumps to
 						// the last row. After a refresh, the adapter is rebuilt from the replaced
 						// list and the refresh flag is reset.

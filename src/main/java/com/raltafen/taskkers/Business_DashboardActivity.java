@@ -180,10 +180,6 @@ public class Business_DashboardActivity extends FragmentActivity {
 			public void afterTextChanged(Editable s) {
 			}
 		});
-		// Setting the text fires the watcher, which sets the plus and minus button states for the
-		// stored distance.
-		edt_work_km.setText(workKm);
-
 		btnSearch = (Button) findViewById(R.id.btnSearch);
 		btnSearch.setTypeface(CommonFunctions.getBold(getContext()));
 		btnSearch.setOnClickListener(new View.OnClickListener() {
@@ -288,7 +284,7 @@ public class Business_DashboardActivity extends FragmentActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Returns false so the button still receives its click and long-click handling.
-				if (event.getAction() == MotionEvent.ACTION_UP && autoIncrement) {
+				if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoIncrement) {
 					autoIncrement = false;
 				}
 				return false;
@@ -316,12 +312,15 @@ public class Business_DashboardActivity extends FragmentActivity {
 		btn_work_km_minus.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP && autoDecrement) {
+				if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoDecrement) {
 					autoDecrement = false;
 				}
 				return false;
 			}
 		});
+		// Setting the text fires the watcher, which sets the plus and minus button states for the
+		// stored distance, so it comes after both buttons are found.
+		edt_work_km.setText(workKm);
 	}
 
 	private Handler repeatUpdateHandler = new Handler();
@@ -465,9 +464,10 @@ public class Business_DashboardActivity extends FragmentActivity {
 			try {
 				String strURI = getString(R.string.connection) + getString(R.string.service_browse_work_suggestions_alltask_list);
 				HashMap<String, String> params = new HashMap<String, String>();
-				// The shared list is emptied before the request. If the response has no rows, it
-				// stays empty and setAdapter() shows the empty state.
-				listTask.clear();
+				// The shared list is replaced by an empty one before the request, leaving the list
+				// the shown adapter reads alone. If the response has no rows, it stays empty and
+				// setAdapter() shows the empty state.
+				listTask = new LinkedList<TaskListDetailBusiness>();
 				params.put("user_id", appPrefs.getUserId());
 				params.put("email_id", appPrefs.getEmailId());
 				params.put("start_limit", "0");
@@ -691,6 +691,9 @@ public class Business_DashboardActivity extends FragmentActivity {
 	}
 
 	private class LoadMoreDataTask extends AsyncTask<Void, Void, String> {
+		// The page read in the background; it goes into listTask, which the shown adapter reads, on
+		// the UI thread in onPostExecute. Null while no response has arrived.
+		LinkedList<TaskListDetailBusiness> listReceived = null;
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -720,9 +723,7 @@ public class Business_DashboardActivity extends FragmentActivity {
 				if (jsonObject != null) {
 					// On pull-to-refresh the list is cleared only after a response arrives. A
 					// failed call leaves the old rows in place.
-					if (isPulltorefresh) {
-						listTask.clear();
-					}
+					listReceived = new LinkedList<TaskListDetailBusiness>();
 					try {
 						if (jsonObject.getString("response_code").equals("1")) {
 							JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -733,7 +734,7 @@ public class Business_DashboardActivity extends FragmentActivity {
 									// Load-more appends the new page to the existing rows; the
 									// adapter already holds this same list.
 									for (int i = 0; i < temp.size(); i++) {
-										listTask.add(temp.get(i));
+										listReceived.add(temp.get(i));
 									}
 								}
 							}
@@ -756,7 +757,18 @@ public class Business_DashboardActivity extends FragmentActivity {
 				if (Constant_Strings.HANDLE_ONPOST) {
 					if (result != null) {
 						CommonFunctions.showAlertForBlockedUser(getContext(), result);
+						// The alert can be closed with Back, so both indicators are ended and a
+						// later load-more is not taken for a refresh.
+						listview.onLoadMoreComplete();
+						listview.onRefreshComplete();
+						isPulltorefresh = false;
 					} else {
+						if (listReceived != null) {
+							if (isPulltorefresh) {
+								listTask.clear();
+							}
+							listTask.addAll(listReceived);
+						}
 						if (!isPulltorefresh) {
 							listview.onLoadMoreComplete();
 							// After load-more, the view jumps to the last row.
@@ -855,9 +867,8 @@ public class Business_DashboardActivity extends FragmentActivity {
 				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(listview.getWindowToken(), 0);
 			}
 			super.onResume();
-			// The list is reloaded only if the stored preferences differ from the values read at
-			// creation, or if the list is empty. Only workKm is re-read; categoryIds and areaid
-			// keep their onCreate values.
+			// The list is reloaded only if the stored preferences differ from the values last read,
+			// or if the list is empty.
 			if (workKm.equals(appPrefs.getWorkKm()) && categoryIds.equals(appPrefs.getCategoryId()) && areaid.equals(appPrefs.getAreaId())) {
 				if (listTask.size() <= 0) {
 					getTaskData();
@@ -866,6 +877,8 @@ public class Business_DashboardActivity extends FragmentActivity {
 				}
 			} else {
 				workKm = appPrefs.getWorkKm();
+				categoryIds = appPrefs.getCategoryId();
+				areaid = appPrefs.getAreaId();
 				tv_selected_work_km.setText(workKm + " KM");
 				edt_work_km.setText(workKm);
 				getTaskData();

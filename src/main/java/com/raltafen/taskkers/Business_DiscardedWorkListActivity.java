@@ -293,6 +293,10 @@ public class Business_DiscardedWorkListActivity extends Activity{
 	}
 	
 	private class LoadMoreDataTask extends AsyncTask<Void, Void, String> {
+		// The page read in the background; it is appended to listTask, which the shown adapter
+		// reads, on the UI thread in onPostExecute.
+		LinkedList<TaskListDetailBusiness> listTaskTemp = null;
+
 		@Override
 		protected String doInBackground(Void... args) {
 			if (isCancelled()) {
@@ -318,19 +322,9 @@ public class Business_DiscardedWorkListActivity extends Activity{
 						if (json.getString("response_code")
 								.equals("1")) {
 							JSONArray jArray = json.getJSONArray("data");
-							LinkedList<TaskListDetailBusiness> listTaskTemp = null;
 							if (jArray != null) {
 								listTaskTemp = ObjectsFomJson.convertTaskListBusinessJson(
 										jArray,0);
-								if (listTaskTemp != null
-										&& listTaskTemp.size() > 0) {
-									// New items are appended to the current listTask object rather
-									// than replacing it, so it stays the object handed to
-									// setListAdapter.
-									for (int i = 0; i < listTaskTemp.size(); i++) {
-										listTask.add(listTaskTemp.get(i));
-									}
-								}
 							}
 						}else if (json.getString("response_code")
 								.equals("7")) {
@@ -357,6 +351,15 @@ public class Business_DiscardedWorkListActivity extends Activity{
 						CommonFunctions.showAlertForBlockedUser(getContext(), result);
 					} else {
 						listview.onLoadMoreComplete();
+						if (listTaskTemp != null
+								&& listTaskTemp.size() > 0) {
+							// New items are appended to the current listTask object rather
+							// than replacing it, so it stays the object handed to
+							// setListAdapter.
+							for (int i = 0; i < listTaskTemp.size(); i++) {
+								listTask.add(listTaskTemp.get(i));
+							}
+						}
 						// This scrolls to the last row after new items arrive.
 						listview.setSelection(adapter.getCount()-1);
 						adapter.notifyDataSetChanged();

@@ -59,6 +59,8 @@ public class Business_ManageTemplateActivity extends Activity {
 	private boolean isFromSearch = false; 
 	
 	private AutoCompleteTextView edtSeachText = null;
+	// The template tap handler, kept so it can be set again after the placeholder row removed it.
+	private AdapterView.OnItemClickListener templateClickListener = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -104,7 +106,7 @@ public class Business_ManageTemplateActivity extends Activity {
 
 		listviewSearch = (LoadMoreListView) findViewById(R.id.listviewSearch);
 		listviewSearch.setDividerHeight(0);
-		listviewSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listviewSearch.setOnItemClickListener(templateClickListener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// In select mode a tap returns the chosen template's fields with RESULT_OK and
@@ -214,7 +216,8 @@ public class Business_ManageTemplateActivity extends Activity {
 				R.layout.template_text,
 				new String[] { "No Templates Available" }));
 		listviewSearch.setCacheColorHint(0);
-		// The placeholder row is not a Template, so clicks on it are disabled.
+		// The placeholder row is not a Template, so clicks on it are disabled until templates are
+		// listed again.
 		listviewSearch.setOnItemClickListener(null);
 		listviewSearch.setSelector(android.R.color.transparent);
 
@@ -225,6 +228,9 @@ public class Business_ManageTemplateActivity extends Activity {
 		JSONObject json = null;
 		private AnimationDrawable anim;
 		int result = 0;
+		// The templates read in the background; they replace templateList, which the shown
+		// adapter reads, on the UI thread in onPostExecute. Null unless code "1" arrived.
+		ArrayList<Template> listReceived = null;
 
 		@Override
 		protected void onPreExecute() {
@@ -285,7 +291,7 @@ public class Business_ManageTemplateActivity extends Activity {
 						JSONArray usersArray = json.getJSONArray("data");
 						// The list is cleared only on response code "1". Other codes leave the
 						// previous entries in templateList while the view shows the empty adapter.
-						templateList.clear();
+						listReceived = new ArrayList<Template>();
 						for (int i = 0; i < usersArray.length(); i++) {
 							Template objTemplate = new Template();
 							JSONObject data = usersArray.getJSONObject(i);
@@ -295,7 +301,7 @@ public class Business_ManageTemplateActivity extends Activity {
 							objTemplate.setAttachedfilename(data.getString("attachedfile"));
 							objTemplate.setAttachedfilepath(data.getString("path"));
 							objTemplate.setSubject(data.getString("subject"));
-							templateList.add(objTemplate);
+							listReceived.add(objTemplate);
 						}
 					} else if (json.getString("response_code").equals("7")) {
 						result = 7;
@@ -335,6 +341,10 @@ public class Business_ManageTemplateActivity extends Activity {
 							// AutoCompleteTextView applies a threshold of 1 for any value of 0 or
 							// less.
 							edtSeachText.setThreshold(0);
+							if (listReceived != null) {
+								templateList.clear();
+								templateList.addAll(listReceived);
+							}
 							adapter = new SearchTemplateListAdapter(
 									getContext(),
 									R.layout.template_item, templateList);
@@ -342,6 +352,7 @@ public class Business_ManageTemplateActivity extends Activity {
 								adapter.setFrom(0);
 							}
 							listviewSearch.setAdapter(adapter);
+							listviewSearch.setOnItemClickListener(templateClickListener);
 							adapter.notifyDataSetChanged();
 						}
 					}
@@ -393,6 +404,9 @@ public class Business_ManageTemplateActivity extends Activity {
 
 	private class LoadMoreDataTask extends AsyncTask<Void, Void, String> {
 		int success;
+		// The page read in the background; it is appended to templateList, which the shown adapter
+		// reads, on the UI thread in onPostExecute.
+		ArrayList<Template> listReceived = new ArrayList<Template>();
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -434,7 +448,7 @@ public class Business_ManageTemplateActivity extends Activity {
 							objTemplate.setAttachedfilename(data.getString("attachedfile"));
 							objTemplate.setAttachedfilepath(data.getString("path"));
 							objTemplate.setSubject(data.getString("subject"));
-							templateList.add(objTemplate);
+							listReceived.add(objTemplate);
 						}
 						success = 1;
 					} else if (json.getString("response_code").equals("7")) {
@@ -459,9 +473,7 @@ public class Business_ManageTemplateActivity extends Activity {
 					if (result != null && success == 7) {
 						CommonFunctions.showAlertForBlockedUser(getContext(),result);
 					} else if (success == 1) {
-						// This uses the old adapter's count, so it points at the last row that
-						// existed before the new items were appended.
-						listviewSearch.setSelection(adapter.getCount() - 1);
+						templateList.addAll(listReceived);
 						adapter = new SearchTemplateListAdapter(
 								getContext(),
 								R.layout.template_item, templateList);
@@ -469,6 +481,9 @@ public class Business_ManageTemplateActivity extends Activity {
 							adapter.setFrom(0);
 						}
 						listviewSearch.setAdapter(adapter);
+						// Set after the new adapter, which would otherwise reset the list to its
+						// top; the view moves to the last row.
+						listviewSearch.setSelection(adapter.getCount() - 1);
 
 						adapter.notifyDataSetChanged();
 					}

@@ -282,7 +282,10 @@ public class Business_PortfolioActivity extends Activity implements ScrollViewLi
 
 			tvPercentageRate.setText(per_rating);
 
-			ratingBar.setRating(Float.parseFloat(star_rating));
+			// A business without ratings yet may send no star rating; the bar then stays at its default.
+			if(star_rating!=null && star_rating.length()>0 && !star_rating.equals("null")){
+				ratingBar.setRating(Float.parseFloat(star_rating));
+			}
 			// This uses the same URL rules as the feedback photos, sized with imagesizeB.
 			if(bphoto!=null && bphoto.length()>0 && !bphoto.equals("null")){
 				String p	="";

@@ -368,6 +368,9 @@ public class Business_SelectMultipleCategory extends Activity {
 		ProgressDialog pDialog;
 		private AnimationDrawable anim;
 		int result = 0;
+		// The categories read in the background; they go into the shown list, which the grid's
+		// adapter reads, on the UI thread in onPostExecute.
+		ArrayList<Category> listReceived = new ArrayList<Category>();
 		
 		@Override
 		protected void onPreExecute() {
@@ -409,8 +412,6 @@ public class Business_SelectMultipleCategory extends Activity {
 					
 					query_values.put("search_text", edtSearch.getText().toString().trim());					
 					query_values.put("type", "0");
-					
-					categorylistArraySearch.clear();
 				}
 				else
 				{
@@ -443,11 +444,7 @@ public class Business_SelectMultipleCategory extends Activity {
 							objCategory.setImage_name(jCategory.getString("image_name"));
 							objCategory.setSelected(false);
 							
-							if(isDisplaySearch) {																							
-								categorylistArraySearch.add(objCategory);																			
-							} else {	
-								categorylistArray.add(objCategory);
-							}
+							listReceived.add(objCategory);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -489,6 +486,14 @@ public class Business_SelectMultipleCategory extends Activity {
 						}
 						else
 						{
+							// The dialog keeps the search bar from opening or closing meanwhile, so
+							// isDisplaySearch still names the list the request was for.
+							if(isDisplaySearch) {
+								categorylistArraySearch.clear();
+								categorylistArraySearch.addAll(listReceived);
+							} else {
+								categorylistArray.addAll(listReceived);
+							}
 							selectionCount = 0;
 							setCategoryAdapter();
 						}
@@ -516,6 +521,8 @@ public class Business_SelectMultipleCategory extends Activity {
 	
 	public void setCategoryAdapter() 
 	{
+		// A new list starts its own count, so the endless scroll compares against this list only.
+		previousTotal = 0;
 		try {
 			if(isDisplaySearch && categorylistArraySearch.size() > 0)
 				lazyAdapter = new LazyAdapterMultiSelection(getContext(), R.layout.category_item, categorylistArraySearch);
@@ -590,6 +597,9 @@ public class Business_SelectMultipleCategory extends Activity {
 	private class getCategoryDataLoadMore extends AsyncTask<String, String, String>
 	{
 		int result = 0;
+		// The page read in the background and the list it was read for; the page is appended to
+		// that list, which the grid's adapter reads, on the UI thread in onPostExecute.
+		ArrayList<Category> listReceived = new ArrayList<Category>(), listTarget = null;
 		
 		@Override
 		protected void onPreExecute() 
@@ -618,6 +628,7 @@ public class Business_SelectMultipleCategory extends Activity {
 					// send start_limit "20". This search text is not trimmed, unlike the first
 					// search.
 					query_values.put("start_limit", String.valueOf(categorylistArraySearch.size()));
+					listTarget = categorylistArraySearch;
 					query_values.put("search_text", edtSearch.getText().toString());					
 					query_values.put("type", "0");
 				}
@@ -627,6 +638,7 @@ public class Business_SelectMultipleCategory extends Activity {
 					url +=	getString(R.string.service_get_category_list);
 					
 					query_values.put("start_limit", String.valueOf(categorylistArray.size()));
+					listTarget = categorylistArray;
 				}
 				
 				query_values.put("user_id", new AppPreferences(getContext()).getUserId());
@@ -650,11 +662,7 @@ public class Business_SelectMultipleCategory extends Activity {
 							objCategory.setImage_name(jCategory.getString("image_name"));
 							objCategory.setSelected(false);
 							
-							if(isDisplaySearch) {																							
-								categorylistArraySearch.add(objCategory);																			
-							} else {	
-								categorylistArray.add(objCategory);
-							}
+							listReceived.add(objCategory);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -697,6 +705,7 @@ public class Business_SelectMultipleCategory extends Activity {
 						else
 						{
 							if(file_url.equals("true")) {
+								listTarget.addAll(listReceived);
 								// Notifies the existing adapter instead of rebuilding it, so the
 								// scroll position stays where it is.
 								lazyAdapter.notifyDataSetChanged();

@@ -115,6 +115,16 @@ public class Business_TaskkersBalanceActivity extends Activity {
 		return Business_TaskkersBalanceActivity.this;
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A balance request still running takes its progress dialog down with the screen, so the
+		// dialog's window does not outlive it; the later dismiss in onPostExecute then does nothing.
+		if (objGetTasks != null && objGetTasks.pDialog != null) {
+			objGetTasks.pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	class AsyncGetTasks extends AsyncTask<String, String, String> {
 
 		ProgressDialog pDialog = null;

@@ -250,4 +250,19 @@ public class ApplyTest extends BusinessTestBase {
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.tvNoFeedbackAvailable).getVisibility());
 		assertEquals("0 / 1", text(profile, R.id.tvJobsDoneCount));
 	}
+
+	@Test
+	public void appliedWorkChangesOnlyWhenTheRefreshedPageIsShown() throws Exception {
+		String[] jobs = customerWithWorks("Leaking kitchen tap", "Bathroom pipe burst");
+		logInBusiness();
+		quote(jobs[0]);
+		Business_AppliedWorkActivity applied = open(Business_AppliedWorkActivity.class);
+		assertEquals(1, rows(appliedList(applied)).getCount());
+		quote(jobs[1]);
+		refresh(appliedList(applied));
+		assertEquals(1, rows(appliedList(applied)).getCount());
+		idle();
+		assertEquals(2, rows(appliedList(applied)).getCount());
+		assertEquals("Bathroom pipe burst", text(appliedList(applied), 0, R.id.tvTitle));
+	}
 }

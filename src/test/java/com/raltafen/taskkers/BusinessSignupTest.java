@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filterable;
+import android.widget.GridView;
 
 import com.raltafen.taskkers.adapter.CityListAdapter;
 import com.raltafen.taskkers.adapter.SearchListAdapter;
@@ -19,7 +21,9 @@ import com.raltafen.taskkers.objects.Country;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Db;
 
@@ -183,5 +187,31 @@ public class BusinessSignupTest extends AccountTestBase {
 		idle();
 		assertEquals(0, field.getAdapter().getCount());
 		assertTrue(dialogText().contains("doesn't exist in our system"));
+	}
+
+	@Test
+	public void job10_industrySearchResultsShowOnArrivalAndPageOnTheirOwn() throws Exception {
+		for (int i = 1; i <= 14; i++)
+			Db.ref.getJSONArray("categories").put(new JSONObject().put("id", String.valueOf(100 + i)).put("name", "Roofing " + i).put("image", ""));
+		Activity picker = open(Business_SelectMultipleCategory.class, new Intent(app(), Business_SelectMultipleCategory.class).putExtra("from", "signup"));
+		GridView grid = (GridView) picker.findViewById(R.id.gridViewCategory);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
+		for (int page = 0; page < 3; page++) {
+			scroll.onScroll(grid, 0, 4, grid.getAdapter().getCount());
+			idle();
+		}
+		assertEquals(22, grid.getAdapter().getCount());
+
+		click(picker, R.id.btnSearch);
+		type(picker, R.id.edtSearch, "Roofing 1");
+		click(picker, R.id.btnSearch);
+		assertEquals(6, grid.getAdapter().getCount());
+		type(picker, R.id.edtSearch, "Roof");
+		picker.findViewById(R.id.btnSearch).performClick();
+		assertEquals(6, grid.getAdapter().getCount());
+		idle();
+		scroll.onScroll(grid, 0, 4, grid.getAdapter().getCount());
+		idle();
+		assertEquals(14, grid.getAdapter().getCount());
 	}
 }

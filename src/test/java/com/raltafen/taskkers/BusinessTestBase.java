@@ -1,6 +1,7 @@
 package com.raltafen.taskkers;
 
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -54,6 +55,18 @@ public abstract class BusinessTestBase extends AppTest {
 	/** The text of the view with the given id in row i. */
 	protected static String text(ListView list, int i, int id) {
 		return ((TextView) row(list, i).findViewById(id)).getText().toString();
+	}
+
+	/** Taps the pull-to-refresh header; the request is done, its result not yet shown (no idle). */
+	protected static void refresh(ListView list) {
+		list.getAdapter().getView(0, null, list).performClick();
+	}
+
+	/** Drags the list to its end, which asks for the next page; its result is not yet shown (no idle). */
+	protected static void loadMore(ListView list) {
+		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		((AbsListView.OnScrollListener) list).onScroll(list, 1, 2, 3);
+		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	protected static void clickIn(View row, int id) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -234,5 +235,81 @@ public class BusinessWorkTest extends BusinessTestBase {
 		clickInDialog(R.id.btn_popup_cancel);
 		assertEquals(1, rows(dashboardList()).getCount());
 		assertTrue(!discarded(jobs[0]));
+	}
+
+	private static String[] titles(int n) {
+		String[] titles = new String[n];
+		for (int i = 0; i < n; i++)
+			titles[i] = "Tap job " + (i + 1);
+		return titles;
+	}
+
+	@Test
+	public void listsChangeOnlyWhenTheNewPageIsShown() throws Exception {
+		customerWithWorks(titles(12));
+		logInBusiness();
+		Business_DashboardActivity dashboard = open(Business_DashboardActivity.class);
+		ListAdapter shown = rows(dashboardList());
+		assertEquals(1, shown.getCount());
+		type(dashboard, R.id.edt_b_signup_work_km, "600");
+		dashboard.findViewById(R.id.btnSearch).performClick();
+		assertEquals(1, shown.getCount());
+		idle();
+		assertEquals(10, rows(dashboardList()).getCount());
+		loadMore(dashboardList());
+		assertEquals(10, rows(dashboardList()).getCount());
+		idle();
+		assertEquals(12, rows(dashboardList()).getCount());
+		dashboard.finish();
+
+		Business_AllWorkActivity allWork = open(Business_AllWorkActivity.class);
+		ListView list = (ListView) allWork.findViewById(R.id.listViewTasks);
+		loadMore(list);
+		assertEquals(10, rows(list).getCount());
+		idle();
+		assertEquals(12, rows(list).getCount());
+		call("service_posted_task_add", "user_id", customer, "job_title", "Garden tap drips", "job_desc", "Outdoor tap drips all day long.",
+				"category_id", "7", "areaid", "3", "is_mobile", "1");
+		refresh(list);
+		assertEquals(12, rows(list).getCount());
+		idle();
+		assertEquals(10, rows(list).getCount());
+		assertEquals("Garden tap drips", text(list, 0, R.id.tvTitle));
+	}
+
+	@Test
+	public void discardedListGrowsOnlyWhenTheNextPageIsShown() throws Exception {
+		String[] jobs = customerWithWorks(titles(12));
+		logInBusiness();
+		for (String job : jobs)
+			call("service_browse_work_suggestions_alltask_discard_resume", "user_id", business, "job_id", job, "type", "0");
+		Business_DiscardedWorkListActivity discarded = open(Business_DiscardedWorkListActivity.class);
+		ListView list = (ListView) discarded.findViewById(R.id.listViewTasks);
+		assertEquals(10, rows(list).getCount());
+		loadMore(list);
+		assertEquals(10, rows(list).getCount());
+		idle();
+		assertEquals(12, rows(list).getCount());
+	}
+
+	@Test
+	public void countrySuggestionsShowOnArrivalAndOtherTextDropsThePickedCountry() throws Exception {
+		logInBusiness();
+		Business_AdvanceSearchAllWorkActivity search = open(Business_AdvanceSearchAllWorkActivity.class);
+		AutoCompleteTextView country = (AutoCompleteTextView) search.findViewById(R.id.edtSearchArea);
+		type(search, R.id.edtSearchArea, "Ind");
+		assertEquals(0, country.getAdapter().getCount());
+		idle();
+		assertEquals(1, country.getAdapter().getCount());
+		country.getOnItemClickListener().onItemClick(null, country, 0, 0);
+		AppPreferences prefs = new AppPreferences(app());
+		assertEquals("2", prefs.getSearchFilter_CountryId());
+
+		type(search, R.id.edtSearchArea, "Australia");
+		idle();
+		assertEquals("", prefs.getSearchFilter_CountryId());
+		assertEquals("", prefs.getSearchFilter_CountryName());
+		click(search, R.id.btnApply);
+		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
 	}
 }

@@ -114,4 +114,33 @@ public class TemplatesTest extends BusinessTestBase {
 		assertEquals("Enter Template Name", String.valueOf(((EditText) create.findViewById(R.id.edtTitle)).getError()));
 		assertTrue(Db.files.isEmpty() && Db.templates.isEmpty());
 	}
+
+	@Test
+	public void aTemplateCanBePickedAfterASearchFoundNone() throws Exception {
+		logInBusiness();
+		template("Plumbing visit", "I will come with the parts.");
+		Activity templates = open(Business_ManageTemplateActivity.class);
+		type(templates, R.id.edtSeachText, "roofing");
+		click(templates, R.id.imgSearch);
+		type(templates, R.id.edtSeachText, "");
+		idle();
+		assertEquals(1, rows(list(templates)).getCount());
+		list(templates).performItemClick(null, 0, 0);
+		assertTrue(templates.isFinishing());
+		assertEquals("Plumbing visit", shadowOf(templates).getResultIntent().getStringExtra("template_name"));
+	}
+
+	@Test
+	public void theNextPageOfTemplatesShowsFromTheLastRow() throws Exception {
+		logInBusiness();
+		for (int i = 1; i <= 12; i++)
+			template("Template " + i, "Text " + i);
+		Activity templates = manageTemplates();
+		assertEquals(10, rows(list(templates)).getCount());
+		loadMore(list(templates));
+		assertEquals(10, rows(list(templates)).getCount());
+		idle();
+		assertEquals(12, rows(list(templates)).getCount());
+		assertTrue(list(templates).getFirstVisiblePosition() > 0);
+	}
 }
