@@ -63,7 +63,7 @@ public class AppVersionUpgrade extends Activity {
 						appPrefs.getLatestAppVersionDesc());
 				webViewVersionUpgrade.setVisibility(View.VISIBLE);
 				imageView1.setVisibility(View.GONE);
-				webViewVersionUpgrade.loadData(aboutUs, "text/html", "UTF-8");
+				webViewVersionUpgrade.loadDataWithBaseURL(null, aboutUs, "text/html", "UTF-8", null);
 			} else {
 				webViewVersionUpgrade.setVisibility(View.GONE);
 				imageView1.setVisibility(View.VISIBLE);

@@ -489,10 +489,9 @@ public class CommentsActivity extends Activity implements View.OnClickListener {
 
 								}
 
-								// The adapter is replaced only when a non-empty comment adapter
-								// already exists. Otherwise commentsArray is refilled but the list
-								// keeps its current adapter.
-								if (commentadapter != null && !commentadapter.isEmpty()) {
+								// The adapter is replaced whenever comments came back, so they also
+								// take the place of the no-comments placeholder.
+								if (!commentsArray.isEmpty()) {
 
 									commentadapter = new CommentAdapter(getContext(), commentsArray, getResources());
 									lvComments.setAdapter(commentadapter);

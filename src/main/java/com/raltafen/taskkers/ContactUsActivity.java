@@ -134,8 +134,10 @@ public class ContactUsActivity extends Activity {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			try {
-				// A new dialog is made on every page start and replaces the field. Unlike the
-				// request spinners, this one is cancelable.
+				// A new dialog is made on every page start and replaces the field, once the
+				// previous one is closed. Unlike the request spinners, this one is cancelable.
+				if (pDialog != null)
+					pDialog.dismiss();
 				pDialog = new ProgressDialog(getContext());
 				LinearLayout layout = null;
 				LayoutInflater inflater = (LayoutInflater) getSystemService(getContext().LAYOUT_INFLATER_SERVICE);
@@ -177,6 +179,9 @@ public class ContactUsActivity extends Activity {
 	protected void onDestroy() {
 		// true also clears cached files on disk, not only the in-memory cache.
 		mWebView.clearCache(true);
+		mWebView.destroy();
+		if (pDialog != null)
+			pDialog.dismiss();
 		super.onDestroy();
 	}
 

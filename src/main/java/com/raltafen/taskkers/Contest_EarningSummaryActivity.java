@@ -333,6 +333,8 @@ public class Contest_EarningSummaryActivity extends Activity {
 	}
 
 	private class LoadMoreDataTask extends AsyncTask<Void, Void, String> {
+		// The page's items, appended to listSummery in onPostExecute on the UI thread.
+		private LinkedList<EarningSummary> newItems = new LinkedList<EarningSummary>();
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -382,11 +384,11 @@ public class Contest_EarningSummaryActivity extends Activity {
 								LinkedList<EarningSummary> tempList = ObjectsFomJson
 										.convertEarningSummaryList(jaPost);
 
-								// New items are appended to listSummery in place rather than
-								// replacing it, so paging keeps earlier pages.
+								// New items are appended rather than replacing listSummery, so paging
+								// keeps earlier pages.
 								if (tempList != null && tempList.size() > 0) {
 									for (int i = 0; i < tempList.size(); i++) {
-										listSummery.add(tempList.get(i));
+										newItems.add(tempList.get(i));
 									}
 								}
 							}
@@ -411,6 +413,7 @@ public class Contest_EarningSummaryActivity extends Activity {
 			try {
 				if (Constant_Strings.HANDLE_ONPOST) {
 					if (result == null) {
+						listSummery.addAll(newItems);
 						listview.onLoadMoreComplete();
 						listview.setSelection(adapter.getCount() - 1);
 						adapter.notifyDataSetChanged();

@@ -339,7 +339,7 @@ public class Contest_ShareEarnActivity extends Activity {
 					// Code 2 means no contest is running: the content is replaced by the server
 					// message, and the stored contest state is reset so other screens treat the
 					// contest as not live.
-					if (result == 2) {
+					else if (result == 2) {
 						scrl.setVisibility(View.GONE);
 						btnViewLeaderboard.setVisibility(View.GONE);
 						btnShare.setVisibility(View.INVISIBLE);

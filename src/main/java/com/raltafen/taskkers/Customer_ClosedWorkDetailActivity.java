@@ -123,6 +123,17 @@ public class Customer_ClosedWorkDetailActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A load still running is cancelled and its dialog closed, so neither outlives this
+		// screen and its result never reaches the destroyed views.
+		if (objclosedtaskdetail != null) {
+			objclosedtaskdetail.cancel(true);
+			objclosedtaskdetail.pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		// Re-arms the profile tap after returning from the portfolio screen.
 		flag = false;
@@ -306,9 +317,12 @@ public class Customer_ClosedWorkDetailActivity extends Activity {
 							}
 							
 							tvPercentageRate.setText("("+per_rating+")");
-							// A non-numeric star_rating throws here, leaving title, description,
-							// name and date unset.
-							rating_taskclose.setRating(Float.parseFloat(star_rating));
+							// An empty or non-numeric star_rating leaves only the stars unset.
+							try {
+								rating_taskclose.setRating(Float.parseFloat(star_rating));
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 
 							tvtitle.setText(jobtitle);
 							tvdescription.setText(jobdesc);

@@ -752,6 +752,9 @@ public class Customer_DashboardActivity extends FragmentActivity {
 	}
 
 	private class LoadMoreDataTask extends AsyncTask<Void, Void, String> {
+		// The reply's rows; null while no reply has arrived. onPostExecute puts them into the tab's
+		// list on the UI thread.
+		private LinkedList<TaskListDetail> rows = null;
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -794,34 +797,15 @@ public class Customer_DashboardActivity extends FragmentActivity {
 					}catch(Exception e){
 						e.printStackTrace();
 					}
-					// The list is cleared before the new rows are appended, so a refresh replaces
-					// the tab's contents instead of duplicating them.
-					if (isPulltorefresh && Customer_DashboardActivity.SelectedTab.equals("0")){
-						listOpenTask.clear();
-					}else if(isPulltorefresh && Customer_DashboardActivity.SelectedTab.equals("1")){
-						listClosedTask.clear();
-					}else if(isPulltorefresh && Customer_DashboardActivity.SelectedTab.equals("2")){
-						listDiscardedTasks.clear();
-					}
+					rows = new LinkedList<TaskListDetail>();
 					try {
 						if (jobject.getString("response_code").equals("1")) {
 							JSONArray jsonArray = jobject.getJSONArray("data");
 							if(jsonArray != null){
 								LinkedList<TaskListDetail> list = ObjectsFomJson.convertTaskListJson(jsonArray);	
 								if(list != null && list.size() > 0){
-									if (Customer_DashboardActivity.SelectedTab.equals("0")) {
-										for (int i = 0; i < list.size(); i++) {
-											listOpenTask.add(list.get(i));
-										}
-	
-									}else if (Customer_DashboardActivity.SelectedTab.equals("1")) {
-										for (int i = 0; i < list.size(); i++) {
-											listClosedTask.add(list.get(i));
-										}
-									}else {
-										for (int i = 0; i < list.size(); i++) {
-											listDiscardedTasks.add(list.get(i));
-										}
+									for (int i = 0; i < list.size(); i++) {
+										rows.add(list.get(i));
 									}
 								}
 							}
@@ -848,6 +832,15 @@ public class Customer_DashboardActivity extends FragmentActivity {
 						tvOpenCount.setText(openCnt);
 						tvClosedCount.setText(closedCnt);
 						tvDiscardedJobCount.setText(discardedCnt);
+						// Tab switching is disabled while this runs, so SelectedTab is still the
+						// tab of the request. A refresh empties the tab's list before the new rows
+						// are appended, so it replaces the rows instead of duplicating them.
+						if(rows != null){
+							LinkedList<TaskListDetail> tab = SelectedTab.equals("0") ? listOpenTask : SelectedTab.equals("1") ? listClosedTask : listDiscardedTasks;
+							if(isPulltorefresh)
+								tab.clear();
+							tab.addAll(rows);
+						}
 						if(!isPulltorefresh){
 							listview.onLoadMoreComplete();
 							// Load more keeps the current adapter and scrolls to its last row. A

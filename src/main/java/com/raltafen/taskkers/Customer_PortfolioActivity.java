@@ -270,6 +270,17 @@ public class Customer_PortfolioActivity extends Activity{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A fetch still running is cancelled and its dialog closed, so neither outlives this
+		// screen and its result never reaches the destroyed views.
+		if(objCustomerProfile!=null){
+			objCustomerProfile.cancel(true);
+			objCustomerProfile.pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	private void closeActivity() {
 		finish();
 	}

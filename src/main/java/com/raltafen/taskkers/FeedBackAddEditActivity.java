@@ -341,6 +341,8 @@ public class FeedBackAddEditActivity extends Activity implements View.OnClickLis
 						{
 							CommonFunctions.toastShort(getContext(), jsonObject.getString("message"));
 						}
+					} else {
+						CommonFunctions.toastShort(getContext(), "Problem in connecting to Internet. Please Try Again Later...");
 					}
 				} else { 
 					Constant_Strings.HANDLE_ONPOST = true;

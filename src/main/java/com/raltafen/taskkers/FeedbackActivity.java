@@ -461,7 +461,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 				param.put("user_id", appPrefs.getUserId());
 				param.put("email_id", appPrefs.getEmailId());
 				param.put("type", appPrefs.getUserType());
-				param.put("start_limit", String.valueOf(feedbacklist.size()));
+				param.put("start_limit", String.valueOf(SelectedButton.equalsIgnoreCase("1") ? givefeedbacklist.size() : feedbacklist.size()));
 				jsonObject=jsonParser.performPostServiceCall(feedbackurl, param,(Activity)getContext());
 			}catch(Exception e){
 				e.printStackTrace();
@@ -573,6 +573,16 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 			 givefeedbacklist.clear();
 			 SelectedButton = null;
 	      }
+	}
+	@Override
+	protected void onDestroy() {
+		// A first load still running is cancelled and its dialog closed, so neither outlives
+		// this screen and its result never reaches the destroyed views.
+		if(objallfeedback!=null){
+			objallfeedback.cancel(true);
+			objallfeedback.pDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	private Context getContext(){
 		return this;

@@ -309,9 +309,11 @@ public class MultipleSelectionActivity extends Activity
 						try
 						{
 							JSONObject objJsonObject = ja.getJSONObject(cnt);
-							 
+							// The name is read before either list grows, so an entry missing a
+							// field adds nothing and the lists stay aligned.
+							String subcategory_name = objJsonObject.getString("subcategory_name");
 							listCategoryIds.add(objJsonObject.getString("subcategory_id"));
-							listCategoriyNames.add(objJsonObject.getString("subcategory_name"));
+							listCategoriyNames.add(subcategory_name);
 							boolean flag = false;
 							// Subcategories already in PostWork_After_Login.arraylist_subcat,
 							// matched by subcategory_id, start checked.

@@ -88,6 +88,9 @@ public class UserGuideActivity extends Activity {
 			super.onPageStarted(view, url, favicon);
 
 			try {
+				// A page start before the last one finished closes that one's dialog first.
+				if (pDialog != null)
+					pDialog.dismiss();
 				pDialog = new ProgressDialog(getContext());
 				LinearLayout viewProgress = null;
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -1,11 +1,13 @@
 package com.raltafen.taskkers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +20,9 @@ import com.raltafen.taskkers.util.AppPreferences;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import backend.Db;
@@ -264,5 +269,19 @@ public class ApplyTest extends BusinessTestBase {
 		idle();
 		assertEquals(2, rows(appliedList(applied)).getCount());
 		assertEquals("Bathroom pipe burst", text(appliedList(applied), 0, R.id.tvTitle));
+	}
+
+	@Test
+	public void issue29_customerProfileLeftWhileLoadingClosesItsDialogAndTakesNoReply() throws Exception {
+		customerWithWorks("Leaking kitchen tap");
+		logInBusiness();
+		ActivityController<Customer_PortfolioActivity> controller = Robolectric.buildActivity(Customer_PortfolioActivity.class,
+				new Intent(app(), Customer_PortfolioActivity.class).putExtra("customerId", customer)).create();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		controller.destroy();
+		assertFalse(loading.isShowing());
+		idle();
+		assertEquals("0", text(controller.get(), R.id.tvJobsDoneCount));
 	}
 }

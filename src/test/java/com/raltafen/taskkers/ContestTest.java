@@ -10,11 +10,13 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
+import com.costum.android.widget.LoadMoreListView;
 import com.raltafen.taskkers.util.AppPreferences;
 
 import org.junit.After;
@@ -122,6 +124,23 @@ public class ContestTest extends MenuTestBase {
 		assertEquals("Ann Referral 10 CP  + 2 Free Quotes", ((TextView) first.findViewById(R.id.txtReferral)).getText() + " "
 				+ ((TextView) first.findViewById(R.id.tv_contest_earn_type)).getText() + " " + ((TextView) first.findViewById(R.id.txtTitle)).getText());
 		assertEquals("Ben", ((TextView) second.findViewById(R.id.txtReferral)).getText().toString());
+	}
+
+	@Test
+	public void issue29_earningSummaryNextPageReachesTheListWhenItIsShown() throws Exception {
+		String cora = customer();
+		for (int i = 1; i <= 11; i++)
+			referred("Friend" + i, "friend" + i + "@example.com", cora);
+		Activity summary = open(Contest_EarningSummaryActivity.class);
+		LoadMoreListView rows = (LoadMoreListView) summary.findViewById(R.id.listview);
+		assertEquals(11, rows.getCount());
+		rows.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		rows.onScroll(rows, 5, 6, 11); // the footer in sight: the next page is asked for
+		rows.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(10, rows.getAdapter().getCount() - 1);
+		idle();
+		assertEquals(11, rows.getAdapter().getCount() - 1);
+		assertEquals("Friend1", ((TextView) rows.getAdapter().getView(10, null, rows).findViewById(R.id.txtReferral)).getText().toString());
 	}
 
 	@Test

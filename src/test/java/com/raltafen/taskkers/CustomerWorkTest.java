@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.costum.android.widget.PullAndLoadListView;
 import com.raltafen.taskkers.util.AppPreferences;
 
 import org.junit.Test;
@@ -128,6 +130,30 @@ public class CustomerWorkTest extends CustomerTestBase {
 		click(dashboard, R.id.layoutDiscardedJob);
 		assertEquals("No Internet Connection", toast());
 		assertTrue(rows(list).contains("Paint the fence"));
+	}
+
+	@Test
+	public void job15_issue29_loadMoreAndRefreshChangeTheShownRowsOnlyWhenTheyAreShown() throws Exception {
+		logInCustomer();
+		for (int i = 1; i <= 12; i++)
+			postWork("Fix leaking tap no " + i);
+		Activity dashboard = open(Customer_DashboardActivity.class);
+		PullAndLoadListView list = (PullAndLoadListView) works(dashboard);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		list.onScroll(list, 6, 6, 12); // the footer in sight: the next page is asked for
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(10, Customer_DashboardActivity.listOpenTask.size());
+		idle();
+		assertEquals(12, Customer_DashboardActivity.listOpenTask.size());
+		assertEquals(14, list.getCount());
+
+		postWork("Fix the door bell");
+		list.getAdapter().getView(0, null, list).performClick(); // taps the refresh header
+		assertEquals("Fix leaking tap no 12", Customer_DashboardActivity.listOpenTask.get(0).getJobTitle());
+		assertEquals(12, Customer_DashboardActivity.listOpenTask.size());
+		idle();
+		assertEquals("Fix the door bell", Customer_DashboardActivity.listOpenTask.get(0).getJobTitle());
+		assertEquals(12, list.getCount());
 	}
 
 	@Test

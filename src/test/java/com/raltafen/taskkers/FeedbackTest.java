@@ -1,9 +1,11 @@
 package com.raltafen.taskkers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -13,6 +15,9 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Db;
 import backend.Db.Review;
@@ -124,5 +129,19 @@ public class FeedbackTest extends MenuTestBase {
 		click(form, R.id.btnSave);
 		assertEquals(app().getString(R.string.err_rating), toast());
 		assertTrue(Db.reviews.isEmpty());
+	}
+
+	@Test
+	public void issue29_feedbackLeftWhileLoadingClosesItsDialogAndTakesNoReply() throws Exception {
+		String cora = customer();
+		call("service_feedback_write_review", "from_user_id", closedWork(cora, "Raj Plumbers", "raj@example.com"), "to_user_id", cora, "type", "1",
+				"rating", "60", "comment", "Paid on time");
+		ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class).create();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		controller.destroy();
+		assertFalse(loading.isShowing());
+		idle();
+		assertTrue(FeedbackActivity.feedbacklist.isEmpty());
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,6 +22,7 @@ import com.raltafen.taskkers.adapter.Customer_BidsListAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import backend.Db;
@@ -233,5 +235,32 @@ public class QuotesTest extends CustomerTestBase {
 		for (int i = 0; i < 5 && !rows(thread).contains("Yes, Tuesday works."); i++)
 			drag(thread, thread.getWidth() / 2f, 10, thread.getWidth() / 2f, thread.getHeight() - 10);
 		assertTrue(rows(thread).contains("Yes, Tuesday works."));
+	}
+
+	@Test
+	public void issue29_commentsPulledInReplaceTheNoCommentsRow() throws Exception {
+		workWithTwoQuotes();
+		Activity comments = open(CommentsActivity.class, new Intent(app(), CommentsActivity.class).putExtra("JobId", job).putExtra("to_user_id", raj));
+		ListView thread = (ListView) comments.findViewById(R.id.lvComments);
+		assertTrue(rows(thread).contains(app().getString(R.string.no_comments_available)));
+		call("service_comments_add", "user_id", raj, "job_id", job, "to_user_id", customer, "message", "I can bring the washer.");
+		thread.getAdapter().getView(0, null, thread).performClick(); // taps the refresh header
+		idle();
+		assertTrue(rows(thread).contains("I can bring the washer."));
+		assertFalse(rows(thread).contains(app().getString(R.string.no_comments_available)));
+	}
+
+	@Test
+	public void issue29_closedWorkLeftWhileLoadingClosesItsDialogAndTakesNoReply() throws Exception {
+		workWithTwoQuotes();
+		closeWork(job, raj);
+		ActivityController<Customer_ClosedWorkDetailActivity> controller = Robolectric.buildActivity(Customer_ClosedWorkDetailActivity.class,
+				new Intent(app(), Customer_ClosedWorkDetailActivity.class).putExtra("JobId", job)).create();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		controller.destroy();
+		assertFalse(loading.isShowing());
+		idle();
+		assertEquals("", text(controller.get(), R.id.tvtitle));
 	}
 }
