@@ -138,7 +138,7 @@ public class LaunchTest extends AppTest {
 		Db.ref.getJSONObject("version").put("version", "2").put("desc", "Faster quotes");
 		Activity upgrade = launch();
 		assertEquals(AppVersionUpgrade.class, upgrade.getClass());
-		assertTrue(shadowOf((WebView) upgrade.findViewById(R.id.webview_version_upgrade)).getLastLoadData().data.contains("Faster quotes"));
+		assertTrue(shadowOf((WebView) upgrade.findViewById(R.id.webview_version_upgrade)).getLastLoadDataWithBaseURL().data.contains("Faster quotes"));
 		assertEquals("Current Version : 1.0", text(upgrade, R.id.tv_version_upgrade_current_version));
 		click(upgrade, R.id.btn_app_version_update);
 		Intent store = shadowOf(upgrade).getNextStartedActivity();
