@@ -272,7 +272,7 @@ public class ApplyTest extends BusinessTestBase {
 	}
 
 	@Test
-	public void issue29_customerProfileLeftWhileLoadingClosesItsDialogAndTakesNoReply() throws Exception {
+	public void customerProfileLeftWhileLoadingClosesItsDialogAndTakesNoReply() throws Exception {
 		customerWithWorks("Leaking kitchen tap");
 		logInBusiness();
 		ActivityController<Customer_PortfolioActivity> controller = Robolectric.buildActivity(Customer_PortfolioActivity.class,

@@ -127,7 +127,7 @@ public class ContestTest extends MenuTestBase {
 	}
 
 	@Test
-	public void issue29_earningSummaryNextPageReachesTheListWhenItIsShown() throws Exception {
+	public void earningSummaryNextPageReachesTheListWhenItIsShown() throws Exception {
 		String cora = customer();
 		for (int i = 1; i <= 11; i++)
 			referred("Friend" + i, "friend" + i + "@example.com", cora);

@@ -133,7 +133,7 @@ public class CustomerWorkTest extends CustomerTestBase {
 	}
 
 	@Test
-	public void job15_issue29_loadMoreAndRefreshChangeTheShownRowsOnlyWhenTheyAreShown() throws Exception {
+	public void job15_loadMoreAndRefreshChangeTheShownRowsOnlyWhenTheyAreShown() throws Exception {
 		logInCustomer();
 		for (int i = 1; i <= 12; i++)
 			postWork("Fix leaking tap no " + i);

@@ -132,7 +132,7 @@ public class FeedbackTest extends MenuTestBase {
 	}
 
 	@Test
-	public void issue29_feedbackLeftWhileLoadingClosesItsDialogAndTakesNoReply() throws Exception {
+	public void feedbackLeftWhileLoadingClosesItsDialogAndTakesNoReply() throws Exception {
 		String cora = customer();
 		call("service_feedback_write_review", "from_user_id", closedWork(cora, "Raj Plumbers", "raj@example.com"), "to_user_id", cora, "type", "1",
 				"rating", "60", "comment", "Paid on time");

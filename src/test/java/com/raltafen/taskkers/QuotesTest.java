@@ -238,7 +238,7 @@ public class QuotesTest extends CustomerTestBase {
 	}
 
 	@Test
-	public void issue29_commentsPulledInReplaceTheNoCommentsRow() throws Exception {
+	public void commentsPulledInReplaceTheNoCommentsRow() throws Exception {
 		workWithTwoQuotes();
 		Activity comments = open(CommentsActivity.class, new Intent(app(), CommentsActivity.class).putExtra("JobId", job).putExtra("to_user_id", raj));
 		ListView thread = (ListView) comments.findViewById(R.id.lvComments);
@@ -251,7 +251,7 @@ public class QuotesTest extends CustomerTestBase {
 	}
 
 	@Test
-	public void issue29_closedWorkLeftWhileLoadingClosesItsDialogAndTakesNoReply() throws Exception {
+	public void closedWorkLeftWhileLoadingClosesItsDialogAndTakesNoReply() throws Exception {
 		workWithTwoQuotes();
 		closeWork(job, raj);
 		ActivityController<Customer_ClosedWorkDetailActivity> controller = Robolectric.buildActivity(Customer_ClosedWorkDetailActivity.class,
