@@ -268,8 +268,8 @@ public class CommonFunctions {
 						// non-numeric tag is only logged.
 						int TotalCount = Integer.parseInt(textview.getTag().toString());
 						if (s.length() <= TotalCount) {
-							int count_typed = TotalCount - s.length();
-							textview.setText("" + count_typed);
+							int count_left = TotalCount - s.length();
+							textview.setText("" + count_left);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -497,23 +497,23 @@ public class CommonFunctions {
 		// The input must match "yyyy-MM-dd HH:mm:ss"; the output is "dd-MM-yyyy", or blank when it does not.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-		Date convertedCurrentDate = null;
+		Date convertedDate = null;
 		try {
-			convertedCurrentDate = sdf.parse(date);
+			convertedDate = sdf.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
 		SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
-		return convertedCurrentDate == null ? "" : sdf1.format(convertedCurrentDate);
+		return convertedDate == null ? "" : sdf1.format(convertedDate);
 	}
 
 	public static String CommentsDateConversion(String date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-		Date convertedCurrentDate = null;
+		Date convertedDate = null;
 		try {
-			convertedCurrentDate = sdf.parse(date);
+			convertedDate = sdf.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -521,16 +521,16 @@ public class CommonFunctions {
 		// The output uses a 12-hour clock with an AM/PM marker and a locale-dependent month name;
 		// it is blank when the input does not match.
 		SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMM yyyy hh:mm a");
-		return convertedCurrentDate == null ? "" : sdf1.format(convertedCurrentDate);
+		return convertedDate == null ? "" : sdf1.format(convertedDate);
 	}
-    public static String formatDate(String ddMMMyy) {
+    public static String formatDate(String dateTime) {
         String sDisplayDate= "";
         try
         {
             // The month names in the output come from the device's default locale. A blank result
             // means the input could not be parsed.
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date date = df.parse(ddMMMyy.trim());
+            Date date = df.parse(dateTime.trim());
             SimpleDateFormat display = new SimpleDateFormat("dd-MMM-yyyy hh:mm a");
             sDisplayDate = display.format(date);
         }
@@ -541,14 +541,14 @@ public class CommonFunctions {
         return sDisplayDate;
     }
 
-	public static String formatOnlyDate(String ddMMMyy) {
+	public static String formatOnlyDate(String dateTime) {
 		String sDisplayDate= "";
 		try
 		{
 			// The time part is parsed but dropped from the output. A failed parse returns an empty
 			// string.
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-			Date date = df.parse(ddMMMyy.trim());
+			Date date = df.parse(dateTime.trim());
 			SimpleDateFormat display = new SimpleDateFormat("dd-MMM-yyyy");
 			sDisplayDate = display.format(date);
 		}
@@ -559,12 +559,12 @@ public class CommonFunctions {
 		return sDisplayDate;
 	}
 
-    public static String formatOnlyDate1(String ddMMMyy) {
+    public static String formatOnlyDate1(String dateTime) {
         String sDisplayDate= "";
         try
         {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-            Date date = df.parse(ddMMMyy.trim());
+            Date date = df.parse(dateTime.trim());
             SimpleDateFormat display = new SimpleDateFormat("dd MMM yyyy");
             sDisplayDate = display.format(date);
         }
@@ -836,13 +836,13 @@ public class CommonFunctions {
 
 	public static String[] returnStringFromArrayList(ArrayList<String> permissionArrayList){
 		// Order is kept, and an empty list gives an empty array.
-		String[] tmpString = new String[permissionArrayList.size()];
+		String[] permissionArray = new String[permissionArrayList.size()];
 
 		for(int i=0; i<permissionArrayList.size(); i++){
-			tmpString[i] = permissionArrayList.get(i).toString();
+			permissionArray[i] = permissionArrayList.get(i).toString();
 		}
 
-		return tmpString;
+		return permissionArray;
 	}
 
 	public static boolean hasPermissions(Context context, @NonNull String... permissions) {
