@@ -157,12 +157,12 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
                 URL url = new URL(mActivity.getString(R.string.google_userinfo_url) + "?access_token=" + token);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 int sc = con.getResponseCode();
-                if (sc == 200) {
+                if (sc == HttpURLConnection.HTTP_OK) {
                     InputStream is = con.getInputStream();
                     GOOGLE_USER_DATA = readResponse(is);
                     isGotUserProfile = true;
                     is.close();
-                } else if (sc == 401) {
+                } else if (sc == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     onError1("Server auth error, please try again.", new IOException("HTTP " + sc));
                 } else {
                     onError("Server returned the following error code: " + sc, new IOException("HTTP " + sc));
