@@ -294,8 +294,8 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
         window.setAttributes(lp);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        TextView editone = (TextView) window.findViewById(R.id.tv_popup_msg);
-        editone.setTypeface(CommonFunctions.getRegular(mActivity));
+        TextView tv_popup_msg = (TextView) window.findViewById(R.id.tv_popup_msg);
+        tv_popup_msg.setTypeface(CommonFunctions.getRegular(mActivity));
 
         final EditText edtReferralCode = (EditText) window.findViewById(R.id.edtReferralCode);
         edtReferralCode.setTypeface(CommonFunctions.getRegular(mActivity));
