@@ -80,7 +80,7 @@ public class MyGcmListenerService extends GcmListenerService {
 							PendingIntent.FLAG_CANCEL_CURRENT);
 
 					NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					NotificationCompat.Builder mBuilder2 = new NotificationCompat.Builder(
+					NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 							this).setDefaults(Notification.DEFAULT_ALL)
 							.setSmallIcon(R.drawable.app_icon)
 							.setWhen(System.currentTimeMillis())
@@ -94,9 +94,9 @@ public class MyGcmListenerService extends GcmListenerService {
 							.setBigContentTitle(GlobalApplicationClass.notiTitle);
 					bigTextStyle.bigText(GlobalApplicationClass.notiMsg);
 
-					mBuilder2.setStyle(bigTextStyle);
+					notificationBuilder.setStyle(bigTextStyle);
 
-					NotificationCompat.Builder mBuilder = mBuilder2
+					NotificationCompat.Builder mBuilder = notificationBuilder
 							.setContentTitle(
 									GlobalApplicationClass.notiTitle)
 							.setContentText(GlobalApplicationClass.notiMsg)
