@@ -128,7 +128,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
         });
     }
 
-    protected void onError1(String msg, final Exception e) {
+    protected void onErrorAskRetry(String msg, final Exception e) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -163,7 +163,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
                     isGotUserProfile = true;
                     is.close();
                 } else if (sc == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    onError1("Server auth error, please try again.", new IOException("HTTP " + sc));
+                    onErrorAskRetry("Server auth error, please try again.", new IOException("HTTP " + sc));
                 } else {
                     onError("Server returned the following error code: " + sc, new IOException("HTTP " + sc));
                 }
@@ -171,7 +171,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            onError1("Problem in login with gmail", e);
+            onErrorAskRetry("Problem in login with gmail", e);
         }
 
 

@@ -30,7 +30,7 @@ public class GetNameInForeground extends AbstractGetNameTask {
 				@Override
 				public void run() {
 					try {
-						onError1("Problem in login with gmail", e);
+						onErrorAskRetry("Problem in login with gmail", e);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
