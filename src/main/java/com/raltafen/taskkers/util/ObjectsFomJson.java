@@ -401,127 +401,127 @@ public class ObjectsFomJson {
         return listTaskDetail;
     }
 
-    public static LinkedList<Bids> convertBidsListJson(JSONArray jCurrentJobList) {
-        LinkedList<Bids> listTaskDetail = new LinkedList<Bids>();
+    public static LinkedList<Bids> convertBidsListJson(JSONArray jBidsList) {
+        LinkedList<Bids> listBids = new LinkedList<Bids>();
         try {
-            for (int i = 0; i < jCurrentJobList.length(); i++) {
-                JSONObject jobList = jCurrentJobList.getJSONObject(i);
+            for (int i = 0; i < jBidsList.length(); i++) {
+                JSONObject jsonBid = jBidsList.getJSONObject(i);
 
                 if (Customer_QuotesSuggestionsActivity.SelectedTab.equals("1")) {
                     if (Customer_QuotesSuggestionsActivity.listBusinessId
-                            .indexOf(jobList.getString("business_id")) == -1) {
+                            .indexOf(jsonBid.getString("business_id")) == -1) {
                         Customer_QuotesSuggestionsActivity.listBusinessId
-                                .add(jobList
+                                .add(jsonBid
                                         .getString("business_id"));
-                        Bids objJobList = new Bids();
+                        Bids objBid = new Bids();
 
                         try {
-                            objJobList.setQid(jobList
+                            objBid.setQid(jsonBid
                                     .getString("q_id"));
                         } catch (Exception e) {
                         }
                         try {
-                            objJobList.setBusiness_status(jobList.getString("block"));
+                            objBid.setBusiness_status(jsonBid.getString("block"));
                         } catch (Exception e) {
 
                         }
-                        objJobList.setBusiness_id(jobList.getString("business_id"));
+                        objBid.setBusiness_id(jsonBid.getString("business_id"));
 
-                        objJobList.setIs_hire(jobList.getString("is_hire"));
+                        objBid.setIs_hire(jsonBid.getString("is_hire"));
 
-                        objJobList.setPer_rating(jobList.getString("per_rating"));
+                        objBid.setPer_rating(jsonBid.getString("per_rating"));
 
-                        objJobList.setStar_rating(jobList.getString("star_rating"));
+                        objBid.setStar_rating(jsonBid.getString("star_rating"));
 
                         try {
-                            if (jobList.has("b_contactno"))
-                                objJobList.setB_contactno(jobList.getString("b_contactno"));
+                            if (jsonBid.has("b_contactno"))
+                                objBid.setB_contactno(jsonBid.getString("b_contactno"));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            objJobList.setB_contactno("");
+                            objBid.setB_contactno("");
                         }
-                        objJobList.setB_name(jobList.getString("b_name"));
+                        objBid.setB_name(jsonBid.getString("b_name"));
 
-                        objJobList.setB_photo(jobList.getString("b_photo"));
+                        objBid.setB_photo(jsonBid.getString("b_photo"));
                         try {
-                            objJobList.setB_price(jobList.getString("b_price"));
-                            objJobList.setB_quote_time(jobList.getString("b_quote_time"));
+                            objBid.setB_price(jsonBid.getString("b_price"));
+                            objBid.setB_quote_time(jsonBid.getString("b_quote_time"));
                         } catch (Exception e) {
                         }
                         try {
-                            objJobList.setTotal_comment(jobList.getString("total_comment"));
+                            objBid.setTotal_comment(jsonBid.getString("total_comment"));
                         } catch (Exception e) {
                         }
 
-                        listTaskDetail.add(objJobList);
+                        listBids.add(objBid);
                     }
                 } else {
-                    Bids objJobList = new Bids();
+                    Bids objBid = new Bids();
 
                     try {
-                        objJobList.setQid(jobList
+                        objBid.setQid(jsonBid
                                 .getString("q_id"));
                     } catch (Exception e) {
                     }
                     try {
-                        objJobList.setBusiness_status(jobList.getString("block"));
+                        objBid.setBusiness_status(jsonBid.getString("block"));
                     } catch (Exception e) {
                     }
-                    objJobList.setBusiness_id(jobList.getString("business_id"));
-                    objJobList.setJobhirestatus(jobList.getString("jobhirestatus"));
-                    objJobList.setIs_hire(jobList.getString("is_hire"));
+                    objBid.setBusiness_id(jsonBid.getString("business_id"));
+                    objBid.setJobhirestatus(jsonBid.getString("jobhirestatus"));
+                    objBid.setIs_hire(jsonBid.getString("is_hire"));
 
-                    objJobList.setPer_rating(jobList.getString("per_rating"));
+                    objBid.setPer_rating(jsonBid.getString("per_rating"));
 
-                    objJobList.setStar_rating(jobList.getString("star_rating"));
+                    objBid.setStar_rating(jsonBid.getString("star_rating"));
 
-                    objJobList.setB_contactno(jobList.getString("b_contactno"));
+                    objBid.setB_contactno(jsonBid.getString("b_contactno"));
 
-                    objJobList.setB_name(jobList.getString("b_name"));
+                    objBid.setB_name(jsonBid.getString("b_name"));
 
-                    objJobList.setB_photo(jobList.getString("b_photo"));
+                    objBid.setB_photo(jsonBid.getString("b_photo"));
                     try {
-                        objJobList.setB_price(jobList.getString("b_price"));
-                        objJobList.setB_quote_time(jobList.getString("b_quote_time"));
+                        objBid.setB_price(jsonBid.getString("b_price"));
+                        objBid.setB_quote_time(jsonBid.getString("b_quote_time"));
                     } catch (Exception e) {
                     }
                     try {
-                        objJobList.setTotal_comment(jobList.getString("total_comment"));
+                        objBid.setTotal_comment(jsonBid.getString("total_comment"));
                     } catch (Exception e) {
                     }
-                    listTaskDetail.add(objJobList);
+                    listBids.add(objBid);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return listTaskDetail;
+        return listBids;
     }
 
     public static LinkedList<MyFeedBack> convertFeedbackList(JSONArray jsonFeedbackList) {
         LinkedList<MyFeedBack> feedbackList = new LinkedList<MyFeedBack>();
         try {
             for (int i = 0; i < jsonFeedbackList.length(); i++) {
-                JSONObject jobList = jsonFeedbackList.getJSONObject(i);
+                JSONObject jsonFeedback = jsonFeedbackList.getJSONObject(i);
 
-                MyFeedBack objJobList = new MyFeedBack();
+                MyFeedBack objFeedBack = new MyFeedBack();
 
                 try {
-                    objJobList.setFeedBackId(jobList
+                    objFeedBack.setFeedBackId(jsonFeedback
                             .getString("f_id"));
                 } catch (Exception e) {
                 }
-                objJobList.setBusinessName(jobList.getString("c_name"));
+                objFeedBack.setBusinessName(jsonFeedback.getString("c_name"));
 
-                objJobList.setBusinessPhoto(jobList.getString("c_photo"));
+                objFeedBack.setBusinessPhoto(jsonFeedback.getString("c_photo"));
 
-                objJobList.setPerRating(jobList.getString("per_rate"));
+                objFeedBack.setPerRating(jsonFeedback.getString("per_rate"));
 
-                objJobList.setStarRating(jobList.getString("star_rate"));
+                objFeedBack.setStarRating(jsonFeedback.getString("star_rate"));
 
-                objJobList.setFeedBack(jobList.getString("feedback"));
+                objFeedBack.setFeedBack(jsonFeedback.getString("feedback"));
 
-                feedbackList.add(objJobList);
+                feedbackList.add(objFeedBack);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -533,26 +533,26 @@ public class ObjectsFomJson {
         LinkedList<MyFeedBack> feedbackList = new LinkedList<MyFeedBack>();
         try {
             for (int i = 0; i < jsonFeedbackList.length(); i++) {
-                JSONObject jobList = jsonFeedbackList.getJSONObject(i);
+                JSONObject jsonFeedback = jsonFeedbackList.getJSONObject(i);
 
-                MyFeedBack objJobList = new MyFeedBack();
+                MyFeedBack objFeedBack = new MyFeedBack();
 
                 try {
-                    objJobList.setFeedBackId(jobList
+                    objFeedBack.setFeedBackId(jsonFeedback
                             .getString("f_id"));
                 } catch (Exception e) {
                 }
-                objJobList.setBusinessName(jobList.getString("b_name"));
+                objFeedBack.setBusinessName(jsonFeedback.getString("b_name"));
 
-                objJobList.setBusinessPhoto(jobList.getString("b_photo"));
+                objFeedBack.setBusinessPhoto(jsonFeedback.getString("b_photo"));
 
-                objJobList.setPerRating(jobList.getString("per_rate"));
+                objFeedBack.setPerRating(jsonFeedback.getString("per_rate"));
 
-                objJobList.setStarRating(jobList.getString("star_rate"));
+                objFeedBack.setStarRating(jsonFeedback.getString("star_rate"));
 
-                objJobList.setFeedBack(jobList.getString("feedback"));
+                objFeedBack.setFeedBack(jsonFeedback.getString("feedback"));
 
-                feedbackList.add(objJobList);
+                feedbackList.add(objFeedBack);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -564,17 +564,17 @@ public class ObjectsFomJson {
         LinkedList<EarningSummary> listEarningSummary = new LinkedList<EarningSummary>();
         try {
             for (int i = 0; i < earnSummaryList.length(); i++) {
-                JSONObject jobList = earnSummaryList.getJSONObject(i);
+                JSONObject jsonEarning = earnSummaryList.getJSONObject(i);
 
                 EarningSummary objEarningSummary = new EarningSummary();
                 try {
-                    objEarningSummary.setId(jobList.getString("id"));
+                    objEarningSummary.setId(jsonEarning.getString("id"));
                 } catch (Exception e) {
                 }
-                objEarningSummary.setContest_ponits(jobList.getString("rtime"));
-                objEarningSummary.setTitle(jobList.getString("contestpoints") + " CP " + " + " + jobList.getString("bid") + " Free Quotes");
-                objEarningSummary.setFname(jobList.getString("fname"));
-                objEarningSummary.setEarn_type(jobList.getString("type"));
+                objEarningSummary.setContest_ponits(jsonEarning.getString("rtime"));
+                objEarningSummary.setTitle(jsonEarning.getString("contestpoints") + " CP " + " + " + jsonEarning.getString("bid") + " Free Quotes");
+                objEarningSummary.setFname(jsonEarning.getString("fname"));
+                objEarningSummary.setEarn_type(jsonEarning.getString("type"));
                 listEarningSummary.add(objEarningSummary);
             }
         } catch (Exception e) {
@@ -587,17 +587,17 @@ public class ObjectsFomJson {
         ArrayList<EarningSummary> listEarningSummary = new ArrayList<EarningSummary>();
         try {
             for (int i = 0; i < earnSummaryList.length(); i++) {
-                JSONObject jobList = earnSummaryList.getJSONObject(i);
+                JSONObject jsonLeader = earnSummaryList.getJSONObject(i);
 
                 EarningSummary objEarningSummary = new EarningSummary();
                 try {
-                    objEarningSummary.setId(jobList.getString("bphoto"));
+                    objEarningSummary.setId(jsonLeader.getString("bphoto"));
                 } catch (Exception e) {
                 }
-                objEarningSummary.setContest_ponits(jobList.getString("contestpoints"));
-                objEarningSummary.setTitle(jobList.getString("rank"));
-                objEarningSummary.setFname(jobList.getString("fname"));
-                objEarningSummary.setUser_id(jobList.getString("toid"));
+                objEarningSummary.setContest_ponits(jsonLeader.getString("contestpoints"));
+                objEarningSummary.setTitle(jsonLeader.getString("rank"));
+                objEarningSummary.setFname(jsonLeader.getString("fname"));
+                objEarningSummary.setUser_id(jsonLeader.getString("toid"));
                 listEarningSummary.add(objEarningSummary);
             }
         } catch (Exception e) {
