@@ -432,23 +432,23 @@ public class Business_CurrentWonWorkListAdapter extends BaseAdapter {
 	protected void showDiscardConfirmDialog(String strMsg, final String type) {
 
 		final Dialog dialog = new Dialog(c);
-		Window view = dialog.getWindow();
+		Window window = dialog.getWindow();
 		// requestWindowFeature must come before setContentView, or the platform throws.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.popup_ok_cancel);
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-		layoutParams.copyFrom(view.getAttributes());
+		layoutParams.copyFrom(window.getAttributes());
 		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		view.setAttributes(layoutParams);
+		window.setAttributes(layoutParams);
 		// A transparent window background lets the popup layout's own background show.
-		view.setBackgroundDrawableResource(android.R.color.transparent);
+		window.setBackgroundDrawableResource(android.R.color.transparent);
 
-		TextView tvPopUpMsg = (TextView) view.findViewById(R.id.tv_popup_msg);
+		TextView tvPopUpMsg = (TextView) window.findViewById(R.id.tv_popup_msg);
 		tvPopUpMsg.setText(strMsg);
 		tvPopUpMsg.setTypeface(CommonFunctions.getRegular(c));
 
-		Button btnOk = (Button) view.findViewById(R.id.btn_popup_ok);
+		Button btnOk = (Button) window.findViewById(R.id.btn_popup_ok);
 		btnOk.setText("Yes");
 		btnOk.setTypeface(CommonFunctions.getBold(c));
 		btnOk.setOnClickListener(new View.OnClickListener() {
@@ -483,7 +483,7 @@ public class Business_CurrentWonWorkListAdapter extends BaseAdapter {
 			}
 		});
 
-		Button btnCancel = (Button) view.findViewById(R.id.btn_popup_cancel);
+		Button btnCancel = (Button) window.findViewById(R.id.btn_popup_cancel);
 		btnCancel.setText("No");
 		btnCancel.setTypeface(CommonFunctions.getBold(c));
 		btnCancel.setOnClickListener(new View.OnClickListener() {

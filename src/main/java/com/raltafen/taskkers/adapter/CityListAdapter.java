@@ -130,8 +130,8 @@ public class CityListAdapter extends ArrayAdapter<Area> implements
 			// previous rows stay shown.
 			if (results != null && results.count > 0) {
 				clear();
-				for (Area c : filteredList) {
-					add(c);
+				for (Area area : filteredList) {
+					add(area);
 				}
 				notifyDataSetChanged();
 			}

@@ -285,28 +285,28 @@ public class LeftMenuAdapter extends BaseAdapter {
 				view.findViewById(R.id.leftmenu_new).clearAnimation();
 				view.findViewById(R.id.leftmenu_new).setVisibility(View.GONE);
 
-				ImageView tv_leftmenu_icon = (ImageView) view
+				ImageView img_leftmenu_icon = (ImageView) view
 						.findViewById(R.id.leftmenu_icon);
 
 				if (menuItems.get(position).equals("Suggested Work")) {
 
 					imgBg.setBackgroundResource(R.drawable.left_menu_1);
-					tv_leftmenu_icon.setImageResource(R.drawable.work_icon);
+					img_leftmenu_icon.setImageResource(R.drawable.work_icon);
 
 				} else if (menuItems.get(position).equals("Login")) {
 
 					imgBg.setBackgroundResource(R.drawable.left_menu_1);
-					tv_leftmenu_icon.setImageResource(R.drawable.signin_icon);
+					img_leftmenu_icon.setImageResource(R.drawable.signin_icon);
 
 				} else if (menuItems.get(position).equals("New User")) {
 
 					imgBg.setBackgroundResource(R.drawable.left_menu_2);
-					tv_leftmenu_icon.setImageResource(R.drawable.signup_icon);
+					img_leftmenu_icon.setImageResource(R.drawable.signup_icon);
 
 				} else if (menuItems.get(position).equals("All Work")) {
 
 					imgBg.setBackgroundResource(R.drawable.left_menu_2);
-					tv_leftmenu_icon.setImageResource(R.drawable.all_task_icom);
+					img_leftmenu_icon.setImageResource(R.drawable.all_task_icom);
 
 				} else if (menuItems.get(position).equals("Work Available!!")) {
 
@@ -326,24 +326,24 @@ public class LeftMenuAdapter extends BaseAdapter {
 					tv_new.setTypeface(CommonFunctions
 							.getBold(context));
 					imgBg.setBackgroundResource(R.drawable.left_menu_6);
-					tv_leftmenu_icon.setImageResource(R.drawable.all_task_icom);
+					img_leftmenu_icon.setImageResource(R.drawable.all_task_icom);
 
 				} else if (menuItems.get(position).equals("Applied Work")) {
 
 					imgBg.setBackgroundResource(R.drawable.left_menu_3);
-					tv_leftmenu_icon
+					img_leftmenu_icon
 							.setImageResource(R.drawable.applied_task_icon);
 
 				} else if (menuItems.get(position).equals("Discarded Work")) {
 
 					imgBg.setBackgroundResource(R.drawable.left_menu_4);
-					tv_leftmenu_icon
+					img_leftmenu_icon
 							.setImageResource(R.drawable.discarded_task_icon);
 
 				} else if (menuItems.get(position).equals("Manage Templates")) {
 
 					imgBg.setBackgroundResource(R.drawable.left_menu_5);
-					tv_leftmenu_icon
+					img_leftmenu_icon
 							.setImageResource(R.drawable.manage_template_icon);
 
 				} else if (menuItems.get(position).equals(
@@ -352,43 +352,43 @@ public class LeftMenuAdapter extends BaseAdapter {
 								"Feedback From Businesses")) {
 
 					imgBg.setBackgroundResource(R.drawable.left_menu_6);
-					tv_leftmenu_icon.setImageResource(R.drawable.feedback_icon);
+					img_leftmenu_icon.setImageResource(R.drawable.feedback_icon);
 
 				} else if (menuItems.get(position).equals("Taskkers Balance")) {
 
 					imgBg.setBackgroundResource(R.drawable.left_menu_7);
-					tv_leftmenu_icon.setImageResource(R.drawable.taskker_bal_icon);
+					img_leftmenu_icon.setImageResource(R.drawable.taskker_bal_icon);
 
 				} else if (menuItems.get(position).equals("User Guide")) {
 
 					imgBg.setBackgroundResource(R.drawable.left_menu_8);
-					tv_leftmenu_icon.setImageResource(R.drawable.user_guid_icon);
+					img_leftmenu_icon.setImageResource(R.drawable.user_guid_icon);
 
 				} else if (menuItems.get(position).equals("About Us")) {
 
 					imgBg.setBackgroundResource(R.drawable.left_menu_9);
-					tv_leftmenu_icon.setImageResource(R.drawable.left_menu_about_us);
+					img_leftmenu_icon.setImageResource(R.drawable.left_menu_about_us);
 
 				} else if (menuItems.get(position).equals("Log Out")) {
 
 					imgBg.setBackgroundResource(R.drawable.left_menu_10);
-					tv_leftmenu_icon.setImageResource(R.drawable.signout_icon);
+					img_leftmenu_icon.setImageResource(R.drawable.signout_icon);
 
 				} else if (menuItems.get(position).equals("Share & Earn")) {
 
 					imgBg.setBackgroundResource(R.drawable.left_menu_11);
-					tv_leftmenu_icon.setImageResource(R.drawable.share_and_earn);
+					img_leftmenu_icon.setImageResource(R.drawable.share_and_earn);
 
 				} else if (menuItems.get(position).equals("Issue / Suggestion")) {
 
 					imgBg.setBackgroundResource(R.drawable.left_menu_12);
-					tv_leftmenu_icon.setImageResource(R.drawable.left_menu_issue);
+					img_leftmenu_icon.setImageResource(R.drawable.left_menu_issue);
 
 				} else if (menuItems.get(position).equals(
 						"Post New Work")) {
 
 					imgBg.setBackgroundResource(R.drawable.left_menu_13);
-					tv_leftmenu_icon.setImageResource(R.drawable.post_task_icon);
+					img_leftmenu_icon.setImageResource(R.drawable.post_task_icon);
 
 				} else if (menuItems.get(position).equals(
 						"Switch to Business Panel")
@@ -396,7 +396,7 @@ public class LeftMenuAdapter extends BaseAdapter {
 								"Switch to Customer Panel")) {
 
 					imgBg.setBackgroundResource(R.drawable.left_menu_14);
-					tv_leftmenu_icon
+					img_leftmenu_icon
 							.setImageResource(R.drawable.left_menu_switch);
 
 				}

@@ -125,9 +125,9 @@ public class SearchListAdapter extends ArrayAdapter<Country> implements Filterab
 	        if(constraint != null) {
 	            // A new suggestions list for each pass, so the previous results are not changed while shown.
 	            suggestions = new ArrayList<Country>();
-	            for (Country customer : itemsAll) {
-	                if(customer.getCountry_name().toLowerCase().contains(constraint.toString().toLowerCase())){
-	                    suggestions.add(customer);
+	            for (Country country : itemsAll) {
+	                if(country.getCountry_name().toLowerCase().contains(constraint.toString().toLowerCase())){
+	                    suggestions.add(country);
 	                }
 	            }
 	            FilterResults filterResults = new FilterResults();
@@ -145,8 +145,8 @@ public class SearchListAdapter extends ArrayAdapter<Country> implements Filterab
 	        // rows showing.
 	        if(results != null && results.count > 0) {
 	            clear();
-	            for (Country c : filteredList) {
-	                add(c);
+	            for (Country country : filteredList) {
+	                add(country);
 	            }
 	            notifyDataSetChanged();
 	        }
