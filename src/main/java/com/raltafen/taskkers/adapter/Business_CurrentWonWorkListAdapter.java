@@ -261,7 +261,7 @@ public class Business_CurrentWonWorkListAdapter extends BaseAdapter {
 					public void onClick(View arg0) {
 						jobId = data.get(position).getJob_id();
 						pos = position;
-						showDiscardConfirmDialog(
+						showConfirmCancelDialog(
 								"Are you sure you want to Cancel this Work?",
 								"1");
 					}
@@ -273,7 +273,7 @@ public class Business_CurrentWonWorkListAdapter extends BaseAdapter {
 					public void onClick(View arg0) {
 						jobId = data.get(position).getJob_id();
 						pos = position;
-						showDiscardConfirmDialog(
+						showConfirmCancelDialog(
 								"Are you sure you want to Confirm this Work?",
 								"0");
 					}
@@ -429,7 +429,7 @@ public class Business_CurrentWonWorkListAdapter extends BaseAdapter {
 	/**
 	 * type "0" starts the confirm task, and any other value starts the cancel task.
 	 */
-	protected void showDiscardConfirmDialog(String strMsg, final String type) {
+	protected void showConfirmCancelDialog(String strMsg, final String type) {
 
 		final Dialog dialog = new Dialog(c);
 		Window window = dialog.getWindow();
