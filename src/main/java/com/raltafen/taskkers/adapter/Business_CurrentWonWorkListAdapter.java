@@ -575,8 +575,7 @@ public class Business_CurrentWonWorkListAdapter extends BaseAdapter {
 						else if (json.getString("response_code").equals("7"))
 							success = 7;
 
-						String messageRetuen = json.getString("message");
-						return messageRetuen;
+						return json.getString("message");
 					} catch (Exception e) {
 						e.printStackTrace();
 						return "error";
@@ -729,8 +728,7 @@ public class Business_CurrentWonWorkListAdapter extends BaseAdapter {
 						else if (json.getString("response_code").equals("7"))
 							success = 7;
 
-						String messageRetuen = json.getString("message");
-						return messageRetuen;
+						return json.getString("message");
 					} catch (Exception e) {
 						e.printStackTrace();
 						return "error";

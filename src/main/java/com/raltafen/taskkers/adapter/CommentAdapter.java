@@ -112,9 +112,8 @@ public class CommentAdapter extends BaseAdapter {
 				holder.llTo.setVisibility(View.VISIBLE);
 				holder.llFrom.setVisibility(View.GONE);
 				holder.tvToName.setText("Me");
-				String ms = CommonFunctions.CommentsDateConversion(comment
-						.getPostedtime());
-				holder.tvToDateTime.setText(ms);
+				holder.tvToDateTime.setText(CommonFunctions.CommentsDateConversion(comment
+						.getPostedtime()));
 				holder.tvToComment.setText(comment.getMessage());
 			} else {
 				holder.llFrom.setVisibility(View.VISIBLE);
@@ -122,9 +121,8 @@ public class CommentAdapter extends BaseAdapter {
 				// Every incoming comment shows the same name, read from the static field on
 				// CommentsActivity.
 				holder.tvFromName.setText(CommentsActivity.to_name);
-				String ms = CommonFunctions.CommentsDateConversion(comment
-						.getPostedtime());
-				holder.tvFromDateTime.setText(ms);
+				holder.tvFromDateTime.setText(CommonFunctions.CommentsDateConversion(comment
+						.getPostedtime()));
 				holder.tvFromComment.setText(comment.getMessage());
 				
 			}

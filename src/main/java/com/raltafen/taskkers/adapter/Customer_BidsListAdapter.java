@@ -387,7 +387,7 @@ public class Customer_BidsListAdapter extends BaseAdapter {
                 data.get(i).setIs_hire("1");
             }
         }
-        data.get(pos).setIs_hire(type.toString());
+        data.get(pos).setIs_hire(type);
         notifyDataSetChanged();
     }
 

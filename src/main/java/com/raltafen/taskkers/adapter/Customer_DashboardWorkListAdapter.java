@@ -461,11 +461,9 @@ public class Customer_DashboardWorkListAdapter extends BaseAdapter {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			pDialog = new ProgressDialog(context);
-			LinearLayout layout = null;
-			LayoutInflater inflater = null;
-			inflater = (LayoutInflater) context
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			layout = (LinearLayout) inflater.inflate(R.layout.custom_progress,
+			LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.custom_progress,
 					null);
 			try {
 				ImageView loaderImageView = (ImageView) layout
@@ -497,8 +495,7 @@ public class Customer_DashboardWorkListAdapter extends BaseAdapter {
 						new AppPreferences(context).getUserId());
 				param.put("email_id",
 						new AppPreferences(context).getEmailId());
-				JSONObject obj = null;
-				obj = jsonParser.performPostServiceCall(link, param,
+				JSONObject obj = jsonParser.performPostServiceCall(link, param,
 						(Activity) context);
 				if (obj != null) {
 					try {
@@ -514,8 +511,7 @@ public class Customer_DashboardWorkListAdapter extends BaseAdapter {
 						else if (code.equals("7"))
 							success = 7;
 						// A response without "message" makes this throw and return "error".
-						String message = obj.getString("message");
-						return message;
+						return obj.getString("message");
 					} catch (Exception e) {
 						e.printStackTrace();
 						return "error";

@@ -302,7 +302,7 @@ public class SearchTemplateListAdapter extends ArrayAdapter<Template>
 			
 			LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			View layout = (LinearLayout) inflater.inflate(R.layout.custom_progress,null);
+			View layout = inflater.inflate(R.layout.custom_progress,null);
 			
 			try
 			{
@@ -336,10 +336,8 @@ public class SearchTemplateListAdapter extends ArrayAdapter<Template>
 
 				hmMyData.put("id", params[0]);	
 				AppPreferences pref=new AppPreferences(getContext());
-				String uid=pref.getUserId();
-				String uemail = pref.getEmailId();
-				hmMyData.put("user_id", uid);
-				hmMyData.put("email_id", uemail);
+				hmMyData.put("user_id", pref.getUserId());
+				hmMyData.put("email_id", pref.getEmailId());
 				
 
 				JSONParser jsonParser = new JSONParser();
