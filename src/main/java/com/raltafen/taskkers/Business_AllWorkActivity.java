@@ -73,7 +73,7 @@ public class Business_AllWorkActivity extends Activity {
 		tvHeader = (TextView) findViewById(R.id.txtHeader);
 		tvHeader.setTypeface(CommonFunctions.getBold(getContext()));
 		tvHeader.setText("All Work");
-		viewDevider = (View) findViewById(R.id.viewDevider);
+		viewDevider = findViewById(R.id.viewDevider);
 		tvResetFilter = (TextView) findViewById(R.id.tvResetFilter);
 		tvResetFilter.setTypeface(CommonFunctions.getRegular(getContext()));
 		tvResetFilter.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +248,7 @@ public class Business_AllWorkActivity extends Activity {
 							appPrefs.setRemainingFreeBids(json.getString("remaining_service"));
 							JSONArray jsnArray = json.getJSONArray("data");
 							if (jsnArray != null) {
-								LinkedList<TaskListDetailBusiness> listTaskReceived = (LinkedList<TaskListDetailBusiness>) ObjectsFomJson
+								LinkedList<TaskListDetailBusiness> listTaskReceived = ObjectsFomJson
 										.convertTaskListBusinessJson(jsnArray, 1);
 								if (listTaskReceived != null && listTaskReceived.size() > 0)
 									for (int index = 0; index < listTaskReceived.size(); index++)
@@ -394,7 +394,7 @@ public class Business_AllWorkActivity extends Activity {
 							// suggestion found
 							JSONArray jsnArray = jsnOBJ.getJSONArray("data");
 							if (jsnArray != null) {
-								LinkedList<TaskListDetailBusiness> listTaskReceived = (LinkedList<TaskListDetailBusiness>) ObjectsFomJson
+								LinkedList<TaskListDetailBusiness> listTaskReceived = ObjectsFomJson
 										.convertTaskListBusinessJson(jsnArray, 1);
 								if (listTaskReceived != null && listTaskReceived.size() > 0) {
 									// The list is replaced only when the server sends rows; an

@@ -141,7 +141,7 @@ public class Business_PortfolioActivity extends Activity implements ScrollViewLi
 			ratingBar  = (RatingBar) findViewById(R.id.ratingBar);
 			
 			scollPortfolio = (CustomScrollView) findViewById(R.id.scollPortfolio);
-			scollPortfolio.setScrollViewListener((ScrollViewListener) this);
+			scollPortfolio.setScrollViewListener(this);
 			progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
 			
 			imgBPhoto 			= (ImageView) findViewById(R.id.imgBPhoto); 
