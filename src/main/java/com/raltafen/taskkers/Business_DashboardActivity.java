@@ -674,8 +674,7 @@ public class Business_DashboardActivity extends FragmentActivity {
 		// The "tasks available" notice is visible only with the empty adapter; setListAdapter()
 		// hides it.
 		tvTasksAvailable.setVisibility(View.VISIBLE);
-		LinkedList<TaskListDetailBusiness> temp = new LinkedList<TaskListDetailBusiness>();
-		adapter = new Business_WorkListAdapter(getContext(), temp, false, false);
+		adapter = new Business_WorkListAdapter(getContext(), new LinkedList<TaskListDetailBusiness>(), false, false);
 		listview.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}

@@ -753,8 +753,7 @@ public class Business_WorkDetailActivity extends Activity
 							tvTaskTitle.setText(title);
 							tvCategoryName.setText("( " + categoryName + " )");
 
-							String subCat = "( " + subCategoryName + " )";
-							tvSubCategoryName.setText(subCat);
+							tvSubCategoryName.setText("( " + subCategoryName + " )");
 							// Text is set either way, but the view is only made visible for a
 							// non-empty subcategory; "( )" stays hidden.
 							if (subCategoryName.length() > 0) 
