@@ -191,8 +191,8 @@ public class Business_AllWorkActivity extends Activity {
 		listview.setSelector(android.R.color.transparent);
 	}
 
-	private void setListAdapter(LinkedList<TaskListDetailBusiness> listTask2) {
-		adapter = new Business_WorkListAdapter(getContext(), listTask2, false, true);
+	private void setListAdapter(LinkedList<TaskListDetailBusiness> tasks) {
+		adapter = new Business_WorkListAdapter(getContext(), tasks, false, true);
 		listview.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 

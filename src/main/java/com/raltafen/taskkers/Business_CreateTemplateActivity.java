@@ -401,7 +401,7 @@ public class Business_CreateTemplateActivity extends Activity {
 				dialog.dismiss();
 				if (CommonFunctions.isConnectedToInternet(getContext())) {
 					if (type == 0) {
-						// The label holds the full local path, which saveChanges1 reads back as
+						// The label holds the full local path, which uploadAttachment reads back as
 						// the file to send. The tag holds only the file name, sent as
 						// attachment_name. A non-null tag is what makes the upload include a file.
 						tvAttachment.setText(path);
@@ -445,7 +445,7 @@ public class Business_CreateTemplateActivity extends Activity {
 	 * @return the server response, or an empty string on failure
 	 */
 	@SuppressWarnings("resource")
-	public String saveChanges1() {
+	public String uploadAttachment() {
 		String response = "";
 		try {
 			HashMap<String, String> options = new HashMap<String, String>();
@@ -832,7 +832,7 @@ public class Business_CreateTemplateActivity extends Activity {
 			try {
 				// The server reply is kept in the response field, and null is returned.
 				// onPostExecute reads the field, not its result argument.
-				response = saveChanges1();
+				response = uploadAttachment();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1034,8 +1034,8 @@ public class Business_CreateTemplateActivity extends Activity {
 				// The extension runs from the last "." to the end, so "report.pdf" gives ".pdf". A
 				// name with no dot makes substring(-1) throw. That exception is caught below and
 				// returned as a failure string.
-				int count = serverFileName.lastIndexOf(".");
-				String extension = serverFileName.substring(count,
+				int dotIndex = serverFileName.lastIndexOf(".");
+				String extension = serverFileName.substring(dotIndex,
 						serverFileName.length());
 				File directory = null;
 				// Files go to an app-named folder on external storage when it is mounted,
@@ -1084,8 +1084,8 @@ public class Business_CreateTemplateActivity extends Activity {
 
 				byte data[] = new byte[4096];
 				long total = 0;
-				int count1;
-				while ((count1 = input.read(data)) != -1) {
+				int count;
+				while ((count = input.read(data)) != -1) {
 					// allow canceling with back button
 					if (isCancelled()) {
 						input.close();
@@ -1093,11 +1093,11 @@ public class Business_CreateTemplateActivity extends Activity {
 						// No success dialog appears, and the wake lock is released there.
 						return null;
 					}
-					total += count1;
+					total += count;
 					// publishing the progress....
 					if (fileLength > 0) // only if total length is known
 						publishProgress((int) (total * 100 / fileLength));
-					output.write(data, 0, count1);
+					output.write(data, 0, count);
 				}
 			} catch (Exception e) {
 				// Any non-null return value means failure: an HTTP status line or an exception

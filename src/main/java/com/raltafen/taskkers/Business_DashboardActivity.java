@@ -512,13 +512,13 @@ public class Business_DashboardActivity extends FragmentActivity {
 			return null;
 		}
 
-		protected void onPostExecute(String result1) {
+		protected void onPostExecute(String response) {
 			// When the global flag is false, this one result is ignored and the flag is re-armed
 			// for the next task.
 			if (Constant_Strings.HANDLE_ONPOST) {
-				if (result1 != null) {
+				if (response != null) {
 					if (result == 7) {
-						CommonFunctions.showAlertForBlockedUser(getContext(), result1);
+						CommonFunctions.showAlertForBlockedUser(getContext(), response);
 					} else {
 						setAdapter();
 					}
@@ -703,22 +703,22 @@ public class Business_DashboardActivity extends FragmentActivity {
 			}
 			try {
 				String strURI = getString(R.string.connection) + getString(R.string.service_browse_work_suggestions_alltask_list);
-				HashMap<String, String> params1 = new HashMap<String, String>();
-				params1.put("user_id", appPrefs.getUserId());
-				params1.put("email_id", appPrefs.getEmailId());
-				params1.put("work_km", workKm);
-				params1.put("type", "0");
-				params1.put("category_id", appPrefs.getCategoryId());
+				HashMap<String, String> requestParams = new HashMap<String, String>();
+				requestParams.put("user_id", appPrefs.getUserId());
+				requestParams.put("email_id", appPrefs.getEmailId());
+				requestParams.put("work_km", workKm);
+				requestParams.put("type", "0");
+				requestParams.put("category_id", appPrefs.getCategoryId());
 				if (isPulltorefresh) {
 					listJobId.clear();
-					params1.put("start_limit", "0");
+					requestParams.put("start_limit", "0");
 				} else {
 					// Paging offset is the list adapter's count minus two. For example, a count of
 					// 22 asks the service for rows starting at offset 20.
-					params1.put("start_limit", String.valueOf(listview.getAdapter().getCount() - 2));
+					requestParams.put("start_limit", String.valueOf(listview.getAdapter().getCount() - 2));
 				}
 				JSONParser jParser = new JSONParser();
-				JSONObject jsonObject = jParser.performPostServiceCall(strURI, params1, getActivity());
+				JSONObject jsonObject = jParser.performPostServiceCall(strURI, requestParams, getActivity());
 				if (jsonObject != null) {
 					// On pull-to-refresh the list is cleared only after a response arrives. A
 					// failed call leaves the old rows in place.

@@ -319,7 +319,7 @@ public class Business_ManageTemplateActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String result1) {
+		protected void onPostExecute(String response) {
 			try {
 				// When HANDLE_ONPOST is false, this result is ignored once and the flag is set
 				// back to true. Cleanup below still runs.
@@ -329,11 +329,11 @@ public class Business_ManageTemplateActivity extends Activity {
 					} else {
 						// A null result with a non-null json means code "1" was parsed. A parse
 						// exception after the clear also lands here and shows whatever was added.
-						if (result1 != null) {
+						if (response != null) {
 							// Code "7" shows the server message through showAlertForBlockedUser.
 							// Any other non-"1" code shows the "No Templates Available" row.
 							if (result == 7) {
-								CommonFunctions.showAlertForBlockedUser(getContext(),result1);
+								CommonFunctions.showAlertForBlockedUser(getContext(),response);
 							} else {
 								setEmptyAdapter();
 							}

@@ -31,7 +31,7 @@ public class Business_TaskkersBalanceActivity extends Activity {
 	private TextView lblPoints;
 	private TextView tvPoints;
 	private TextView lblSuggestion;
-	private TextView tvRemainingBids1;
+	private TextView lblSuggestion1;
 	private ImageView btnBack;
 
 	private AppPreferences appPrefs = null;
@@ -62,8 +62,8 @@ public class Business_TaskkersBalanceActivity extends Activity {
 		tvRemainingBids = (TextView) findViewById(R.id.tvRemainingBids);
 		tvRemainingBids.setTypeface(CommonFunctions.getBold(getContext()));
 		
-		tvRemainingBids1 = (TextView) findViewById(R.id.lblSuggestion1);
-		tvRemainingBids1.setTypeface(CommonFunctions.getRegular(getContext()));
+		lblSuggestion1 = (TextView) findViewById(R.id.lblSuggestion1);
+		lblSuggestion1.setTypeface(CommonFunctions.getRegular(getContext()));
 
 		lblPoints = (TextView) findViewById(R.id.lblPoints);
 		lblPoints.setTypeface(CommonFunctions.getRegular(getContext()));

@@ -733,7 +733,7 @@ public class Business_WorkDetailActivity extends Activity
 		}
 
 		@Override
-		protected void onPostExecute(String result1) 
+		protected void onPostExecute(String response) 
 		{
 			try 
 			{
@@ -741,14 +741,14 @@ public class Business_WorkDetailActivity extends Activity
 				// no message is shown, and the flag is set to true again.
 				if (Constant_Strings.HANDLE_ONPOST) 
 				{
-					if (result1 != null) 
+					if (response != null) 
 					{
 						if (result == 7) 
 						{
 							// Code 7 shows the blocked-user alert with the server message.
-							CommonFunctions.showAlertForBlockedUser(getContext(), result1);
+							CommonFunctions.showAlertForBlockedUser(getContext(), response);
 						} 
-						else if (result1.equals("true")) 
+						else if (response.equals("true")) 
 						{
 							tvTaskTitle.setText(title);
 							tvCategoryName.setText("( " + categoryName + " )");
@@ -817,7 +817,7 @@ public class Business_WorkDetailActivity extends Activity
 						else 
 						{
 							// Any other non-null result is a server message shown in an alert.
-							CommonFunctions.showCustomAlertForSuccess(Business_WorkDetailActivity.this, result1, false,false);
+							CommonFunctions.showCustomAlertForSuccess(Business_WorkDetailActivity.this, response, false,false);
 						}
 					} 
 					else 
