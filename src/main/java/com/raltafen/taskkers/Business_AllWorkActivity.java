@@ -233,8 +233,8 @@ public class Business_AllWorkActivity extends Activity {
 					map.put("start_limit", "0");
 				else
 					map.put("start_limit", String.valueOf(listview.getAdapter().getCount() - 2));
-				JSONParser jsnObj = new JSONParser();
-				JSONObject json = jsnObj.performPostServiceCall(url, map, getActivity());
+				JSONParser jParser = new JSONParser();
+				JSONObject json = jParser.performPostServiceCall(url, map, getActivity());
 				if (json != null) {
 					// The old rows and job ids are cleared only once a response has arrived, so a
 					// refresh that gets no answer keeps the current list.
@@ -382,9 +382,9 @@ public class Business_AllWorkActivity extends Activity {
 				if (Business_DashboardActivity.listJobId != null)
 					Business_DashboardActivity.listJobId.clear();
 
-				JSONParser jsnObj = new JSONParser();
+				JSONParser jParser = new JSONParser();
 
-				JSONObject jsnOBJ = jsnObj.performPostServiceCall(url, map, getActivity());
+				JSONObject jsnOBJ = jParser.performPostServiceCall(url, map, getActivity());
 				if (jsnOBJ != null) {
 					try {
 

@@ -458,11 +458,11 @@ public class Business_CreateTemplateActivity extends Activity {
 						.toString());
 			}
 					
-			String getUrl = getQuery(options);
+			String query = getQuery(options);
 
 			String serviceUrl = getString(R.string.connection)
 					+ getString(R.string.service_browse_work_attachment_upload)
-					+ "?" + getUrl;
+					+ "?" + query;
 			URL url = new URL(serviceUrl);
 			Debugger.debugE("url : " + url);
 

@@ -593,7 +593,7 @@ public class Business_DashboardActivity extends FragmentActivity {
 		window.setAttributes(lp);
 		window.setBackgroundDrawableResource(android.R.color.transparent);
 
-		TextView header, contestWinMsg, contestWinAmt, notHow, btnViewMore;
+		TextView header, contestWinMsg, contestWinAmt, label, btnViewMore;
 		Button btnOk;
 		final CheckBox chkNotShow;
 		LinearLayout mainLayOut;
@@ -608,8 +608,8 @@ public class Business_DashboardActivity extends FragmentActivity {
 		contestWinAmt.setTypeface(CommonFunctions.getImpactFont(getContext()));
 		contestWinAmt.setText(appPrefs.getContestReward());
 
-		notHow = (TextView) window.findViewById(R.id.lblDetailText);
-		notHow.setTypeface(CommonFunctions.getBold(getContext()));
+		label = (TextView) window.findViewById(R.id.lblDetailText);
+		label.setTypeface(CommonFunctions.getBold(getContext()));
 
 		chkNotShow = (CheckBox) window.findViewById(R.id.chkNotShow);
 
@@ -622,8 +622,8 @@ public class Business_DashboardActivity extends FragmentActivity {
 			}
 		});
 
-		notHow = (TextView) window.findViewById(R.id.labelNotShow);
-		notHow.setTypeface(CommonFunctions.getRegular(getContext()));
+		label = (TextView) window.findViewById(R.id.labelNotShow);
+		label.setTypeface(CommonFunctions.getRegular(getContext()));
 
 		btnViewMore = (Button) window.findViewById(R.id.btnViewMore);
 		btnViewMore.setTypeface(CommonFunctions.getBold(getContext()));

@@ -288,13 +288,13 @@ public class Business_ManageTemplateActivity extends Activity {
 				}
 				try {
 					if (json.getString("response_code").equals("1")) {
-						JSONArray usersArray = json.getJSONArray("data");
+						JSONArray templatesArray = json.getJSONArray("data");
 						// The list is cleared only on response code "1". Other codes leave the
 						// previous entries in templateList while the view shows the empty adapter.
 						listReceived = new ArrayList<Template>();
-						for (int i = 0; i < usersArray.length(); i++) {
+						for (int i = 0; i < templatesArray.length(); i++) {
 							Template objTemplate = new Template();
-							JSONObject data = usersArray.getJSONObject(i);
+							JSONObject data = templatesArray.getJSONObject(i);
 							objTemplate.setTemplate_id(data.getString("template_id"));
 							objTemplate.setTemplate_name(data.getString("template_name"));
 							objTemplate.setMessage(data.getString("message"));
@@ -438,10 +438,10 @@ public class Business_ManageTemplateActivity extends Activity {
 				}
 				try {
 					if (json.getString("response_code").equals("1")) {
-						JSONArray usersArray = json.getJSONArray("data");
-						for (int i = 0; i < usersArray.length(); i++) {
+						JSONArray templatesArray = json.getJSONArray("data");
+						for (int i = 0; i < templatesArray.length(); i++) {
 							Template objTemplate = new Template();
-							JSONObject data = usersArray.getJSONObject(i);
+							JSONObject data = templatesArray.getJSONObject(i);
 							objTemplate.setTemplate_id(data.getString("template_id"));
 							objTemplate.setTemplate_name(data.getString("template_name"));
 							objTemplate.setMessage(data.getString("message"));

@@ -161,18 +161,18 @@ public class Business_SelectMultipleCategory extends Activity {
 								{
 									// Set to true when the id is already stored. Duplicates are
 									// matched by category id only, not by object.
-									boolean isFoundNotInStoredCurrentArray = false;
+									boolean isAlreadyStored = false;
 									
 									for(int j = 0; j < SignupActivity_Business.categoryList.size(); j++)
 									{
 										if(categorylistArraySearch.get(i).getCategory_id().equals(SignupActivity_Business.categoryList.get(j).getCategory_id()))
 										{
-											isFoundNotInStoredCurrentArray = true;
+											isAlreadyStored = true;
 											break;
 										}
 									}
 									
-									if(!isFoundNotInStoredCurrentArray)
+									if(!isAlreadyStored)
 										SignupActivity_Business.categoryList.add(categorylistArraySearch.get(i));
 								}
 							}	
@@ -183,18 +183,18 @@ public class Business_SelectMultipleCategory extends Activity {
 							{
 								if(categorylistArray.get(i).isSelected())
 								{
-									boolean isFoundNotInStoredCurrentArray = false;
+									boolean isAlreadyStored = false;
 									
 									for(int j = 0; j < SignupActivity_Business.categoryList.size(); j++)
 									{
 										if(categorylistArray.get(i).getCategory_id().equals(SignupActivity_Business.categoryList.get(j).getCategory_id()))
 										{
-											isFoundNotInStoredCurrentArray = true;
+											isAlreadyStored = true;
 											break;
 										}
 									}
 									
-									if(!isFoundNotInStoredCurrentArray)
+									if(!isAlreadyStored)
 										SignupActivity_Business.categoryList.add(categorylistArray.get(i));
 								}
 							}
@@ -208,18 +208,18 @@ public class Business_SelectMultipleCategory extends Activity {
 							{
 								if(categorylistArraySearch.get(i).isSelected())
 								{
-									boolean isFoundNotInStoredCurrentArray = false;
+									boolean isAlreadyStored = false;
 									
 									for(int j = 0; j < UserProfileBusinessActivity.categoryList.size(); j++)
 									{
 										if(categorylistArraySearch.get(i).getCategory_id().equals(UserProfileBusinessActivity.categoryList.get(j).getCategory_id()))
 										{
-											isFoundNotInStoredCurrentArray = true;
+											isAlreadyStored = true;
 											break;
 										}
 									}
 									
-									if(!isFoundNotInStoredCurrentArray)
+									if(!isAlreadyStored)
 										UserProfileBusinessActivity.categoryList.add(categorylistArraySearch.get(i));
 								}
 							}	
@@ -230,18 +230,18 @@ public class Business_SelectMultipleCategory extends Activity {
 							{
 								if(categorylistArray.get(i).isSelected())
 								{
-									boolean isFoundNotInStoredCurrentArray = false;
+									boolean isAlreadyStored = false;
 									
 									for(int j = 0; j < UserProfileBusinessActivity.categoryList.size(); j++)
 									{
 										if(categorylistArray.get(i).getCategory_id().equals(UserProfileBusinessActivity.categoryList.get(j).getCategory_id()))
 										{
-											isFoundNotInStoredCurrentArray = true;
+											isAlreadyStored = true;
 											break;
 										}
 									}
 									
-									if(!isFoundNotInStoredCurrentArray)
+									if(!isAlreadyStored)
 										UserProfileBusinessActivity.categoryList.add(categorylistArray.get(i));
 								}
 							}
@@ -470,7 +470,7 @@ public class Business_SelectMultipleCategory extends Activity {
 		}
 		
 		@Override
-		protected void onPostExecute(String file_url) 
+		protected void onPostExecute(String response) 
 		{
 			try
 			{
@@ -478,11 +478,11 @@ public class Business_SelectMultipleCategory extends Activity {
 				// back to true, so only a single post-execute is skipped.
 				if(Constant_Strings.HANDLE_ONPOST) 
 				{
-					if(file_url != null) 
+					if(response != null) 
 					{
 						if(result == 7)
 						{
-							CommonFunctions.showAlertForBlockedUser(getContext(), file_url);
+							CommonFunctions.showAlertForBlockedUser(getContext(), response);
 						}
 						else
 						{
@@ -690,21 +690,21 @@ public class Business_SelectMultipleCategory extends Activity {
 		}
 		
 		@Override
-		protected void onPostExecute(String file_url) 
+		protected void onPostExecute(String response) 
 		{
 			try 
 			{				
 				if(Constant_Strings.HANDLE_ONPOST) 
 				{
-					if(file_url != null && !file_url.equals("error"))
+					if(response != null && !response.equals("error"))
 					{
 						if(result == 7)
 						{
-							CommonFunctions.showAlertForBlockedUser(getContext(), file_url);
+							CommonFunctions.showAlertForBlockedUser(getContext(), response);
 						}
 						else
 						{
-							if(file_url.equals("true")) {
+							if(response.equals("true")) {
 								listTarget.addAll(listReceived);
 								// Notifies the existing adapter instead of rebuilding it, so the
 								// scroll position stays where it is.

@@ -139,10 +139,10 @@ public class Business_TaskkersBalanceActivity extends Activity {
 			super.onPreExecute();
 			pDialog = new ProgressDialog(getContext());
 			// custom animated progress view shown inside the dialog
-			LinearLayout loginLayout = (LinearLayout) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
+			LinearLayout loadingLayout = (LinearLayout) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.custom_progress, null);
 			try {
-				ImageView image = (ImageView) loginLayout.findViewById(R.id.image);
+				ImageView image = (ImageView) loadingLayout.findViewById(R.id.image);
 				image.setBackgroundResource(R.anim.custom_progress);
 				anim = (AnimationDrawable) image.getBackground();
 				anim.setOneShot(false);
@@ -153,7 +153,7 @@ public class Business_TaskkersBalanceActivity extends Activity {
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
 			pDialog.show();
-			pDialog.setContentView(loginLayout);
+			pDialog.setContentView(loadingLayout);
 		}
 
 		protected String doInBackground(String... args) {
