@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -186,7 +187,7 @@ public class Business_AllWorkActivity extends Activity {
 		// The single text row says no tasks are available; clicks and the selector are removed so
 		// it does not behave like a task row.
 		listview.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.template_text, new String[] { getString(R.string.no_task_available) }));
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setOnItemClickListener(null);
 		listview.setSelector(android.R.color.transparent);
 	}

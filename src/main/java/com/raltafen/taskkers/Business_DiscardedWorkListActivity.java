@@ -3,6 +3,7 @@ package com.raltafen.taskkers;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public class Business_DiscardedWorkListActivity extends Activity{
 			listview
 					.setAdapter(new ArrayAdapter<String>(getContext(),
 							R.layout.template_text, new String[] { getString(R.string.no_task_available) }));
-			listview.setCacheColorHint(0);
+			listview.setCacheColorHint(Color.TRANSPARENT);
 			// The placeholder row gets no click handling and no selection highlight.
 			listview.setOnItemClickListener(null);
 			listview.setSelector(android.R.color.transparent);

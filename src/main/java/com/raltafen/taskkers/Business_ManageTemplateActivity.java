@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -215,7 +216,7 @@ public class Business_ManageTemplateActivity extends Activity {
 				getContext(),
 				R.layout.template_text,
 				new String[] { "No Templates Available" }));
-		listviewSearch.setCacheColorHint(0);
+		listviewSearch.setCacheColorHint(Color.TRANSPARENT);
 		// The placeholder row is not a Template, so clicks on it are disabled until templates are
 		// listed again.
 		listviewSearch.setOnItemClickListener(null);
