@@ -94,7 +94,7 @@ public class DashboardAfterLoginActivity extends Activity{
 		try {
 			// Runtime permission requests exist only from API 23. Older versions grant permissions
 			// at install time.
-			if (Build.VERSION.SDK_INT>=23) {
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 				if(!CommonFunctions.hasPermissions(getContext(), Constant_Strings.PERMISSION_ALL)){
 					// READ_PHONE_STATE alone decides which dialog appears. The rationale flag is
 					// false both before the first request and after "don't ask again", so the

@@ -38,7 +38,7 @@ public class DashboardWithoutLoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mMenuDrawer = MenuDrawer.attach(DashboardWithoutLoginActivity.this, MenuDrawer.Type.BEHIND, net.simonvt.menudrawer.Position.START, 1);
+		mMenuDrawer = MenuDrawer.attach(DashboardWithoutLoginActivity.this, MenuDrawer.Type.BEHIND, net.simonvt.menudrawer.Position.START, MenuDrawer.MENU_DRAG_WINDOW);
 		// The layout is set through the drawer so the drawer wraps it. setViews must run after
 		// this, because the views are looked up from this content.
 		mMenuDrawer.setContentView(R.layout.dashboard_without_login_activity);
@@ -115,7 +115,7 @@ public class DashboardWithoutLoginActivity extends Activity {
 	 */
 	private void checkAllPermission() {
 		try {
-			if (Build.VERSION.SDK_INT>=23) {
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 				if(!CommonFunctions.hasPermissions(getContext(), Constant_Strings.PERMISSION_ALL)){
 					// Here CALL_PHONE alone decides between the first-request dialog and the
 					// settings dialog.
