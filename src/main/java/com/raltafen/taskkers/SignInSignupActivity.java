@@ -159,8 +159,8 @@ public class SignInSignupActivity extends Activity {
             ll_password = (LinearLayout) findViewById(R.id.ll_signup_pswd);
             ll_bottom = (LinearLayout) findViewById(R.id.ll_signup_bottom);
 
-            view_email = (View) findViewById(R.id.view_signup_email);
-            view_password = (View) findViewById(R.id.view_signup_pswd);
+            view_email = findViewById(R.id.view_signup_email);
+            view_password = findViewById(R.id.view_signup_pswd);
 
             tvHeader = (TextView) findViewById(R.id.txtHeader);
             tvHeader.setTypeface(CommonFunctions.getBold(getContext()));

@@ -1313,7 +1313,7 @@ public class UserProfileBusinessActivity extends Activity {
 			try {
 				pDialog = new ProgressDialog(getContext());
 				LayoutInflater inflate = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View layout = (LinearLayout) inflate.inflate(R.layout.custom_progress, null);
+				View layout = inflate.inflate(R.layout.custom_progress, null);
 				try {
 					ImageView image = (ImageView) layout.findViewById(R.id.image);
 					image.setBackgroundResource(R.anim.custom_progress);
@@ -1475,7 +1475,7 @@ public class UserProfileBusinessActivity extends Activity {
 			try {
 				pDialog = new ProgressDialog(getContext());
 				LayoutInflater inflate = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View layout = (LinearLayout) inflate.inflate(R.layout.custom_progress, null);
+				View layout = inflate.inflate(R.layout.custom_progress, null);
 				try {
 					ImageView image = (ImageView) layout.findViewById(R.id.image);
 					image.setBackgroundResource(R.anim.custom_progress);
@@ -1703,7 +1703,7 @@ public class UserProfileBusinessActivity extends Activity {
 			super.onPreExecute();
 			pDialog = new ProgressDialog(getContext());
 			LayoutInflater inflate = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View layout = (LinearLayout) inflate.inflate(R.layout.custom_progress, null);
+			View layout = inflate.inflate(R.layout.custom_progress, null);
 			try{
 				ImageView image=(ImageView)layout.findViewById(R.id.image);
 				image.setBackgroundResource(R.anim.custom_progress);
