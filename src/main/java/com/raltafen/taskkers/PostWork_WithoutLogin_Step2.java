@@ -659,11 +659,11 @@ public class PostWork_WithoutLogin_Step2 extends Activity {
 							return "true";
 
 						} else if (json.getString("response_code").equals("0")) {
-							return json.getString("message").toString();
+							return json.getString("message");
 
 						} else if (json.getString("response_code").equals("7")) {
 							result = 7;
-							return json.getString("message").toString();
+							return json.getString("message");
 						}
 					}catch (JSONException e) {
 						e.printStackTrace();
@@ -818,7 +818,7 @@ public class PostWork_WithoutLogin_Step2 extends Activity {
 				if (Constant_Strings.HANDLE_ONPOST) {
 					if (json != null) {
 						if (json.getString("response_code").equals("7")) {
-							CommonFunctions.showAlertForBlockedUser(getContext(),json.getString("message").toString());
+							CommonFunctions.showAlertForBlockedUser(getContext(),json.getString("message"));
 							
 						} else if (json.getString("response_code").equals("1")) {
 							// The watcher is detached so that filling in the resolved area name

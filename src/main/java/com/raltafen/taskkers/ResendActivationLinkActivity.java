@@ -169,7 +169,7 @@ public class ResendActivationLinkActivity extends Activity {
 							// No arguments are passed because the task reads the email field and
 							// preferences directly.
 							objAsyncSendMail
-									.execute(new String[0]);
+									.execute();
 						}
 					} else {
 						CommonFunctions.toastShort(getContext(),
