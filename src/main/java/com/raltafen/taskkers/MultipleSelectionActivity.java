@@ -347,14 +347,12 @@ public class MultipleSelectionActivity extends Activity
 				}
 				else if (jObject.getString("response_code").equals("0")) 
 				{
-					String Sucessmessage=jObject.getString("message");
-					return Sucessmessage;
+					return jObject.getString("message");
 				}
 				else if (jObject.getString("response_code").equals("7")) 
 				{
 					result = 7;
-					String Errormessage=jObject.getString("message");
-					return Errormessage;
+					return jObject.getString("message");
 				}
 				else
 				{

@@ -410,8 +410,7 @@ public class PostWork_WithoutLogin_Step2 extends Activity {
 				public void onClick(View v) {
 					 
 					// Tapping anywhere on the row toggles the checkbox.
-					boolean temp = chkContactNo.isChecked() ? false : true;
-					chkContactNo.setChecked(temp);
+					chkContactNo.setChecked(chkContactNo.isChecked() ? false : true);
 				}
 			});
 

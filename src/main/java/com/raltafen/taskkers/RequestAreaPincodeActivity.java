@@ -267,8 +267,6 @@ public class RequestAreaPincodeActivity extends Activity {
 
 			// Returning null means failure. Any exception, whether from the network or a missing
 			// JSON key, ends here and produces the generic connection toast.
-			String strReturnEmpty = null;
-
 			try {
 
 				String url = getString(R.string.connection)
@@ -301,7 +299,7 @@ public class RequestAreaPincodeActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return strReturnEmpty;
+			return null;
 		}
 
 		@Override
