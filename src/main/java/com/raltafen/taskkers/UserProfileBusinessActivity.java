@@ -436,10 +436,10 @@ public class UserProfileBusinessActivity extends Activity {
 			
 			edtAbout = (EditText) findViewById(R.id.edtAbout);
 			edtAbout.setTypeface(CommonFunctions.getRegular(getContext()));
-			InputFilter[] FilterArray1 = new InputFilter[1];
+			InputFilter[] filters = new InputFilter[1];
 			// Caps the about text at 500 characters as it is typed.
-			FilterArray1[0] = new InputFilter.LengthFilter(500);
-			edtAbout.setFilters(FilterArray1);
+			filters[0] = new InputFilter.LengthFilter(500);
+			edtAbout.setFilters(filters);
 
 			edtWebUrl = (EditText) findViewById(R.id.edtWebUrl);
 			edtWebUrl.setTypeface(CommonFunctions.getRegular(getContext()));
@@ -514,32 +514,32 @@ public class UserProfileBusinessActivity extends Activity {
 					// "5000". The setText call runs this watcher again with the shortened value.
 					// The plus button is disabled at 5000 and the minus button at 0.
 					if (edt_work_km.getText().toString().trim().length() > 0) {
-						String s1 = "";
-						s1 = edt_work_km.getText().toString().trim();
+						String str = "";
+						str = edt_work_km.getText().toString().trim();
 						// parseInt throws on text that is not a number or that overflows an int.
-						if (Integer.parseInt(s1) > 5000) {
-							edt_work_km.setText(s1.substring(0, s1.length() - 1));
+						if (Integer.parseInt(str) > 5000) {
+							edt_work_km.setText(str.substring(0, str.length() - 1));
 							edt_work_km.setSelection(edt_work_km.getText().length());
 						} else {
 							tv_selected_work_km.setText(edt_work_km.getText().toString().trim() + " KM");
 						}
 
 						// PLUS VALIDATION
-						if (Integer.parseInt(s1) < 5000) {
+						if (Integer.parseInt(str) < 5000) {
 							btn_work_km_plus.setEnabled(true);
 							btn_work_km_plus.setBackgroundResource(R.drawable.button_red);
 						}
-						if (Integer.parseInt(s1) == 5000) {
+						if (Integer.parseInt(str) == 5000) {
 							btn_work_km_plus.setEnabled(false);
 							btn_work_km_plus.setBackgroundResource(R.drawable.button_dark_gray);
 						}
 
 						// MINUS VALIDATION
-						if (Integer.parseInt(s1) > 0) {
+						if (Integer.parseInt(str) > 0) {
 							btn_work_km_minus.setEnabled(true);
 							btn_work_km_minus.setBackgroundResource(R.drawable.button_red);
 						}
-						if (Integer.parseInt(s1) == 0) {
+						if (Integer.parseInt(str) == 0) {
 							btn_work_km_minus.setEnabled(false);
 							btn_work_km_minus.setBackgroundResource(R.drawable.button_dark_gray);
 						}
@@ -789,8 +789,8 @@ public class UserProfileBusinessActivity extends Activity {
 	/**
 	 * Sorts by name without regard to case, so "apple" and "Banana" come out in that order.
 	 */
-	protected void sort(ArrayList<Category> categoryList2) {
-		Collections.sort(categoryList2, new Comparator<Category>() {
+	protected void sort(ArrayList<Category> list) {
+		Collections.sort(list, new Comparator<Category>() {
 			public int compare(Category v1, Category v2) {
 				return v1.getCategory_name().toLowerCase().compareTo(v2.getCategory_name().toLowerCase());
 			}
@@ -1155,8 +1155,8 @@ public class UserProfileBusinessActivity extends Activity {
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-					String strUrl1 = getString(R.string.connection) + getString(R.string.service_search_areaname_pincode);
-					JSONParser jParser1 = new JSONParser();
+					String strUrl = getString(R.string.connection) + getString(R.string.service_search_areaname_pincode);
+					JSONParser jParser = new JSONParser();
 				
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("search_text",edtBusinessArea.getText().toString().trim());
@@ -1168,11 +1168,11 @@ public class UserProfileBusinessActivity extends Activity {
 						map.put("country_id", btncountry_id.getTag().toString().trim());
 					} catch (Exception e) {
 					}
-					JSONObject JA1 = jParser1.performPostServiceCall(strUrl1,map, (Activity) getContext());
-					if (JA1 != null) {
+					JSONObject json = jParser.performPostServiceCall(strUrl,map, (Activity) getContext());
+					if (json != null) {
 						try {
-							if (JA1.getString("response_code").equals("1")) {
-								JSONArray arr = JA1.getJSONArray("data");
+							if (json.getString("response_code").equals("1")) {
+								JSONArray arr = json.getJSONArray("data");
 								// The areas are gathered here; onPostExecute puts them in listArea on
 								// the UI thread, and an empty result empties it.
 								if (arr.length() > 0) {
@@ -1185,11 +1185,11 @@ public class UserProfileBusinessActivity extends Activity {
 								}
 								hasDataCome = true;
 								return "true";
-							} else if (JA1.getString("response_code").equals("0")) {
-								return JA1.getString("message");
-							} else if (JA1.getString("response_code").equals("7")) {
+							} else if (json.getString("response_code").equals("0")) {
+								return json.getString("message");
+							} else if (json.getString("response_code").equals("7")) {
 								result = 7;
-								return JA1.getString("message");
+								return json.getString("message");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1360,8 +1360,8 @@ public class UserProfileBusinessActivity extends Activity {
 							// Only the first element of "data" is used.
 							if (!jobj.isNull("data")) {
 								data = jobj.getJSONArray("data");
-								JSONObject jobjData1 = data.getJSONObject(0);
-								ObjectsFomJson.loginParserProfile(getContext(),jobjData1);
+								JSONObject jobjData = data.getJSONObject(0);
+								ObjectsFomJson.loginParserProfile(getContext(),jobjData);
 								if(appPrefs.getCountryCode().length()>0)
 									btncountry_id.setText(appPrefs.getCountryCode());
 								
