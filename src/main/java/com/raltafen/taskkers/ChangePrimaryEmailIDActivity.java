@@ -157,14 +157,14 @@ public class ChangePrimaryEmailIDActivity extends Activity {
 			ll_primary_email_id_old.setVisibility(View.VISIBLE);
 			ll_primary_email_id_new.setVisibility(View.GONE);
 
-			TextView lbl_primary_email_2 = (TextView) findViewById(R.id.tv_primary_email_lbl1);
-			lbl_primary_email_2
+			TextView lbl_primary_email_1 = (TextView) findViewById(R.id.tv_primary_email_lbl1);
+			lbl_primary_email_1
 					.setTypeface(CommonFunctions.getBold(getContext()));
 
-			TextView lbl_primary_email_1 = (TextView) findViewById(R.id.tv_primary_email_lbl2);
-			lbl_primary_email_1.setTypeface(CommonFunctions
+			TextView lbl_primary_email_2 = (TextView) findViewById(R.id.tv_primary_email_lbl2);
+			lbl_primary_email_2.setTypeface(CommonFunctions
 					.getRegular(getContext()));
-			lbl_primary_email_1
+			lbl_primary_email_2
 					.setText(Html
 							.fromHtml("Please Check Your "
 									+ "<font color='#ff0000'>Inbox/Spambox</font>"

@@ -290,7 +290,7 @@ public class ResendActivationLinkActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			try {
 				anim.stop();
 				if (pDialog != null) {
