@@ -234,14 +234,14 @@ public class SelectTimezoneCountryActivity extends Activity {
 						+ getString(R.string.service_timezone_update);
 
 				HashMap<String, String> data = new HashMap<String, String>();
-				JSONParser ruc = new JSONParser();
+				JSONParser jsonParser = new JSONParser();
 
 				data.put("timezone", tvTimezone.getText().toString().trim());
 				data.put("user_id", apppref.getUserId());
 				data.put("email_id", apppref.getEmailId());
 				data.put("country_id", tvCountryName.getTag().toString());
 
-				json = ruc.performPostServiceCall(PostURL, data,
+				json = jsonParser.performPostServiceCall(PostURL, data,
 						(Activity) getContext());
 
 				if (json == null) {
@@ -288,7 +288,7 @@ public class SelectTimezoneCountryActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(final String result1) {
+		protected void onPostExecute(final String message) {
 
 			try {
 				// When the flag is false, this run only sets it to true and gives no feedback. The
@@ -302,18 +302,18 @@ public class SelectTimezoneCountryActivity extends Activity {
 								.toastLong(
 										getContext(),
 										"Problem in connecting to Internet. Please Try Again Later...");
-					} else if (result1 != null) {
+					} else if (message != null) {
 						if (result == 7) {
 							CommonFunctions.showAlertForBlockedUser(
-									getContext(), result1);
+									getContext(), message);
 						} else if (result == 1 || result == 2) {
-							CommonFunctions.toastLong(getContext(), result1);
+							CommonFunctions.toastLong(getContext(), message);
 							// The activity is finished before navigating, so it does not stay
 							// under the next screen.
 							closeActivity();
 							navigate();
 						} else {
-							CommonFunctions.toastLong(getContext(), result1);
+							CommonFunctions.toastLong(getContext(), message);
 						}
 
 					}

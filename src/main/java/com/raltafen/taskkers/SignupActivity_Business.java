@@ -141,15 +141,15 @@ public class SignupActivity_Business extends Activity{
 				sort(categoryList);
 				tvIndustry.setText("Selected Industries");
 				layoutCategories.removeAllViews();
-				int kk=0;
+				int end=0;
 				if (categoryList.size() > 5) {
 					tvMoreCategory.setVisibility(View.VISIBLE);
-					kk=5;
+					end=5;
 				}else{
 					tvMoreCategory.setVisibility(View.GONE);
-					kk=categoryList.size();
+					end=categoryList.size();
 				}
-				for (int k = 0; k < kk; k++) {
+				for (int k = 0; k < end; k++) {
 					try {
 						final LinearLayout vi = (LinearLayout) ((LayoutInflater) getSystemService(
 								Context.LAYOUT_INFLATER_SERVICE)).inflate(
