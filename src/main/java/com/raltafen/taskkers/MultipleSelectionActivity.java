@@ -95,16 +95,16 @@ public class MultipleSelectionActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				boolean flag2=false;
+				boolean selectAll=false;
 				if(chkselectAll.isChecked())
 		        	{
-					flag2=false;
-					chkselectAll.setChecked(flag2);
+					selectAll=false;
+					chkselectAll.setChecked(selectAll);
 		        	}
 					else
 				{
-					flag2=true;
-					chkselectAll.setChecked(flag2);
+					selectAll=true;
+					chkselectAll.setChecked(selectAll);
 				}
 			}
 		});
