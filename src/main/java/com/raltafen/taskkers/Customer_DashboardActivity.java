@@ -478,7 +478,7 @@ public class Customer_DashboardActivity extends FragmentActivity {
 				// levels below 14 the flag is still set, so the overlay is never shown there
 				// later.
 				if(!appPrefs.getIsHelpShownCustomerDashboardOpen()){
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						// After the help overlay has been shown, the contest dialog is suppressed
 						// for the rest of this activity instance.
 						isShowContestDialog = false;
@@ -508,7 +508,7 @@ public class Customer_DashboardActivity extends FragmentActivity {
 			if(listDiscardedTasks != null && listDiscardedTasks.size()>0){
 				setListAdapter(listDiscardedTasks);
 				if(!appPrefs.getIsHelpShownCustomerDashboardDiscarded()){
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						showOverLay(false,R.layout.help_customer_dashboard_activity_discard);
 					}
 					appPrefs.setIsHelpShownCustomerDashboardDiscarded(true);
