@@ -96,7 +96,7 @@ public class Contest_EarningSummaryActivity extends Activity {
 					if (objLoadMoreDataTask == null) {
 						if (CommonFunctions.isConnectedToInternet(getContext())) {
 							objLoadMoreDataTask = new LoadMoreDataTask();
-							objLoadMoreDataTask.execute(new Void[0]);
+							objLoadMoreDataTask.execute();
 						} else
 							CommonFunctions.toastShort(getContext(),
 									"No Internet Connection");
