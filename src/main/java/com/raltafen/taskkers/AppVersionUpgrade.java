@@ -58,12 +58,12 @@ public class AppVersionUpgrade extends Activity {
 			if (appPrefs.getLatestAppVersionDesc().length() > 0
 					&& !appPrefs.getLatestAppVersionDesc().equals("null")) {
 				// The notes go into the HTML unescaped, so any markup in them is rendered.
-				String aboutUs = String.format(
+				String notesHtml = String.format(
 						"<html><body><p align=\"justify\">%s</p></body></html>",
 						appPrefs.getLatestAppVersionDesc());
 				webViewVersionUpgrade.setVisibility(View.VISIBLE);
 				imageView1.setVisibility(View.GONE);
-				webViewVersionUpgrade.loadDataWithBaseURL(null, aboutUs, "text/html", "UTF-8", null);
+				webViewVersionUpgrade.loadDataWithBaseURL(null, notesHtml, "text/html", "UTF-8", null);
 			} else {
 				webViewVersionUpgrade.setVisibility(View.GONE);
 				imageView1.setVisibility(View.VISIBLE);
