@@ -254,13 +254,13 @@ public class Contest_EarningSummaryActivity extends Activity {
 						// onPostExecute reports as a connection problem.
 						if (jsonObject.getString("response_code").equals("1")) {
 
-							JSONArray jaPost = jsonObject
+							JSONArray jaSummary = jsonObject
 									.getJSONArray("data");
 
-							if (jaPost != null) {
+							if (jaSummary != null) {
 
 								LinkedList<EarningSummary> tempList = ObjectsFomJson
-										.convertEarningSummaryList(jaPost);
+										.convertEarningSummaryList(jaSummary);
 
 								// The list is only replaced when the page has items. An empty page
 								// keeps the old list, and setAdapter shows the single "no summary"
@@ -376,13 +376,13 @@ public class Contest_EarningSummaryActivity extends Activity {
 						// included, returns null, which onPostExecute treats as a finished load.
 						if (jsonObject.getString("response_code").equals("1")) {
 
-							JSONArray jaPost = jsonObject
+							JSONArray jaSummary = jsonObject
 									.getJSONArray("data");
 
-							if (jaPost != null) {
+							if (jaSummary != null) {
 
 								LinkedList<EarningSummary> tempList = ObjectsFomJson
-										.convertEarningSummaryList(jaPost);
+										.convertEarningSummaryList(jaSummary);
 
 								// New items are appended rather than replacing listSummery, so paging
 								// keeps earlier pages.
