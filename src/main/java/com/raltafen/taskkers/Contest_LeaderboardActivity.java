@@ -257,7 +257,7 @@ public class Contest_LeaderboardActivity extends Activity {
 				if (result != 3) {
 					// The image falls from its position to the top of the bottom bar over 2000 ms.
 					// Fill-after keeps it there until onAnimationEnd hides it and reveals img2.
-					TranslateAnimation animation = new TranslateAnimation(0, 0, 0, getDisplayHeight());
+					TranslateAnimation animation = new TranslateAnimation(0, 0, 0, getBottomLayoutTop());
 					animation.setDuration(2000);
 					animation.setFillAfter(true);
 					animation.setInterpolator(new BounceInterpolator()); // for
@@ -291,7 +291,7 @@ public class Contest_LeaderboardActivity extends Activity {
 	/**
 	 * This is the top edge of the bottom layout relative to its parent, not the screen height.
 	 */
-	private int getDisplayHeight(){
+	private int getBottomLayoutTop(){
 		return layout_bottom.getTop();
 	}
 
