@@ -49,7 +49,7 @@ public class Customer_ClosedWorkDetailActivity extends Activity {
 
 	private ClosedTaskDetail	objclosedtaskdetail			= null;
 
-	private boolean					flag					= false;
+	private boolean					isPortfolioOpened	= false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class Customer_ClosedWorkDetailActivity extends Activity {
 	@Override
 	protected void onResume() {
 		// Re-arms the profile tap after returning from the portfolio screen.
-		flag = false;
+		isPortfolioOpened = false;
 		super.onResume();
 	}
 
@@ -153,8 +153,8 @@ public class Customer_ClosedWorkDetailActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					// Ignores repeated taps so only one portfolio screen is started per visit.
-					if (!flag) {
-						flag = true;
+					if (!isPortfolioOpened) {
+						isPortfolioOpened = true;
 						startActivity(new Intent(getContext(), Business_PortfolioActivity.class).putExtra("businessId", business_id));
 					}
 				}
@@ -280,18 +280,18 @@ public class Customer_ClosedWorkDetailActivity extends Activity {
 
 							// Only the first entry is used; an empty array throws here and skips
 							// all view updates.
-							JSONObject adsObj = data.getJSONObject(0);
-							id = adsObj.getString("job_id");
-							business_id = adsObj.getString("business_id");
-							jobtitle = adsObj.getString("jobtitle");
-							jobdesc = adsObj.getString("jobdesc");
-							closeddate =adsObj.getString("closeddate");
+							JSONObject jobObj = data.getJSONObject(0);
+							id = jobObj.getString("job_id");
+							business_id = jobObj.getString("business_id");
+							jobtitle = jobObj.getString("jobtitle");
+							jobdesc = jobObj.getString("jobdesc");
+							closeddate =jobObj.getString("closeddate");
 								
 
-							businessname = adsObj.getString("b_name");
-							per_rating = adsObj.getString("per_rating");
-							star_rating =adsObj.getString("star_rating");
-							image = adsObj.getString("b_photo");
+							businessname = jobObj.getString("b_name");
+							per_rating = jobObj.getString("per_rating");
+							star_rating =jobObj.getString("star_rating");
+							image = jobObj.getString("b_photo");
 
 							// The server can send the literal text "null" for a missing photo.
 							if (null != image && image.length() > 0 && !image.equals("null")) {
