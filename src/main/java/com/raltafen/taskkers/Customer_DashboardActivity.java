@@ -656,7 +656,7 @@ public class Customer_DashboardActivity extends FragmentActivity {
 		}
 
 		@Override
-		protected String doInBackground(String... f_url) {
+		protected String doInBackground(String... params) {
 			try {
 				String url = getString(R.string.connection)+getString(R.string.service_posted_task_list);
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -668,8 +668,8 @@ public class Customer_DashboardActivity extends FragmentActivity {
 				if(Customer_DashboardActivity.SelectedTab.equals("0") || Customer_DashboardActivity.SelectedTab.equals("2"))
 					map.put("last_id", "0");
 				listJobId.clear();
-				JSONParser jsonUserInfo = new JSONParser();
-				JSONObject jobject = jsonUserInfo.performPostServiceCall(url,map, (Activity) getContext());
+				JSONParser jsonParser = new JSONParser();
+				JSONObject jobject = jsonParser.performPostServiceCall(url,map, (Activity) getContext());
 				if (jobject != null) {
 					try {
 						// If the count fields are missing, the counters keep their previous values
@@ -787,8 +787,8 @@ public class Customer_DashboardActivity extends FragmentActivity {
 						map.put("last_id", listDiscardedTasks.get(listDiscardedTasks.size()-1).getJobId());
 				}
 				map.put("type", SelectedTab);
-				JSONParser jsonUserInfo = new JSONParser();
-				JSONObject jobject = jsonUserInfo.performPostServiceCall(url,map, (Activity) getContext());
+				JSONParser jsonParser = new JSONParser();
+				JSONObject jobject = jsonParser.performPostServiceCall(url,map, (Activity) getContext());
 				if (jobject != null) {
 					try {
 						openCnt = jobject.getString("cnt_open");
@@ -1017,12 +1017,12 @@ public class Customer_DashboardActivity extends FragmentActivity {
 				String url = getString(R.string.connection)
 						+ getString(R.string.service_delete_resume_task);
 				HashMap<String, String> map = new HashMap<String, String>();
-				JSONParser jsonUserInfo = new JSONParser();
+				JSONParser jsonParser = new JSONParser();
 				map.put("job_id", jobId);
 				map.put("type", parms[0]);
 				map.put("user_id", appPrefs.getUserId());
 				map.put("email_id", appPrefs.getEmailId());
-				JSONObject jobject = jsonUserInfo.performPostServiceCall(url,
+				JSONObject jobject = jsonParser.performPostServiceCall(url,
 						map, (Activity) getContext());
 				if (jobject != null) {
 					try {
