@@ -37,7 +37,7 @@ public class FeedBackAddEditActivity extends Activity implements View.OnClickLis
     private int imagesize;
     private JSONParser jsonparser;
 	private AppPreferences appPrefs;
-	private String name,image,start_rating,per_rating,feedback,userid,feedback_id;
+	private String name,image,star_rating,per_rating,feedback,userid,feedback_id;
 	private int pos;
 	private String perrate="0";
 	private FeedBackWriteReview objfeedbackwritereview=null;
@@ -68,7 +68,7 @@ public class FeedBackAddEditActivity extends Activity implements View.OnClickLis
 			feedback_id=getIntent().getExtras().getString("FeedbackId");
 			name=getIntent().getExtras().getString("Name");
 			image=getIntent().getExtras().getString("Image");
-			start_rating=getIntent().getExtras().getString("Star_rating");
+			star_rating=getIntent().getExtras().getString("Star_rating");
 			per_rating=getIntent().getExtras().getString("Per_rating");
 			feedback=getIntent().getExtras().getString("Feedback");
 			
@@ -83,7 +83,7 @@ public class FeedBackAddEditActivity extends Activity implements View.OnClickLis
 			else
 			{
 				edtaddfeedback.setText(feedback);
-				rating_feedback.setRating(Float.valueOf(start_rating));
+				rating_feedback.setRating(Float.valueOf(star_rating));
 				tvPercentageRate.setText(per_rating);
 				 // keep only the digits of the percentage text, e.g. "(80%)" -> "80"
 				 StringBuilder builder=new StringBuilder();
@@ -122,26 +122,26 @@ public class FeedBackAddEditActivity extends Activity implements View.OnClickLis
 				public void onRatingChanged(RatingBar ratingBar, float rating,
 						boolean fromUser) {
 					 // Only whole-star values match here. Any other value leaves perrate and
-					 // start_rating unchanged, but the label is still rewritten from perrate.
+					 // star_rating unchanged, but the label is still rewritten from perrate.
 					 if (rating == 1.0) {
 						 perrate="20";
-						 start_rating="1";
+						 star_rating="1";
 					 }
 					 else if (rating == 2.0) {
 						 perrate="40";
-						 start_rating="2";
+						 star_rating="2";
 					 }
 					 else if (rating == 3.0) {
 						 perrate="60";
-						 start_rating="3";
+						 star_rating="3";
 					 }
 					 else if (rating == 4.0) {
 						 perrate="80";
-						 start_rating="4";
+						 star_rating="4";
 					 }
 					 else if (rating == 5.0) {
 						 perrate="100";
-						 start_rating="5";
+						 star_rating="5";
 					 }
 					 tvPercentageRate.setText("("+perrate+"%)");
 				}
@@ -323,7 +323,7 @@ public class FeedBackAddEditActivity extends Activity implements View.OnClickLis
 							objMyFeedBack.setFeedBackId(feedback_id);
 							objMyFeedBack.setBusinessName(name);
 							objMyFeedBack.setBusinessPhoto(image);
-							objMyFeedBack.setStarRating(start_rating);
+							objMyFeedBack.setStarRating(star_rating);
 							// The stored percentage is the label text, such as "(80%)", not the
 							// bare digits sent as "rating".
 							objMyFeedBack.setPerRating(tvPercentageRate.getText().toString().trim());
