@@ -256,7 +256,7 @@ public class Contest_ShareEarnActivity extends Activity {
 			super.onPreExecute();
 			pDialog = new ProgressDialog(getContext());
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View layout = (LinearLayout) inflater.inflate(R.layout.custom_progress, null);
+			View layout = inflater.inflate(R.layout.custom_progress, null);
 			try {
 				ImageView i = (ImageView) layout.findViewById(R.id.image);
 				i.setBackgroundResource(R.anim.custom_progress);
