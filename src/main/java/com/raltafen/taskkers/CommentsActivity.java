@@ -3,6 +3,7 @@ package com.raltafen.taskkers;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -196,7 +197,7 @@ public class CommentsActivity extends Activity implements View.OnClickListener {
 		ArrayAdapter<String> arr_adap = new ArrayAdapter<String>(getContext(),
 				R.layout.template_text, arr);
 		lvComments.setAdapter(arr_adap);
-		lvComments.setCacheColorHint(0);
+		lvComments.setCacheColorHint(Color.TRANSPARENT);
 		lvComments.setOnItemClickListener(null);
 		lvComments.setSelector(android.R.color.transparent);
 	}

@@ -3,6 +3,7 @@ package com.raltafen.taskkers;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -146,7 +147,7 @@ public class Contest_EarningSummaryActivity extends Activity {
 		listview.setAdapter(new ArrayAdapter<String>(getContext(),
 				R.layout.template_text, new String[] { "No Earning Summary Available"}));
 
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setOnItemClickListener(null);
 		listview.setSelector(android.R.color.transparent);
 	}

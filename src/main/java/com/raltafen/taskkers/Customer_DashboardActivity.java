@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -600,7 +601,7 @@ public class Customer_DashboardActivity extends FragmentActivity {
 		String[] values = new String[] { getString(R.string.no_task_available) };
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),R.layout.template_text, values);
 		listview.setAdapter(adapter);
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setOnItemClickListener(null);
 		listview.setSelector(android.R.color.transparent);
 	}

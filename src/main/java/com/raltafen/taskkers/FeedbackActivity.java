@@ -3,6 +3,7 @@ package com.raltafen.taskkers;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -426,7 +427,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 			// A single text row stands in for an empty list. Having no click listener and a
 			// transparent selector keeps that row from acting like a feedback item.
 			lv_feedback.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.template_text, new String[]{getString(R.string.no_feedback_available)}));
-			lv_feedback.setCacheColorHint(0);
+			lv_feedback.setCacheColorHint(Color.TRANSPARENT);
 			lv_feedback.setOnItemClickListener(null);
 			lv_feedback.setSelector(android.R.color.transparent);
 		}catch(Exception e){

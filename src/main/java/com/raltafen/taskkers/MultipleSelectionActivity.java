@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -200,7 +201,7 @@ public class MultipleSelectionActivity extends Activity
 		ListView listview=new ListView(getContext());
 		listview.setDividerHeight(0);
 		listview.setFadingEdgeLength(0);
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setSelector(R.drawable.list_selector);
 		listview.setAdapter(adapterMultiSelection);
 		layoutList.addView(listview);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -391,7 +392,7 @@ public class SearchTemplateListAdapter extends ArrayAdapter<Template>
 										String[] ary = new String[] {"No Templates Available"};
 										Business_ManageTemplateActivity.listviewSearch.setAdapter(new ArrayAdapter(getContext(),
 										         R.layout.template_text, ary));
-										Business_ManageTemplateActivity.listviewSearch.setCacheColorHint(0);
+										Business_ManageTemplateActivity.listviewSearch.setCacheColorHint(Color.TRANSPARENT);
 										Business_ManageTemplateActivity.listviewSearch.setOnItemClickListener(null);
 										Business_ManageTemplateActivity.listviewSearch.setSelector(android.R.color.transparent);
 									}
